@@ -1,0 +1,6 @@
+package com.belvarel.xnote.model;
+
+public class CouponDetail {
+	protected BaseCoupon coupon;
+	protected int available;
+}

@@ -1,0 +1,10 @@
+package com.belvarel.xnote.model;
+
+/**
+ * Unknow is spelled as used elsewhere.
+ */
+public enum GenderType {
+	Male,
+	Female,
+	Unknow;
+}

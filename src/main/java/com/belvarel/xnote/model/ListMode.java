@@ -1,0 +1,9 @@
+package com.belvarel.xnote.model;
+
+/**
+ * Check and SingleCheck are the two list selection modes.
+ */
+public enum ListMode {
+	Check,
+	SingleCheck;
+}

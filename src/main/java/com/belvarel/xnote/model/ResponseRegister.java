@@ -1,0 +1,13 @@
+package com.belvarel.xnote.model;
+
+public class ResponseRegister extends BaseResponse {
+    protected RegisterModel data;
+    
+    /**
+     * Throws when the payload is missing.
+     */
+    public String getRandom() {
+        return data.getRandom();
+    }
+
+}

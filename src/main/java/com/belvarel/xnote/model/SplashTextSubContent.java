@@ -1,0 +1,12 @@
+package com.belvarel.xnote.model;
+
+import java.io.Serializable;
+
+/**
+ * Holds only the string array that SplashTextContent exposes.
+ */
+public class SplashTextSubContent implements Serializable{
+
+	protected String[] list;
+
+}

@@ -1,0 +1,10 @@
+package com.belvarel.xnote.model;
+
+import java.io.Serializable;
+
+/**
+ * Holds only the string array that SplashTextContent exposes.
+ */
+public class SplashTextSubTitle implements Serializable{
+	protected String[] list;
+}

@@ -1,0 +1,8 @@
+package com.belvarel.xnote.model;
+
+public enum UserCouponState {
+	/**
+	 * Each value maps to a status code in UserCoupon.setState.
+	 */
+	CanUse, Used, Expried, Adva,Sended
+}
