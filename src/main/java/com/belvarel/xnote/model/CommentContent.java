@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Count is kept separately from the list and may differ from its size.
  */
-public class CommentDetails implements Serializable{
+public class CommentContent implements Serializable{
 	protected int count;
 	protected List<BaseComment> list;
 	

@@ -4,9 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The count field is kept apart from the list and may differ from its size.
+ * A page of the user's messages: total is how many there are, count the size of this page.
  */
-public class SystemMessageDetails implements Serializable {
+public class MessageDetails implements Serializable {
+	protected int total;
 	protected int count;
 	protected List<BaseMessage> list;
 
