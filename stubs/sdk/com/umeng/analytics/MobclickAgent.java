@@ -1,11 +1,11 @@
-package com.umeng.analytics;
-
-import android.content.Context;
-
 /*
  * Stand-in for the Umeng analytics SDK (MobclickAgent): session, profile and online-config
  * statistics. There is no statistics server here, so every call is accepted and does nothing.
  */
+package com.umeng.analytics;
+
+import android.content.Context;
+
 public class MobclickAgent {
 
 	public static void onResume(Context context) {

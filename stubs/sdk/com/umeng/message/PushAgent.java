@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng push SDK (PushAgent). No push server here: it keeps the enabled and
+ * registered state (enable() registers the device at once) and the aliases bound per alias type.
+ * One agent per application; the alias calls may come from background threads.
+ */
 package com.umeng.message;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/*
- * Stand-in for the Umeng push SDK (PushAgent). No push server here: it keeps the enabled and
- * registered state (enable() registers the device at once) and the aliases bound per alias type.
- * One agent per application; the alias calls may come from background threads.
- */
 public class PushAgent {
 
 	private static PushAgent sInstance;

@@ -1,11 +1,11 @@
-package com.umeng.update;
-
-import android.content.Context;
-
 /*
  * Stand-in for the Umeng self-update SDK (UmengUpdateAgent). There is no update server here, so a
  * check finds no newer version and shows nothing.
  */
+package com.umeng.update;
+
+import android.content.Context;
+
 public class UmengUpdateAgent {
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the AMap location SDK: a fix from Android's LocationManager, named after the nearest
+ * place of the places data (PlaceData): its name as the POI name, its city code, and its province,
+ * city, district and street as the address ("" for all outside the data). Its error is never null
+ * (code 0: a fix that Android delivered is a good one).
+ */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,12 +13,6 @@ import com.amap.api.services.core.PlaceData;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
-/*
- * Stand-in for the AMap location SDK: a fix from Android's LocationManager, named after the nearest
- * place of the places data (PlaceData): its name as the POI name, its city code, and its province,
- * city, district and street as the address ("" for all outside the data). Its error is never null
- * (code 0: a fix that Android delivered is a good one).
- */
 public class AMapLocation extends Location {
 
 	private final AMapLocException mException = new AMapLocException(0);

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the AMap location SDK (a device): hands the requests on to Android's LocationManager
+ * ("lbs", AMap's network location, is Android's "network" provider; with setGpsEnable(true) the "gps"
+ * provider is asked too) and turns each Location delivered into an AMapLocation, on the main thread.
+ * A negative minTime asks for one fix only. Under Robolectric the LocationManager shadow delivers
+ * the fixes a test simulates (shadowOf(locationManager).simulateLocation(location), then idle the
+ * main looper).
+ */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,14 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/*
- * Stand-in for the AMap location SDK (a device): hands the requests on to Android's LocationManager
- * ("lbs", AMap's network location, is Android's "network" provider; with setGpsEnable(true) the "gps"
- * provider is asked too) and turns each Location delivered into an AMapLocation, on the main thread.
- * A negative minTime asks for one fix only. Under Robolectric the LocationManager shadow delivers
- * the fixes a test simulates (shadowOf(locationManager).simulateLocation(location), then idle the
- * main looper).
- */
 public class LocationManagerProxy {
 
 	private static final String AMAP_NETWORK = "lbs";

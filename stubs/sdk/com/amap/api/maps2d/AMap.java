@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the AMap 2D map SDK: the map of a MapView. It keeps the markers, lines and camera it
+ * is given, shows one info window (through the app's InfoWindowAdapter), and calls the app's
+ * listeners: camera changes on every camera move, marker clicks and info window clicks on taps.
+ */
 package com.amap.api.maps2d;
 
 import android.view.View;
@@ -12,11 +17,6 @@ import com.amap.api.maps2d.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap 2D map SDK: the map of a MapView. It keeps the markers, lines and camera it
- * is given, shows one info window (through the app's InfoWindowAdapter), and calls the app's
- * listeners: camera changes on every camera move, marker clicks and info window clicks on taps.
- */
 public class AMap {
 
 	private static final float MIN_ZOOM = 3, MAX_ZOOM = 19;

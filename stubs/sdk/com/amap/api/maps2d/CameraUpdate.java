@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AMap 2D map SDK: a camera move (made by CameraUpdateFactory): to a centre and
+ * zoom, or to fit a box with a padding in pixels.
+ */
 package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 
-/*
- * Stand-in for the AMap 2D map SDK: a camera move (made by CameraUpdateFactory): to a centre and
- * zoom, or to fit a box with a padding in pixels.
- */
 public class CameraUpdate {
 
 	final LatLng mTarget;

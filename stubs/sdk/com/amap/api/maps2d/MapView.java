@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap 2D map SDK (a renderer): a plain view holding its AMap. It draws no tiles:
+ * a plain ground with the map's lines and markers (dots) placed by the Web Mercator projection of
+ * the camera, and the shown info window above its marker. A tap on a marker goes to the marker
+ * click listener (unhandled: its info window shows), a tap on the info window to the info window
+ * click listener.
+ */
 package com.amap.api.maps2d;
 
 import android.content.Context;
@@ -18,13 +25,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polyline;
 
-/*
- * Stand-in for the AMap 2D map SDK (a renderer): a plain view holding its AMap. It draws no tiles:
- * a plain ground with the map's lines and markers (dots) placed by the Web Mercator projection of
- * the camera, and the shown info window above its marker. A tap on a marker goes to the marker
- * click listener (unhandled: its info window shows), a tap on the info window to the info window
- * click listener.
- */
 public class MapView extends FrameLayout {
 
 	private final AMap mMap = new AMap(this);

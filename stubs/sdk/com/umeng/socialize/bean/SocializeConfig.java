@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Umeng social share SDK: a controller's config. It holds one sign-on handler per
+ * platform, found by the platform's request code (null for any other request code).
+ */
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -5,10 +9,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-/*
- * Stand-in for the Umeng social share SDK: a controller's config. It holds one sign-on handler per
- * platform, found by the platform's request code (null for any other request code).
- */
 public class SocializeConfig {
 
 	private final Map<Integer, UMSsoHandler> mSsoHandlers = new HashMap<Integer, UMSsoHandler>();

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Umeng social share SDK: the share controller (made by UMServiceFactory). It keeps
+ * the share content; a post calls the listener's onStart at once and onComplete later on the main
+ * thread: 200 for Sina (a web share), 40000 for the platforms that need their client app, as no
+ * client is installed here.
+ */
 package com.umeng.socialize.controller;
 
 import android.content.Context;
@@ -12,12 +18,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-/*
- * Stand-in for the Umeng social share SDK: the share controller (made by UMServiceFactory). It keeps
- * the share content; a post calls the listener's onStart at once and onComplete later on the main
- * thread: 200 for Sina (a web share), 40000 for the platforms that need their client app, as no
- * client is installed here.
- */
 public class UMSocialService {
 
 	public static final int STATUS_OK = 200;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Umeng social share SDK: an image to share, given by its URL (http or file).
+ */
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
-/*
- * Stand-in for the Umeng social share SDK: an image to share, given by its URL (http or file).
- */
 public class UMImage {
 
 	private final String mUrl;

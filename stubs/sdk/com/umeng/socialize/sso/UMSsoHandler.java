@@ -1,12 +1,12 @@
-package com.umeng.socialize.sso;
-
-import android.content.Intent;
-
 /*
  * Stand-in for the Umeng social share SDK: a platform's single-sign-on handler. No client apps
  * (WeChat, QQ, Weibo) are installed on this device, so isClientInstalled() answers false and no
  * sign-on result is ever pending.
  */
+package com.umeng.socialize.sso;
+
+import android.content.Intent;
+
 public class UMSsoHandler {
 
 	public boolean isClientInstalled() {

@@ -1,8 +1,8 @@
-package com.amap.api.location.core;
-
 /*
  * Stand-in for the AMap location SDK: the error of a location fix; error code 0 means none.
  */
+package com.amap.api.location.core;
+
 public class AMapLocException extends Exception {
 
 	private final int mErrorCode;

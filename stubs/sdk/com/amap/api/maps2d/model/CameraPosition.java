@@ -1,8 +1,8 @@
-package com.amap.api.maps2d.model;
-
 /*
  * Stand-in for the AMap 2D map SDK: where the map looks (its centre and zoom level).
  */
+package com.amap.api.maps2d.model;
+
 public class CameraPosition {
 
 	public final LatLng target;

@@ -1,8 +1,8 @@
-package com.amap.api.maps2d.model;
-
 /*
  * Stand-in for the AMap 2D map SDK: a map point in degrees.
  */
+package com.amap.api.maps2d.model;
+
 public class LatLng {
 
 	public final double latitude;

@@ -1,8 +1,8 @@
-package com.amap.api.maps2d.model;
-
 /*
  * Stand-in for the AMap 2D map SDK: the box between a south-west and a north-east corner.
  */
+package com.amap.api.maps2d.model;
+
 public class LatLngBounds {
 
 	public final LatLng southwest;

@@ -1,11 +1,11 @@
-package com.amap.api.maps2d.model;
-
-import com.amap.api.maps2d.AMap;
-
 /*
  * Stand-in for the AMap 2D map SDK: a marker on the map (made by AMap.addMarker). Its info window
  * is the one window the map shows; showing it hides any other.
  */
+package com.amap.api.maps2d.model;
+
+import com.amap.api.maps2d.AMap;
+
 public class Marker {
 
 	private final AMap mMap;

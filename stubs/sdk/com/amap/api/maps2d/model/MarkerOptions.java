@@ -1,9 +1,9 @@
-package com.amap.api.maps2d.model;
-
 /*
  * Stand-in for the AMap 2D map SDK: what a marker is made from (chainable setters). The stand-in
  * draws a marker as a dot on its position, so the anchor does not matter, and nothing is dragged.
  */
+package com.amap.api.maps2d.model;
+
 public class MarkerOptions {
 
 	LatLng mPosition;

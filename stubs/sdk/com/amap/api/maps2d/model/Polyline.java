@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the AMap 2D map SDK: a line on the map (made by AMap.addPolyline).
+ */
 package com.amap.api.maps2d.model;
 
 import com.amap.api.maps2d.AMap;
@@ -5,9 +8,6 @@ import com.amap.api.maps2d.AMap;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap 2D map SDK: a line on the map (made by AMap.addPolyline).
- */
 public class Polyline {
 
 	private final AMap mMap;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AMap 2D map SDK: what a line on the map is made from (chainable setters).
+ */
 package com.amap.api.maps2d.model;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/*
- * Stand-in for the AMap 2D map SDK: what a line on the map is made from (chainable setters).
- */
 public class PolylineOptions {
 
 	final List<LatLng> mPoints = new ArrayList<LatLng>();

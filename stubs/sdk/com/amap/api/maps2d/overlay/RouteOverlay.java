@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the AMap 2D map SDK's route overlays: draws a route path on the map as a line from
+ * start to target with a start ("起点") and a target ("终点") marker, takes them off again, and
+ * moves the camera to show the whole route.
+ */
 package com.amap.api.maps2d.overlay;
 
 import com.amap.api.maps2d.AMap;
@@ -14,11 +19,6 @@ import com.amap.api.services.route.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap 2D map SDK's route overlays: draws a route path on the map as a line from
- * start to target with a start ("起点") and a target ("终点") marker, takes them off again, and
- * moves the camera to show the whole route.
- */
 public class RouteOverlay {
 
 	private final AMap mMap;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the AMap 2D map SDK: the overlay of a walking route (see RouteOverlay).
+ */
 package com.amap.api.maps2d.overlay;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.WalkPath;
 
-/*
- * Stand-in for the AMap 2D map SDK: the overlay of a walking route (see RouteOverlay).
- */
 public class WalkRouteOverlay extends RouteOverlay {
 
 	public WalkRouteOverlay(Context context, AMap map, WalkPath path, LatLonPoint start, LatLonPoint end) {

@@ -1,8 +1,8 @@
-package com.amap.api.services.core;
-
 /*
  * Stand-in for the AMap search SDK: the error of a search; error code 0 means none.
  */
+package com.amap.api.services.core;
+
 public class AMapException extends Exception {
 
 	private final int mErrorCode;

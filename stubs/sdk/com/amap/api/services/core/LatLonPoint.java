@@ -1,8 +1,8 @@
-package com.amap.api.services.core;
-
 /*
  * Stand-in for the AMap search SDK: a point given by latitude and longitude in degrees.
  */
+package com.amap.api.services.core;
+
 public class LatLonPoint {
 
 	private final double mLatitude;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the data behind AMap's search server, shared by the AMap stand-ins (search, geocode,
+ * district, route, location): the places of places.tsv, read once from the class path next to this
+ * class (the file lives in stubs/sdk-data), real (haversine) distances, and delivery of results on
+ * the main thread as the real asynchronous calls do.
+ */
 package com.amap.api.services.core;
 
 import android.os.Handler;
@@ -13,12 +19,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/*
- * Stand-in for the data behind AMap's search server, shared by the AMap stand-ins (search, geocode,
- * district, route, location): the places of places.tsv, read once from the class path next to this
- * class (the file lives in stubs/sdk-data), real (haversine) distances, and delivery of results on
- * the main thread as the real asynchronous calls do.
- */
 public final class PlaceData {
 
 	/** A point farther than this (metres) from every place lies outside the data. */

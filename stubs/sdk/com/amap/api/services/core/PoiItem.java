@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AMap search SDK: a place (POI) of the places data. Parcelable, and not
+ * Serializable, as the app passes it in intents with putExtra/getParcelableExtra.
+ */
 package com.amap.api.services.core;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/*
- * Stand-in for the AMap search SDK: a place (POI) of the places data. Parcelable, and not
- * Serializable, as the app passes it in intents with putExtra/getParcelableExtra.
- */
 public class PoiItem implements Parcelable {
 
 	private final LatLonPoint mPoint;

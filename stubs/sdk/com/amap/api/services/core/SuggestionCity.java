@@ -1,9 +1,9 @@
-package com.amap.api.services.core;
-
 /*
  * Stand-in for the AMap search SDK: a city suggested when a keyword search found nothing where it
  * looked but the keyword matches places in that city.
  */
+package com.amap.api.services.core;
+
 public class SuggestionCity {
 
 	private final String mCityName;

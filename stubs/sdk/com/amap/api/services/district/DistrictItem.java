@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AMap district SDK: one node of the country-province-city-district tree, with its
+ * children (built by DistrictSearch from the places data).
+ */
 package com.amap.api.services.district;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap district SDK: one node of the country-province-city-district tree, with its
- * children (built by DistrictSearch from the places data).
- */
 public class DistrictItem {
 
 	private final String mName;

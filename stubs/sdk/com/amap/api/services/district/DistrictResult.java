@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the AMap district SDK: the districts found, each with its children, and the
+ * search's error (never null; error code 0 on success).
+ */
 package com.amap.api.services.district;
 
 import com.amap.api.services.core.AMapException;
 
 import java.util.List;
 
-/*
- * Stand-in for the AMap district SDK: the districts found, each with its children, and the
- * search's error (never null; error code 0 on success).
- */
 public class DistrictResult {
 
 	private final List<DistrictItem> mDistrict;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap district search (a server): the country-province-city-district tree built
+ * from the places data (PlaceData; adcodes from the districts' codes), root "中国" (100000). A query
+ * gives the nodes of its name and level, each with its children; the result's error is never null
+ * (code 0 on success). Results come on the main thread, later. (searchDistrictAnsy is spelt as the
+ * app calls it.)
+ */
 package com.amap.api.services.district;
 
 import android.content.Context;
@@ -9,13 +16,6 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap district search (a server): the country-province-city-district tree built
- * from the places data (PlaceData; adcodes from the districts' codes), root "中国" (100000). A query
- * gives the nodes of its name and level, each with its children; the result's error is never null
- * (code 0 on success). Results come on the main thread, later. (searchDistrictAnsy is spelt as the
- * app calls it.)
- */
 public class DistrictSearch {
 
 	private static final int PAGE_SIZE = 20;

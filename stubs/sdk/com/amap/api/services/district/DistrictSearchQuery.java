@@ -1,9 +1,9 @@
-package com.amap.api.services.district;
-
 /*
  * Stand-in for the AMap district SDK: a district query, by name and level ("country", "province",
  * "city" or "district"; empty for any), pages from 0.
  */
+package com.amap.api.services.district;
+
 public class DistrictSearchQuery {
 
 	final String mKeywords;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap geocode service (a server), working over the places data (PlaceData): the
+ * reverse geocode of a point gives the nearest place's province, city and district as the address
+ * and the places within POI_RADIUS metres of the point, nearest first. A point farther than
+ * PlaceData.COVERAGE from every place gets an empty address (null format address). Results come on
+ * the main thread, later, with rCode 0 (success).
+ */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -8,13 +15,6 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the AMap geocode service (a server), working over the places data (PlaceData): the
- * reverse geocode of a point gives the nearest place's province, city and district as the address
- * and the places within POI_RADIUS metres of the point, nearest first. A point farther than
- * PlaceData.COVERAGE from every place gets an empty address (null format address). Results come on
- * the main thread, later, with rCode 0 (success).
- */
 public class GeocodeSearch {
 
 	public static final String GPS = "gps";

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the AMap geocode SDK: the address found for a point (from the places data: the
+ * nearest place's province, city and district, and the places around the point, nearest first).
+ * Outside the data every part is null and the list is empty.
+ */
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.PoiItem;
 
 import java.util.List;
 
-/*
- * Stand-in for the AMap geocode SDK: the address found for a point (from the places data: the
- * nearest place's province, city and district, and the places around the point, nearest first).
- * Outside the data every part is null and the list is empty.
- */
 public class RegeocodeAddress {
 
 	private final String mFormatAddress;

@@ -1,8 +1,8 @@
-package com.amap.api.services.geocoder;
-
 /*
  * Stand-in for the AMap geocode SDK: the result of a reverse geocode.
  */
+package com.amap.api.services.geocoder;
+
 public class RegeocodeResult {
 
 	private final RegeocodeAddress mAddress;

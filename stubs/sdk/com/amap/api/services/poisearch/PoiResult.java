@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AMap search SDK: one page of a place search, with the query it answers and the
+ * suggested cities when it found nothing.
+ */
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;
@@ -5,10 +9,6 @@ import com.amap.api.services.core.SuggestionCity;
 
 import java.util.ArrayList;
 
-/*
- * Stand-in for the AMap search SDK: one page of a place search, with the query it answers and the
- * suggested cities when it found nothing.
- */
 public class PoiResult {
 
 	private final PoiSearch.Query mQuery;

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the AMap place search (a server), working over the places data (PlaceData).
+ * - Keyword search (no bound): places whose name or address holds the keyword, in the query's city
+ *   if one is given (name, name without "市", or city code), else nationwide; a keyword found nowhere
+ *   that starts with a city name searches the rest of it in that city. When a search limited to a
+ *   city finds nothing, the cities where the keyword matches are suggested.
+ * - Nearby search (bound set): places within the bound's radius, nearest first, filtered by the
+ *   keyword if any. The query and bound are read when the search runs (the app sets the bound
+ *   after searchPOIAsyn()); the result keeps the query, so getQueryString() gives back "" for it.
+ * Results come on the main thread, later, with rCode 0 (success).
+ */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -12,17 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/*
- * Stand-in for the AMap place search (a server), working over the places data (PlaceData).
- * - Keyword search (no bound): places whose name or address holds the keyword, in the query's city
- *   if one is given (name, name without "市", or city code), else nationwide; a keyword found nowhere
- *   that starts with a city name searches the rest of it in that city. When a search limited to a
- *   city finds nothing, the cities where the keyword matches are suggested.
- * - Nearby search (bound set): places within the bound's radius, nearest first, filtered by the
- *   keyword if any. The query and bound are read when the search runs (the app sets the bound
- *   after searchPOIAsyn()); the result keeps the query, so getQueryString() gives back "" for it.
- * Results come on the main thread, later, with rCode 0 (success).
- */
 public class PoiSearch {
 
 	private static final int ERROR_INVALID_QUERY = 27;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the AMap route SDK: the result of a driving route search, its start, target and paths.
+ */
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.List;
 
-/*
- * Stand-in for the AMap route SDK: the result of a driving route search, its start, target and paths.
- */
 public class DriveRouteResult extends RouteResult {
 
 	private final List<DrivePath> mPaths;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the AMap route SDK: what every route result has, its start and target.
+ */
 package com.amap.api.services.route;
 
 import com.amap.api.services.core.LatLonPoint;
 
-/*
- * Stand-in for the AMap route SDK: what every route result has, its start and target.
- */
 public class RouteResult {
 
 	private final LatLonPoint mStartPos;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the AMap route search (a server): a route is the straight line from start to target
+ * with its great-circle length (PlaceData.distance). A bus route runs only within one city: unless start
+ * and target both lie in the query's city (by city code, that of their nearest place in the places
+ * data), there is no path. Results come on the main thread, later, with
+ * rCode 0 (success); an empty path list means no route.
+ */
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/*
- * Stand-in for the AMap route search (a server): a route is the straight line from start to target
- * with its great-circle length (PlaceData.distance). A bus route runs only within one city: unless start
- * and target both lie in the query's city (by city code, that of their nearest place in the places
- * data), there is no path. Results come on the main thread, later, with
- * rCode 0 (success); an empty path list means no route.
- */
 public class RouteSearch {
 
 	private static final int ERROR_INVALID_QUERY = 27;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK: the OAuth sign-in request and its response (the auth code the
+ * backend trades for the user).
+ */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/*
- * Stand-in for the WeChat SDK: the OAuth sign-in request and its response (the auth code the
- * backend trades for the user).
- */
 public class SendAuth {
 
 	public static final int TYPE = 1;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK: receives what WeChat sends back to the app through IWXAPI.handleIntent.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/*
- * Stand-in for the WeChat SDK: receives what WeChat sends back to the app through IWXAPI.handleIntent.
- */
 public interface IWXAPIEventHandler {
 	void onReq(BaseReq req);
 

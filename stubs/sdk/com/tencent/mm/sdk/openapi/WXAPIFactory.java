@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK (sign-in service). No WeChat client is installed here:
+ * isWXAppInstalled() answers false and sendReq() sends nothing. handleIntent() reads the response
+ * that WeChat would put in the callback intent from these extras and hands it to the handler:
+ *   EXTRA_TYPE    "_wxapi_command_type"          int, 1 = auth, 2 = share (absent: not a WeChat intent)
+ *   EXTRA_ERRCODE "_wxapi_baseresp_errcode"      int, 0 ok, -2 cancelled, -4 denied (default 0)
+ *   EXTRA_CODE    "_wxapi_sendauth_resp_token"   String, the auth code (type 1)
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,14 +15,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
-/*
- * Stand-in for the WeChat SDK (sign-in service). No WeChat client is installed here:
- * isWXAppInstalled() answers false and sendReq() sends nothing. handleIntent() reads the response
- * that WeChat would put in the callback intent from these extras and hands it to the handler:
- *   EXTRA_TYPE    "_wxapi_command_type"          int, 1 = auth, 2 = share (absent: not a WeChat intent)
- *   EXTRA_ERRCODE "_wxapi_baseresp_errcode"      int, 0 ok, -2 cancelled, -4 denied (default 0)
- *   EXTRA_CODE    "_wxapi_sendauth_resp_token"   String, the auth code (type 1)
- */
 public class WXAPIFactory {
 
 	public static final String EXTRA_TYPE = "_wxapi_command_type";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Umeng social share SDK's WeChat callback activity (the base of the app's
+ * wxapi.WXEntryActivity). WeChat's requests and share responses end here: it closes itself.
+ */
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
-/*
- * Stand-in for the Umeng social share SDK's WeChat callback activity (the base of the app's
- * wxapi.WXEntryActivity). WeChat's requests and share responses end here: it closes itself.
- */
 public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
