@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AMap route SDK: a driving path (see Path).
+ */
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class DrivePath extends Path {
+
+	DrivePath(List<LatLonPoint> polyline, float distance) {
+		super(polyline, distance);
+	}
+}
