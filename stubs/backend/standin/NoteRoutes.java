@@ -96,11 +96,13 @@ final class NoteRoutes {
   /** Create (note null) or update: title, status actd/edit, cover_id, address, type nm/cv, content (JSON, stored as the content file), beacon_ids, community_id. */
   static Object save(Call c, Note n) throws Fail {
     User u = c.me();
+    int community = c.i("community_id", 0);
+    if (community != 0 && !c.s.communities.containsKey(community)) throw new Fail(BAD_REQUEST);
     boolean create = n == null;
     if (create) { n = new Note(); n.id = c.s.nextId(); n.userId = u.id; n.createTime = Store.now(); }
     n.title = c.p("title", ""); n.status = c.p("status", "edit").equals("actd") ? "actd" : "edit";
     n.coverId = c.i("cover_id", 0); n.address = c.p("address", ""); n.type = c.p("type", "nm").equals("cv") ? "cv" : "nm";
-    n.content = c.p("content"); n.beaconIds = c.ids("beacon_ids"); n.communityId = c.i("community_id", 0);
+    n.content = c.p("content"); n.beaconIds = c.ids("beacon_ids"); n.communityId = community;
     n.updateTime = Store.now();
     if (create) c.s.notes.put(n.id, n);
     return Store.map("seq", n.id);

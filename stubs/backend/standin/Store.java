@@ -61,7 +61,7 @@ public final class Store {
 
   public final Map<String, Session> sessions = new HashMap<>();
   public final Map<String, String> lastSms = new HashMap<>();       // phone -> last code sent
-  public final Map<String, Long> smsTimes = new HashMap<>();        // phone -> when the last code was sent
+  public final Map<String, Long> smsTimes = new HashMap<>();        // "purpose:phone" -> when the last code was sent
   public final Map<Integer, User> users = new LinkedHashMap<>();
   public final Map<Integer, Image> images = new LinkedHashMap<>();
   public final Map<String, byte[]> avatars = new HashMap<>();       // "type/id" -> bytes
@@ -320,7 +320,7 @@ public final class Store {
   /** The coupon's value: value1 (cash, discount rate, original price, save), else value2 (gift value). */
   static double value(Coupon c) {
     for (String k : new String[] {"value1", "value2"})
-      try { if (c.values.get(k) != null) return Double.parseDouble(c.values.get(k)); } catch (NumberFormatException e) { /* next */ }
+      try { double d = Double.parseDouble(c.values.get(k)); if (!Double.isNaN(d) && !Double.isInfinite(d)) return d; } catch (Exception e) { /* next */ }
     return 0;
   }
 
