@@ -44,6 +44,8 @@ final class AccountRoutes {
     r.put("POST /membership/black/list", c -> { List<Object> l = new ArrayList<>(); for (int id : c.me().blacklist) l.add(c.s.user(id)); return Store.list(l); });
     r.put("POST /membership/self/avatar", AccountRoutes::avatar);
     r.put("GET /membership/self/message", AccountRoutes::messages);
+    for (String path : new String[] {"/statis/feedback/save", "/statis/mobile/install", "/statis/mobile/register", "/statis/debug/save"})
+      r.put("POST " + path, c -> statistics(c, path));
   }
 
   // ---- the password protocol shared with the app's AES256Encryption ----
@@ -138,14 +140,14 @@ final class AccountRoutes {
     if (purpose.equals("reset") && owner == null) throw new Fail(2001);
     if (me != null && owner == me) throw new Fail(1007);
     if (me != null && owner != null) throw new Fail(2011);
-    Long last = c.s.smsTimes.get(phone);
+    Long last = c.s.smsTimes.get(purpose + ":" + phone);
     if (last != null && Store.now() - last < SMS_INTERVAL) throw new Fail(1101);
     Store.Session s = me != null ? c.session : c.newSession();
     s.smsPhone = phone; s.smsPurpose = purpose; s.smsTime = Store.now();
     s.smsCode = String.format("%06d", RANDOM.nextInt(1000000));
     s.resetUserId = owner != null ? owner.id : 0; s.resetChecked = false;
     c.s.lastSms.put(phone, s.smsCode);
-    c.s.smsTimes.put(phone, s.smsTime);
+    c.s.smsTimes.put(purpose + ":" + phone, s.smsTime);
     System.out.println("[stand-in] SMS to " + phone + ": " + s.smsCode + " (" + purpose + ")");
     return null;
   }
@@ -223,6 +225,19 @@ final class AccountRoutes {
     if (part == null) for (Object[] p : parts.values()) if (p[0] != null) part = p;
     if (part == null || ((byte[]) part[1]).length == 0) throw new Fail(BAD_REQUEST);
     return (byte[]) part[1];
+  }
+
+  /** Statistics posts and feedback (which needs a login) are kept as posted, with their path and user. */
+  static Object statistics(Call c, String path) throws Fail {
+    Map<String, String> row = new TreeMap<>(c.p);
+    if (path.equals("/statis/feedback/save")) {
+      row.put("user_id", String.valueOf(c.me().id));
+      if (c.p("content", "").trim().isEmpty()) throw new Fail(BAD_REQUEST);
+    }
+    row.put("path", path);
+    row.put("time", String.valueOf(Store.now()));
+    c.s.statistics.add(row);
+    return null;
   }
 
   // ---- messages ----

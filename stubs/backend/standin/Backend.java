@@ -41,6 +41,10 @@ public final class Backend {
   private Backend() throws Exception {
     AccountRoutes.register(routes);
     NoteRoutes.register(routes);
+    CommunityRoutes.register(routes);
+    CouponRoutes.register(routes);
+    BeaconRoutes.register(routes);
+    WeixinRoutes.register(routes);
     server = new ProxyServer(Paths.get(System.getProperty("standin.dir", "target/standin")), this::handle);
   }
 
