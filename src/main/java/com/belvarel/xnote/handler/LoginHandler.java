@@ -33,6 +33,10 @@ public class LoginHandler {
     }
 
     public ResponseLogin regist(String phone, String password, String code) {
+        return regist(phone, password, null, code);
+    }
+
+    public ResponseLogin regist(String phone, String password, String nick, String code) {
 
         ResponseLogin response = null;
 
@@ -53,6 +57,7 @@ public class LoginHandler {
                         password, responsePre.getRandom()));
                 query.setRandom(md5Key);
                 query.setCode(code);
+                query.setNick(nick);
             } else {
                 response = null;
                 return response;
