@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.model.AppException;
-import com.belvarel.xnote.model.MessageContent;
+import com.belvarel.xnote.model.MessageDetails;
 import com.belvarel.xnote.model.RequestMessage;
 
 import java.util.Timer;
@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class RequestMessageTask {
 	public interface RequestMessageListener {
-		public void onNewMessages(MessageContent content);
+		public void onNewMessages(MessageDetails content);
 	}
 	
 	public RequestMessageListener mRequestListener;
@@ -40,10 +40,10 @@ public class RequestMessageTask {
         }
     }
 
-	public class RequestMessagesTask extends AsyncTask<RequestMessage, String, MessageContent> {
+	public class RequestMessagesTask extends AsyncTask<RequestMessage, String, MessageDetails> {
 		@Override
-		protected MessageContent doInBackground(RequestMessage... params) {
-			MessageContent content = null;
+		protected MessageDetails doInBackground(RequestMessage... params) {
+			MessageDetails content = null;
 			
 			try {
 				content = AppHandler.getInstance().getMessages(params[0]);
@@ -55,7 +55,7 @@ public class RequestMessageTask {
 		}
 
 		@Override
-		protected void onPostExecute(MessageContent result) {
+		protected void onPostExecute(MessageDetails result) {
 			if (result != null) {
 				if (mRequestListener != null) {
 					mRequestListener.onNewMessages(result);
