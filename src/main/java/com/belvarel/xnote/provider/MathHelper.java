@@ -112,4 +112,11 @@ public class MathHelper {
 		return imgState;
 	}
 
+	/**
+	 * Limits v to the range min..max.
+	 */
+	public static float constrain(float min, float max, float v) {
+		return Math.max(min, Math.min(max, v));
+	}
+
 }

@@ -50,7 +50,7 @@ public class ScrimUtil
             // x runs evenly from 0 to 1; opacity is x cubed, so with 5 stops the opacities are 0,
             // 0.016, 0.125, 0.42, 1.
             float x = i * 1f / (numStops - 1);
-            float opacity = MathUtil.constrain(0, 1, (float)Math.pow(x, 3));
+            float opacity = MathHelper.constrain(0, 1, (float)Math.pow(x, 3));
             // Only alpha varies across stops; the RGB of baseColor stays fixed.
             stopColors[i] = Color.argb((int) (alpha * opacity), red, green, blue);
         }
