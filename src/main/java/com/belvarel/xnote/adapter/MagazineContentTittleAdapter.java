@@ -13,6 +13,9 @@ import java.util.List;
 
 /**
  * 杂志内容页标题候选列表
+ *
+ * Its row layout is also the city row of the editor's location list (MixLocationAdapter), hence
+ * the text's id.
  */
 public class MagazineContentTittleAdapter extends BaseAdapter {
 
@@ -44,7 +47,7 @@ public class MagazineContentTittleAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.magazine_content_tittle_item, null);
 		}
-		((TextView) convertView.findViewById(R.id.magazine_content_tittle_tv)).setText(mTittles.get(position));
+		((TextView) convertView.findViewById(R.id.search_location_tv_suggested_city)).setText(mTittles.get(position));
 		return convertView;
 	}
 }

@@ -15,10 +15,10 @@ import com.belvarel.xnote.R;
 
 /**
  * A list whose rows swipe open to show a back view. Each row holds a front view (id front) over
- * a back view (id back); a left swipe moves the front view left until offsetLeft pixels of the
- * row width remain covered, revealing the back view's buttons. Tapping an open row's front view
- * closes it; an adapter closes a row from its back view with closeAnimate(position, true), which
- * reports onClosed(position, false, true).
+ * a back view (id back, hidden while the row is closed); a left swipe moves the front view left
+ * until offsetLeft pixels of the row width remain covered, revealing the back view's buttons.
+ * Tapping an open row's front view closes it; an adapter closes a row from its back view with
+ * closeAnimate(position, true), which reports onClosed(position, false, true).
  */
 public class SwipeListView extends ListView {
 
@@ -120,6 +120,15 @@ public class SwipeListView extends ListView {
 		return row == null ? null : row.findViewById(R.id.front);
 	}
 
+	/** A closed row's back view is hidden, so that its buttons take no touch meant for the front. */
+	private void showBack(int position, boolean show) {
+		View row = getChildAt(position - getFirstVisiblePosition());
+		View back = row == null ? null : row.findViewById(R.id.back);
+		if (back != null) {
+			back.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
 	private float openX(View front) {
 		return Math.min(0, mOffsetLeft - front.getWidth());
 	}
@@ -142,6 +151,7 @@ public class SwipeListView extends ListView {
 		}
 		View front = frontOf(position);
 		mOpenedPosition = position;
+		showBack(position, true);
 		moveFront(front, front == null ? 0 : openX(front), new Runnable() {
 			@Override
 			public void run() {
@@ -166,6 +176,9 @@ public class SwipeListView extends ListView {
 		moveFront(frontOf(position), 0, new Runnable() {
 			@Override
 			public void run() {
+				if (mOpenedPosition != position) {
+					showBack(position, false);
+				}
 				if (mListener != null) {
 					mListener.onClosed(position, false, isClick);
 				}
@@ -182,6 +195,7 @@ public class SwipeListView extends ListView {
 			View front = getChildAt(i).findViewById(R.id.front);
 			if (front != null && !(mSwiping && front == mSwipeFront)) {
 				front.setTranslationX(first + i == mOpenedPosition ? openX(front) : 0);
+				showBack(first + i, first + i == mOpenedPosition);
 			}
 		}
 	}
@@ -254,6 +268,7 @@ public class SwipeListView extends ListView {
 				}
 				mSwiping = true;
 				mStartX = mSwipeFront.getTranslationX();
+				showBack(mDownPosition, true);
 				getParent().requestDisallowInterceptTouchEvent(true);
 				MotionEvent cancel = MotionEvent.obtain(ev);
 				cancel.setAction(MotionEvent.ACTION_CANCEL);
