@@ -5,7 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.belvarel.xnote.R;
 import com.belvarel.xnote.XNoteApplication;
+import com.belvarel.xnote.model.BaseNote;
 import com.belvarel.xnote.model.BaseResponse;
 import com.belvarel.xnote.model.RequestVerifyCode;
 import com.belvarel.xnote.model.ResponseLogin;
@@ -26,7 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Backend;
 import standin.Store;
@@ -115,5 +125,25 @@ public class CoreTest {
 		File served = new File(photo.getParent(), "served.jpg");
 		assertTrue(Downloader.getInstance().downFile(served.getPath(), uploaded.getImage().getUrl()));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(served.toPath()));
+	}
+
+	@Test
+	public void shareBoardPostsTheNoteLink() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseNote note = new BaseNote();
+		note.setId(7);
+		note.setTitle("春游");
+		ShareHelper.getInstance().setContext(activity);
+		ShareHelper.getInstance().addPlatform();
+		ShareHelper.getInstance().setShareContent(note);
+
+		ShareHelper.getInstance().openCustomShare();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.share_gridview);
+		grid.performItemClick(null, 2, 2); // Sina, a web share
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String post = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
+		assertTrue(post, post.contains("春游") && post.contains("/art/share/xnote.html?id=7 -> 200"));
 	}
 }
