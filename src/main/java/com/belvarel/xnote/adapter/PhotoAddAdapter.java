@@ -75,23 +75,22 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 					.findViewById(R.id.note_item_gv_photo);
 			item.mDelete = (ImageButton) convertView
 					.findViewById(R.id.note_item_gv_delete);
-			item.mDelete.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// Uses the position captured when this view was first inflated, so on a
-					// recycled view it may remove a different item than the one shown.
-					photos.remove(position);
-					notifyDataSetChanged();
-					if (mOnUpdateListener != null) {
-						mOnUpdateListener.onUpdate(null, null, position);
-					}
-				}
-			});
 			convertView.setTag(item);
 		} else {
 			item = (CommonItem) convertView.getTag();
 		}
+		// Set on every call, so a recycled view removes the item it now shows.
+		item.mDelete.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				photos.remove(position);
+				notifyDataSetChanged();
+				if (mOnUpdateListener != null) {
+					mOnUpdateListener.onUpdate(null, null, position);
+				}
+			}
+		});
 
 		// Binding only happens when the parent has exactly position children, that is, while the
 		// view is being appended; other calls return the view unchanged.
@@ -144,11 +143,8 @@ public class PhotoAddAdapter extends BaseAdapter implements DragGridBaseAdapter 
 
 		}
 
-		// The dragged cell stays in layout but is invisible; views are never set back to visible
-		// here, so a recycled hidden view stays hidden.
-		if (position == mHidePosition) {
-			convertView.setVisibility(View.INVISIBLE);
-		}
+		// The dragged cell stays in layout but is invisible.
+		convertView.setVisibility(position == mHidePosition ? View.INVISIBLE : View.VISIBLE);
 
 		return convertView;
 	}
