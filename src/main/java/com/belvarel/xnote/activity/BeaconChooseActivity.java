@@ -113,7 +113,7 @@ public class BeaconChooseActivity extends ActivityBase {
 		if(pop.isShowing()){
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.beacon_choose_vf_flipper), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.beacon_choose_vf_flipper), Gravity.CENTER, 0, 0);
 		}
 		btnSure.setTag(index);
 	}

@@ -516,7 +516,7 @@ public class ChooseActivity extends ActivityBase {
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.choose_footer_rlyt),
+			pop.showAtLocation((View) findViewById(R.id.choose_footer_rlyt),
 					Gravity.BOTTOM, 0, dpToPx(48));
 		}
 	}

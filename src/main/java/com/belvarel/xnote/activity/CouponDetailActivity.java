@@ -644,7 +644,7 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.coupon_detail_waterfall), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.coupon_detail_waterfall), Gravity.CENTER, 0, 0);
 		}
 	}
 	
@@ -697,7 +697,7 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 		if (mPopWindow.isShowing()) {
 			mPopWindow.dismiss();
 		} else {
-			mPopWindow.showAtLocation(findViewById(R.id.coupon_detail_waterfall), Gravity.CENTER, 0, 0);
+			mPopWindow.showAtLocation((View) findViewById(R.id.coupon_detail_waterfall), Gravity.CENTER, 0, 0);
 		}
 	}
 	

@@ -1370,7 +1370,7 @@ public class CreateCouponActivity extends ActivityBase {
                 mDialogTip.setText(R.string.create_coupon_type_change_str);
                 btnSure.setTag(viewId);
             }
-            pop.showAtLocation(findViewById(R.id.create_coupon_scroll_view), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.create_coupon_scroll_view), Gravity.CENTER, 0, 0);
         }
     }
 

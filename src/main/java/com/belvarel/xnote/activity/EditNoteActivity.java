@@ -1347,7 +1347,7 @@ public class EditNoteActivity extends ActivityBase {
 			pop.dismiss();
 		} else {
 			// 设置其显示
-			pop.showAtLocation(findViewById(R.id.editnote_rlyt_popup),
+			pop.showAtLocation((View) findViewById(R.id.editnote_rlyt_popup),
 					Gravity.CENTER, 0, 0);
 		}
 	}

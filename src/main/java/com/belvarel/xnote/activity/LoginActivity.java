@@ -264,7 +264,7 @@ public class LoginActivity extends ActivityBase {
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(findViewById(R.id.new_login_llyt_root), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.new_login_llyt_root), Gravity.CENTER, 0, 0);
         }
     }
     private void setDialogView(Boolean isAccountTip){

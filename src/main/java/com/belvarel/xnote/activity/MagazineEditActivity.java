@@ -1489,7 +1489,7 @@ public class MagazineEditActivity extends ActivityBase {
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(findViewById(R.id.magazine_edit_rlyt_popup), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.magazine_edit_rlyt_popup), Gravity.CENTER, 0, 0);
         }
 
     }

@@ -294,12 +294,12 @@ implements WaterfallListView.IWaterfallListViewListener {
 		// Pull-to-refresh reloads the banners as well as page 0 of the list.
 		getBannerDetail();
 		currentPage = 0;
-		startLoadCommunities(1);
+		loadBusinesses(currentPage, pageSize, 1);
 	}
 
 	@Override
 	public void onLoadMore() {
-		startLoadCommunities(2);
+		loadBusinesses(currentPage, pageSize, 2);
 	}
 
 	@Override

@@ -609,7 +609,7 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
         if (mPopWindow.isShowing()) {
             mPopWindow.dismiss();
         } else {
-            mPopWindow.showAtLocation(findViewById(R.id.manage_coupons_llyt_header), Gravity.CENTER, 0, 0);
+            mPopWindow.showAtLocation((View) findViewById(R.id.manage_coupons_llyt_header), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -871,7 +871,7 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(findViewById(R.id.manages_coupon_view_pager), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.manages_coupon_view_pager), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -265,7 +265,7 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.notes_rlyt_popup), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.notes_rlyt_popup), Gravity.CENTER, 0, 0);
 			btnSure.setTag(noteList.get(position));
 			btnCancel.setTag(position);
 		}

@@ -186,7 +186,7 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 		if(pop.isShowing()){
 			pop.dismiss();
         }else{
-        	pop.showAtLocation(findViewById(R.id.shield_rlyt_popup), Gravity.CENTER, 0, 0);
+        	pop.showAtLocation((View) findViewById(R.id.shield_rlyt_popup), Gravity.CENTER, 0, 0);
         }
 	}
 	

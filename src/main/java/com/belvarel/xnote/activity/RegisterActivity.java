@@ -298,7 +298,7 @@ public class RegisterActivity extends ActivityBase {
 			pop.dismiss();
 		} else {
 			pop.showAtLocation(
-					findViewById(R.id.new_regist_edt_account),
+					(View) findViewById(R.id.new_regist_edt_account),
 					Gravity.CENTER, 0, 0);
 		}
 	}

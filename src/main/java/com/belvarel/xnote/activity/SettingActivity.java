@@ -233,7 +233,7 @@ public class SettingActivity extends ActivityBase {
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.setting_rlyt_about_layout), Gravity.CENTER, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.setting_rlyt_about_layout), Gravity.CENTER, 0, 0);
 		}
 	}
 

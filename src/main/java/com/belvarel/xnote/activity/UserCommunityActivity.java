@@ -380,7 +380,7 @@ public class UserCommunityActivity extends ActivityBase implements WaterfallList
         if (pop.isShowing()) {
             pop.dismiss();
         } else {
-            pop.showAtLocation(findViewById(R.id.user_community_vf_flipper),
+            pop.showAtLocation((View) findViewById(R.id.user_community_vf_flipper),
                     Gravity.CENTER, 0, 0);
         }
     }
