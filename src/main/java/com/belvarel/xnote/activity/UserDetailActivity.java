@@ -203,6 +203,7 @@ public class UserDetailActivity extends ActivityBase {
             setBusinessView(false);
             setSellerView(true);
         }
+        updateData();
     }
     
     private void setLogoffView() {
@@ -358,6 +359,18 @@ public class UserDetailActivity extends ActivityBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+            case WHAT_GUANGDIAN_SUCCESS:
+                setGuangdianView((PointModel) msg.obj, true);
+                break;
+            case WHAT_GUANGDIAN_ERROR:
+                setGuangdianView(null, false);
+                break;
+            case WHAT_COUPON_SUCCESS:
+                setCouponView(msg.arg1, true);
+                break;
+            case WHAT_COUPON_ERROR:
+                setCouponView(0, false);
+                break;
             default:
                 break;
             }
