@@ -483,15 +483,20 @@ public class ProfileActivity extends ActivityBase {
 	 * Keeps the boxes mutually exclusive by chaining callbacks. Tapping male to checked calls
 	 * mCbFemale.setChecked(false), which fires the female branch with false. That branch sets male
 	 * to true, which is already its state so no callback follows, and then calls updateProfiles.
-	 * Every tap therefore ends in one update through the female branch, with exactly one box
-	 * checked.
+	 * Every tap therefore ends in one update, with exactly one box checked; from neither box
+	 * checked, a tap on male saves in the male branch.
 	 */
 	private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener =
 			new CompoundButton.OnCheckedChangeListener(){
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.profile_cb_sex_male: {
+				// with neither box checked before, the female box does not change: save here
+				boolean femaleUnchanged = mCbFemale.isChecked() != isChecked;
 				mCbFemale.setChecked(!isChecked);
+				if (femaleUnchanged) {
+					updateProfiles();
+				}
 				break;
 			}
 			case R.id.profile_cb_sex_female: {
