@@ -584,6 +584,7 @@ public class FindPasswordActivity extends ActivityBase {
 			if (response != null) {
 				if (response.isDone()) {
 					msg.what = WHAT_FIND_SUCCESS;
+					msg.obj = mEdtAccount.getText().toString().replaceAll(" ", "");
 				} else {
 					msg.what = WHAT_FIND_FAILED;
 					msg.arg1 = response.getCode();
