@@ -11,12 +11,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvarel.xnote.handler.LoginHandler;
+import com.belvarel.xnote.provider.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import standin.Backend;
 import standin.Store;
@@ -26,8 +32,9 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** An empty stand-in with one user. */
+	/** An empty stand-in with one user; the app's double-tap guard as in a new process (each test is one). */
 	static Store.User freshUser(String phone, String password, String nick) {
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 		Backend.reset();
 		return Backend.store().addUser(phone, password, nick);
 	}
@@ -36,11 +43,11 @@ final class Screens {
 		assertTrue(LoginHandler.getInstance().login(phone, password).isDone());
 	}
 
-	/** Lets the app's background threads answer and the main thread handle what they post. */
+	/** Lets 1.2 s pass: the app's background threads answer, the main thread handles what they post. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 8; i++) {
 			Thread.sleep(150);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		}
 	}
 
@@ -53,6 +60,39 @@ final class Screens {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from - from * i / 10, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 0, 0));
+	}
+
+	/** Types into a field, which takes the focus as a tap into it gives it. */
+	static void type(Activity activity, int id, String text) {
+		View field = activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		((TextView) field).setText(text);
+	}
+
+	static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) throws InterruptedException {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Taps a view (a while after the last tap: the app ignores double taps) and lets the work it starts finish. */
+	static void click(View root, int id) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		root.findViewById(id).performClick();
+		settle();
+	}
+
+	/** What the popup window shown last holds. */
+	static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup.getContentView();
+	}
+
+	static String popupText(int id) {
+		return ((TextView) popup().findViewById(id)).getText().toString();
 	}
 
 	/** The texts a view shows, in order: each visible TextView's text in brackets. */

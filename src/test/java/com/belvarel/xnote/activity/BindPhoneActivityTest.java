@@ -1,0 +1,53 @@
+package com.belvarel.xnote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.belvarel.xnote.R;
+import com.belvarel.xnote.handler.AppHandler;
+import com.belvarel.xnote.handler.LoginHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Backend;
+
+/** A WeChat user binds a phone number from the profile, then sees it on the phone screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneActivityTest {
+
+	@Test
+	public void aPhoneIsBoundAndShown() throws Exception {
+		Screens.freshUser("13800000001", "secret1", "小明");
+		assertTrue(LoginHandler.getInstance().loginByWeixin("code3").isDone());
+		ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+		assertEquals("未绑定", ((TextView) profile.findViewById(R.id.profile_tv_phone)).getText().toString());
+
+		Screens.click(profile, R.id.profile_rlyt_phone_layout);
+		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, asked.intent).setup().get();
+		Screens.type(bind, R.id.bind_phone_number_et, "13900000003");
+		Screens.click(bind, R.id.bind_phone_get_msg_code_btn);
+		assertEquals("13900000003", Screens.popupText(R.id.get_code_number_tv));
+		Screens.click(Screens.popup(), R.id.get_code_sure_btn);
+		Screens.type(bind, R.id.bind_phone_msg_code_et, Backend.smsCode("13900000003"));
+		Screens.click(bind, R.id.bind_phone_sure_btn);
+
+		assertTrue(bind.isFinishing());
+		assertEquals("13900000003", Backend.store().users.get(AppHandler.getInstance().getUserInfo().getUrlId()).mobile);
+		shadowOf(profile).receiveResult(asked.intent, shadowOf(bind).getResultCode(), null);
+		assertEquals("13900000003", ((TextView) profile.findViewById(R.id.profile_tv_phone)).getText().toString());
+
+		Screens.click(profile, R.id.profile_rlyt_phone_layout);
+		asked = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(UserPhoneActivity.class.getName(), asked.intent.getComponent().getClassName());
+		UserPhoneActivity phone = Robolectric.buildActivity(UserPhoneActivity.class, asked.intent).setup().get();
+		assertEquals("13900000003", ((TextView) phone.findViewById(R.id.user_phone_number_tv)).getText().toString());
+	}
+}
