@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvarel.xnote.handler.AppHandler;
@@ -61,6 +63,17 @@ public abstract class BeaconWeixinTestBase {
 	static void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(view.performClick());
+	}
+
+	/** A finger dragged leftwards across the first row of a swipe list, which opens it. */
+	static void swipeFirstRowLeft(View list) {
+		int width = list.getWidth();
+		for (int x = width - 20; x >= 20; x -= 40) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, x == width - 20 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 20, 0));
+		}
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
 	}
 
 	/** Hands an iBeacon advertisement to every LE scan callback the app has registered, as a scanner would. */
