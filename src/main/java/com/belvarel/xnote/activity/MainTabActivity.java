@@ -900,7 +900,14 @@ public class MainTabActivity extends TabActivity {
 		public void onReLoad(Object arg, int id) {
 			switch (id) {
 			case 13:
-				if (arg != null) {
+				// The sign-in page hands on the beacon it found, to be signed at as a first sighting.
+				if (arg instanceof BeaconModel) {
+					Message messageSign = new Message();
+					messageSign.what = WHAT_BEACON_SIGN;
+					messageSign.obj = arg;
+					messageSign.arg1 = 1;
+					mHandler.sendMessage(messageSign);
+				} else if (arg != null) {
 					Message signMessage = (Message) arg;
 					switch (signMessage.arg1) {
 					case 1:
