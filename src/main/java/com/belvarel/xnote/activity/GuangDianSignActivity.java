@@ -188,6 +188,7 @@ public class GuangDianSignActivity extends ActivityBase {
 		setBleView();
 		// 弹窗
 		initPopupWindow();
+		registerBleReceiver();
 
 	}
 
@@ -237,6 +238,7 @@ public class GuangDianSignActivity extends ActivityBase {
 
 	@Override
 	protected void onDestroy() {
+		unRegist();
 		super.onDestroy();
 
 	}
