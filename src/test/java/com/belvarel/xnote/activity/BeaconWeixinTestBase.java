@@ -43,6 +43,12 @@ public abstract class BeaconWeixinTestBase {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// screens of earlier tests still listen to the app handler, and its sign dialog may still show
+		for (String field : new String[] {"listeners", "pop"}) {
+			Field state = AppHandler.class.getDeclaredField(field);
+			state.setAccessible(true);
+			state.set(app(), null);
+		}
 		Backend.reset();
 		me = Backend.store().addUser("13800000011", "secret1", "小明");
 		assertTrue(LoginHandler.getInstance().login("13800000011", "secret1").isDone());

@@ -1,0 +1,107 @@
+package com.belvarel.xnote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvarel.xnote.R;
+
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+import standin.Store;
+
+/** Sign-ins: the daily one when the app starts, at a beacon from the sign-in page, and auto sign at a scanned beacon. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuangDianSignActivityTest extends BeaconWeixinTestBase {
+	private final TimeZone zone = TimeZone.getDefault();
+	Store.Beacon shop;
+	MainTabActivity main;
+
+	@Before
+	public void signingHoursAndAShop() throws Exception {
+		// sign-ins run from 9:00 to 23:00 by the device clock: a zone where it is noon now
+		int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
+		Store.User owner = Backend.store().addUser("13800000012", "secret2", "店主");
+		shop = Backend.store().addBeacon(owner.id, "前台", UUID, 7, 8, "人民路店", Double.NaN, Double.NaN);
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	private String latestToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.guangdian_toast_tv_tip)).getText().toString();
+	}
+
+	@Test
+	public void dailySignInAtStartAddsPointsOnce() throws Exception {
+		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+		settle(0);
+		assertEquals(5, me.points);
+		assertEquals("5", latestToast());
+	}
+
+	@Test
+	public void signInAtAScannedBeaconOnceADay() throws Exception {
+		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+		settle(0);
+		GuangDianSignActivity sign = Robolectric.buildActivity(GuangDianSignActivity.class, new Intent()).setup().get();
+		sign.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		settle(0);
+		screenshot(sign, "guangdian_sign");
+		assertEquals(View.VISIBLE, sign.findViewById(R.id.guangdian_sign_llyt_ble).getVisibility());
+
+		click(sign.findViewById(R.id.guangdian_sign_btn_open_ble));
+		settle(0);
+		advertise("前台", 7, 8, -60);
+		settle(4000);
+		assertEquals(15, me.points);
+		assertEquals(1, Backend.store().attendances.values().stream().filter(a -> a.beaconId == shop.id).count());
+
+		click(sign.findViewById(R.id.guangdian_sign_btn_open_ble));
+		settle(0);
+		advertise("前台", 7, 8, -60);
+		settle(4000);
+		assertEquals(15, me.points);
+		TextView tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.delete_note_dialog_tip_tv);
+		assertEquals(sign.getString(R.string.main_tab_has_auto_sign_tip_str, "人民路店"), tip.getText().toString());
+	}
+
+	@Test
+	public void autoSignOpenedFromTheMainTabPromptSignsAtAScannedBeacon() throws Exception {
+		app().setAutoSignStatus(false); // switched off on the points page earlier
+		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+		settle(1500);
+		View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(main.getString(R.string.main_tab_open_auto_sign_tip_str),
+				((TextView) prompt.findViewById(R.id.delete_note_dialog_tip_tv)).getText().toString());
+		click(prompt.findViewById(R.id.delete_note_dialog_btn_sure));
+		settle(0);
+		assertTrue(app().getAutoSignStatus());
+
+		advertise("前台", 7, 8, -60);
+		settle(7000);
+		assertEquals(15, me.points);
+		assertEquals(1, Backend.store().attendances.values().stream().filter(a -> a.beaconId == shop.id).count());
+	}
+}
