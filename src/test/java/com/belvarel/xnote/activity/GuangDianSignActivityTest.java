@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +59,13 @@ public class GuangDianSignActivityTest extends BeaconWeixinTestBase {
 		settle(0);
 		assertEquals(5, me.points);
 		assertEquals("5", latestToast());
+
+		Message back = new Message();
+		back.arg1 = 1; // the app comes back from the background
+		app().enableReload(back, 13);
+		settle(1000);
+		assertEquals(5, me.points);
+		assertEquals(1, Backend.store().attendances.size());
 	}
 
 	@Test
