@@ -57,6 +57,17 @@ public abstract class BeaconWeixinTestBase {
 		BluetoothAdapter.getDefaultAdapter().enable();
 	}
 
+	/** A public account of the logged-in user, bound in the stand-in. */
+	Store.PublicAccount account(String nick, boolean active) {
+		Store.PublicAccount a = new Store.PublicAccount();
+		a.id = Backend.store().nextId();
+		a.userId = me.id;
+		a.nickName = nick;
+		a.status = active ? "actd" : "";
+		Backend.store().publicAccounts.put(a.id, a);
+		return a;
+	}
+
 	/** Lets background threads finish, then runs what they posted (and what is due within ms). */
 	static void settle(long ms) throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
