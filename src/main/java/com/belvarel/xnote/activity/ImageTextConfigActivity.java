@@ -121,7 +121,7 @@ public class ImageTextConfigActivity extends ActivityBase {
 		@Override
 		public void onClick(View v) {
 			switch(v.getId()){
-			case R.id.common_first_header_llyt_do:
+			case R.id.common_first_header_tv_do:
 				sendImageText();
 				break;
 			case R.id.image_text_config_btn_cover:
