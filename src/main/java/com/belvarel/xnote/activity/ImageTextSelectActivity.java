@@ -170,6 +170,7 @@ public class ImageTextSelectActivity extends ActivityBase implements
 				// 成功后进入图文界面并关闭本页
 				Intent intent = new Intent();
 				intent.setClass(this, ImageTextActivity.class);
+				intent.putExtra("pubNumber", pubNumber);
 				startActivity(intent);
 				finish();
 			}
