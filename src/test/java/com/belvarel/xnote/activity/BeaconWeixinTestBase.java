@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,15 @@ public abstract class BeaconWeixinTestBase {
 			Thread.sleep(400);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		}
+	}
+
+	/** Waits (up to 20 s) for background work that takes longer, such as an upload, to show in the stand-in. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle(0);
 	}
 
 	/** A tap as a user makes it: Utils.isFastDoubleClick drops taps within 500 ms of the last one. */
