@@ -2,6 +2,7 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,62 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		shadowOf(select).receiveResult(askConfig, Activity.RESULT_OK, shadowOf(config).getResultIntent());
 		Intent list = shadowOf(select).getNextStartedActivity();
 		Robolectric.buildActivity(ImageTextActivity.class, list).setup();
+	}
+
+	@Test
+	public void anEmptyTitleIsRefused() throws Exception {
+		openSelect();
+		tapNote("春游");
+		click(select.findViewById(R.id.common_first_header_tv_do));
+		settle(0);
+		ImageTextConfigActivity config = Robolectric.buildActivity(ImageTextConfigActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		type((EditText) config.findViewById(R.id.image_text_config_edit_title), " ");
+		type((EditText) config.findViewById(R.id.image_text_config_edit_detail), "周末去了植物园");
+
+		click(config.findViewById(R.id.common_first_header_tv_do));
+		settle(0);
+		assertEquals("图文标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(config.isFinishing());
+		assertTrue(Backend.store().imageTexts.isEmpty());
+	}
+
+	@Test
+	public void theAccountsSendStatusIsShown() throws Exception {
+		openSelect();
+		tapNote("春游");
+		pub.verifyType = -1;
+		click(select.findViewById(R.id.common_first_header_tv_do));
+		settle(0);
+		assertEquals(select.getString(R.string.image_text_select_no_verified_tip), ShadowToast.getTextOfLatestToast());
+
+		pub.verifyType = 0;
+		Store.ImageText today = new Store.ImageText();
+		today.id = 99;
+		today.accountId = pub.id;
+		today.createTime = Store.now();
+		Backend.store().imageTexts.put(today.id, today);
+		click(select.findViewById(R.id.common_first_header_tv_do));
+		settle(0);
+		assertEquals(select.getString(R.string.image_text_select_has_send_tip), ShadowToast.getTextOfLatestToast());
+
+		pub.userId = Backend.store().addUser("13800000012", "secret2", null).id; // no longer the user's account
+		click(select.findViewById(R.id.common_first_header_tv_do));
+		settle(0);
+		assertEquals(select.getString(R.string.image_text_select_no_author_tip), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(select).getNextStartedActivity());
+	}
+
+	@Test
+	public void severalNotesAreSentAsOneMultiImageText() throws Exception {
+		openSelect();
+		tapNote("春游");
+		tapNote("秋游");
+		click(select.findViewById(R.id.common_first_header_tv_do));
+		waitFor(() -> !Backend.store().imageTexts.isEmpty());
+
+		Store.ImageText sent = Backend.store().imageTexts.values().iterator().next();
+		assertEquals(Arrays.asList(autumn.id, spring.id), Arrays.asList(sent.articleId, sent.subIds.get(0)));
+		assertTrue(select.isFinishing());
 	}
 }
