@@ -352,6 +352,6 @@ public final class Store {
     List<Object> subs = new ArrayList<>();
     for (int id : t.subIds) { Note n = notes.get(id); if (n != null) subs.add(map("title", n.title, "cover", image(n.coverId), "article", note(n))); }
     return map("id", t.id, "create_time", t.createTime, "cover", image(t.coverId), "title", t.title, "digest", t.digest,
-        "article", note(t.articleId), "subs", subs);
+        "article", note(t.articleId), "subs", t.subIds.isEmpty() ? null : subs);
   }
 }
