@@ -1,0 +1,126 @@
+package com.belvarel.xnote.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belvarel.xnote.view.WaterfallListView;
+
+import com.belvarel.xnote.handler.LoginHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+import standin.Store;
+
+/** Shared steps of the community and coupon screen tests: the stand-in, a logged-in user, waiting, texts, screenshots. */
+public abstract class CommunityCouponTestBase {
+	Store.User me;
+
+	@Before
+	public void resetBackend() {
+		Backend.reset();
+	}
+
+	Store.User login(String phone) {
+		me = Backend.store().addUser(phone, "secret1", "小明");
+		assertTrue(LoginHandler.getInstance().login(phone, "secret1").isDone());
+		return me;
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static Intent intent(Class<?> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
+	}
+
+	/** Lets real background threads run and the main looper handle what they posted, until done (at most 10 s). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) return;
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Clicks after a second of the main looper's clock, so Utils.isFastDoubleClick lets it through. */
+	static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(view.performClick());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String string(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
+	/** Every text shown in a view tree, joined by "|". */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('|');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+
+	/** The items a list's adapter holds now. */
+	static List<Object> items(View list) {
+		ListAdapter adapter = list instanceof WaterfallListView ? ((WaterfallListView) list).getAdapter() : ((AdapterView<?>) list).getAdapter() instanceof ListAdapter ? (ListAdapter) ((AdapterView<?>) list).getAdapter() : null;
+		List<Object> out = new ArrayList<Object>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(adapter.getItem(i));
+		return out;
+	}
+
+	static String screen(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Draws the window to target/screens/name.png (the test runs with @GraphicsMode(NATIVE)). */
+	static void screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bmp));
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
