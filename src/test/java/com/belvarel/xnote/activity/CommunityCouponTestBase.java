@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.belvarel.xnote.view.WaterfallListView;
 
+import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.handler.LoginHandler;
+import com.belvarel.xnote.model.BaseCommunity;
+import com.belvarel.xnote.model.RequestCommunity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,17 @@ public abstract class CommunityCouponTestBase {
 		me = Backend.store().addUser(phone, "secret1", "小明");
 		assertTrue(LoginHandler.getInstance().login(phone, "secret1").isDone());
 		return me;
+	}
+
+	/** A community as the app gets it from the stand-in: the nearby list, else the user's own list (ones under review). */
+	static BaseCommunity community(int id) throws Exception {
+		RequestCommunity request = new RequestCommunity();
+		request.setStartIndex(0);
+		request.setCount(50);
+		List<BaseCommunity> all = new ArrayList<BaseCommunity>(AppHandler.getInstance().getNearbyCommunityList(request).getCommunitys());
+		if (AppHandler.getInstance().isLogin()) all.addAll(AppHandler.getInstance().getCreateCommunityList(request).getCommunitys());
+		for (BaseCommunity c : all) if (c.getId() == id) return c;
+		throw new AssertionError("community " + id + " not listed");
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
