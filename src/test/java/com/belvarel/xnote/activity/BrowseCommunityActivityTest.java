@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
 
+import android.view.View;
+
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.model.BaseNote;
 import com.belvarel.xnote.view.NoteLikeListView;
@@ -35,9 +37,9 @@ public class BrowseCommunityActivityTest extends CommunityCouponTestBase {
 
 		BrowseCommunityActivity activity = start(BrowseCommunityActivity.class,
 				intent(BrowseCommunityActivity.class).putExtra("community", community(c.id)));
-		final List<Object> notes = items(activity.findViewById(R.id.browse_community_waterfall));
-		waitFor(() -> notes.size() == 1);
-		assertEquals("湖边散步", ((BaseNote) notes.get(0)).getTitle());
+		final View notes = activity.findViewById(R.id.browse_community_waterfall);
+		waitFor(() -> items(notes).size() == 1);
+		assertEquals("湖边散步", ((BaseNote) items(notes).get(0)).getTitle());
 		String shown = screen(activity);
 		assertTrue(shown, shown.contains("湖滨街友圈") && shown.contains(string(R.string.setup_community_summary_str, "西湖边的街坊")));
 		screenshot(activity, "browse_community");

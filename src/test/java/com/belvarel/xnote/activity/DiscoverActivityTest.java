@@ -3,6 +3,8 @@ package com.belvarel.xnote.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.model.BaseCommunity;
@@ -42,11 +44,11 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 		AppHandler.getInstance().setLocation(here);
 
 		final MainDiscoverActivity activity = start(MainDiscoverActivity.class, intent(MainDiscoverActivity.class));
-		final List<Object> shown = items(activity.findViewById(R.id.main_discover_list_view));
-		waitFor(() -> shown.size() == 2 && screen(activity).contains("咖啡半价"));
+		final View shown = activity.findViewById(R.id.main_discover_list_view);
+		waitFor(() -> items(shown).size() == 2 && screen(activity).contains("咖啡半价"));
 
-		assertEquals("湖滨街友圈", ((BaseCommunity) shown.get(0)).getTitle());
-		assertEquals("城北街友圈", ((BaseCommunity) shown.get(1)).getTitle());
+		assertEquals("湖滨街友圈", ((BaseCommunity) items(shown).get(0)).getTitle());
+		assertEquals("城北街友圈", ((BaseCommunity) items(shown).get(1)).getTitle());
 		String header = screen(activity);
 		assertTrue(header, header.contains("|30|") && header.contains("|5|") && header.contains("湖滨路1号"));
 		screenshot(activity, "main_discover");
