@@ -1,5 +1,6 @@
 package com.belvarel.xnote.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.belvarel.xnote.view.WaterfallListView;
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.BaseCommunity;
+import com.belvarel.xnote.model.BeaconModel;
+import com.belvarel.xnote.model.RequestBeaconList;
 import com.belvarel.xnote.model.RequestCommunity;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -45,8 +49,9 @@ public abstract class CommunityCouponTestBase {
 		Backend.reset();
 	}
 
-	Store.User login(String phone) {
+	Store.User login(String phone, String... permissions) {
 		me = Backend.store().addUser(phone, "secret1", "小明");
+		for (String p : permissions) Backend.grant(me.id, p.split(":")[0], "new", Integer.parseInt(p.split(":")[1]));
 		assertTrue(LoginHandler.getInstance().login(phone, "secret1").isDone());
 		return me;
 	}
@@ -60,6 +65,31 @@ public abstract class CommunityCouponTestBase {
 		if (AppHandler.getInstance().isLogin()) all.addAll(AppHandler.getInstance().getCreateCommunityList(request).getCommunitys());
 		for (BaseCommunity c : all) if (c.getId() == id) return c;
 		throw new AssertionError("community " + id + " not listed");
+	}
+
+	/** What a picker screen would hand back: answers the activity's latest startActivityForResult to that screen. */
+	static Intent answer(Activity activity, Class<?> picker, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+		return started.intent;
+	}
+
+	/** A PNG photo file on the device, as a picker returns its path. */
+	static String photo(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** The user's bound beacons as the app lists them (what the beacon chooser offers). */
+	static BeaconModel beacon(int id) throws Exception {
+		for (BeaconModel b : AppHandler.getInstance().getBindList(new RequestBeaconList())) if (b.getId() == id) return b;
+		throw new AssertionError("beacon " + id + " not bound");
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
