@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvarel.xnote.R;
 
@@ -29,19 +28,7 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 
 	/** The bubble of the comment showing this text (what a user taps or long-presses). */
 	private View bubble(String text) {
-		View v = find(activity.findViewById(R.id.community_comment_listview), text);
-		while (v.getId() != R.id.comment_box_llyt_left && v.getId() != R.id.comment_box_llyt_right) v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
+		return row(activity.findViewById(R.id.community_comment_listview), text, R.id.comment_box_llyt_left, R.id.comment_box_llyt_right);
 	}
 
 	private void send(String text) {

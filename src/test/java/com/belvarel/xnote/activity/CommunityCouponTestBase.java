@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvarel.xnote.view.WaterfallListView;
 
+import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.BaseCommunity;
@@ -151,6 +153,34 @@ public abstract class CommunityCouponTestBase {
 		List<Object> out = new ArrayList<Object>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(adapter.getItem(i));
 		return out;
+	}
+
+	/** The view a user taps for a shown text: the nearest ancestor (or itself) with one of these ids. */
+	static View row(View root, String text, int... ids) {
+		View v = find(root, text);
+		assertTrue("not shown: " + text, v != null);
+		while (true) {
+			for (int id : ids) if (v.getId() == id) return v;
+			v = (View) v.getParent();
+		}
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Clicks an entry of the quick-action menu that is showing. */
+	static void menuItem(int position) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.quick_menu_lv_items);
+		assertTrue(list.performItemClick(null, position, position));
 	}
 
 	static String screen(Activity activity) {
