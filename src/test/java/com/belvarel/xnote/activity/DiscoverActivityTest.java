@@ -55,6 +55,7 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void couponListPagesByTenThenSaysNoMore() throws Exception {
 		Store s = Backend.store();
 		Store.User owner = s.addUser("13800000021", "secret1", "店主");
@@ -72,5 +73,6 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 		list.startLoadMore();
 		waitFor(() -> string(R.string.discover_coupon_no_more_tip).equals(toast()));
 		assertEquals(12, items(list).size());
+		screenshot(activity, "discover");
 	}
 }
