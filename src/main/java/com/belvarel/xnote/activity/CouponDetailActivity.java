@@ -610,7 +610,8 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 			mTvUserBrowseTip.setVisibility(View.GONE);
 			break;
 		case Sended:
-			mBtnUserBrowseUse.setVisibility(View.GONE);
+			mBtnUserBrowseUse.setVisibility(View.VISIBLE);
+			mBtnUserBrowseUse.setText(R.string.coupon_detail_usage_btn_recall_str);
 			mTvUserBrowseState.setVisibility(View.VISIBLE);
 			mTvUserBrowseState.setText(R.string.coupon_detail_state_sended_str);
 			mTvUserBrowseTip.setVisibility(View.GONE);
@@ -772,7 +773,7 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 				showShareWindow();
 				break;
 			case R.id.coupon_detail_user_browse_btn_use:
-				openDialog(false);
+				openDialog(mUserCoupon.getState() == UserCouponState.Sended);
 				break;	
 			case R.id.coupon_detail_community_tv_shops:
 				//门店
