@@ -22,9 +22,13 @@ import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.BaseCommunity;
+import com.belvarel.xnote.model.BaseCoupon;
 import com.belvarel.xnote.model.BeaconModel;
 import com.belvarel.xnote.model.RequestBeaconList;
 import com.belvarel.xnote.model.RequestCommunity;
+import com.belvarel.xnote.model.RequestCoupon;
+import com.belvarel.xnote.model.RequestUserCoupon;
+import com.belvarel.xnote.model.UserCoupon;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,10 +73,10 @@ public abstract class CommunityCouponTestBase {
 		throw new AssertionError("community " + id + " not listed");
 	}
 
-	/** What a picker screen would hand back: answers the activity's latest startActivityForResult to that screen. */
+	/** What a picker screen would hand back: answers the activity's latest startActivityForResult to that screen (null: any, e.g. the contacts). */
 	static Intent answer(Activity activity, Class<?> picker, Intent data) {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+		if (picker != null) assertEquals(picker.getName(), started.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
 		return started.intent;
 	}
@@ -92,6 +96,38 @@ public abstract class CommunityCouponTestBase {
 	static BeaconModel beacon(int id) throws Exception {
 		for (BeaconModel b : AppHandler.getInstance().getBindList(new RequestBeaconList())) if (b.getId() == id) return b;
 		throw new AssertionError("beacon " + id + " not bound");
+	}
+
+	/** An online coupon as the app gets it (the nearby list). */
+	static BaseCoupon coupon(int id) throws Exception {
+		RequestCoupon request = new RequestCoupon();
+		request.setStartIndex(0);
+		request.setCount(50);
+		for (BaseCoupon c : AppHandler.getInstance().getCouponList(request).getCoupons()) if (c.getId() == id) return c;
+		throw new AssertionError("coupon " + id + " not listed");
+	}
+
+	/** One of the user's coupons as the app gets it (the list of all the user's coupons). */
+	static UserCoupon userCoupon(int id) throws Exception {
+		RequestUserCoupon request = new RequestUserCoupon();
+		request.setCommand(4);
+		request.setStartIndex(0);
+		request.setCount(50);
+		for (UserCoupon c : AppHandler.getInstance().getUserCouponList(request).getCoupons()) if (c.getId() == id) return c;
+		throw new AssertionError("user coupon " + id + " not listed");
+	}
+
+	/** A coupon the user holds in the stand-in, with its code. */
+	Store.UserCoupon hold(Store.Coupon coupon, String code) {
+		Store s = Backend.store();
+		Store.UserCoupon uc = new Store.UserCoupon();
+		uc.id = s.nextId();
+		uc.userId = me.id;
+		uc.couponId = coupon.id;
+		uc.code = code;
+		uc.createTime = uc.updateTime = Store.now();
+		s.userCoupons.put(uc.id, uc);
+		return uc;
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
