@@ -29,6 +29,7 @@ import com.belvarel.xnote.model.RequestCommunity;
 import com.belvarel.xnote.model.RequestCoupon;
 import com.belvarel.xnote.model.RequestUserCoupon;
 import com.belvarel.xnote.model.UserCoupon;
+import com.belvarel.xnote.provider.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 import standin.Store;
@@ -53,6 +55,8 @@ public abstract class CommunityCouponTestBase {
 	@Before
 	public void resetBackend() {
 		Backend.reset();
+		// the last click time outlives a test while the clock starts again: the first clicks could count as fast repeats
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 	}
 
 	Store.User login(String phone, String... permissions) {
