@@ -100,6 +100,11 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void setSelectedChild(int groupPosition, int childPosition) {
+		// BrowseActivity selects on every layout of its photo list; refreshing an unchanged
+		// selection would lay the screen out again without end
+		if (groupPosition == mSelectedGroup && childPosition == mSelectedChild) {
+			return;
+		}
 		mSelectedGroup = groupPosition;
 		mSelectedChild = childPosition;
 		notifyDataSetChanged();
