@@ -105,6 +105,7 @@ public class BrowseActivity extends ActivityBase {
 		timelineView = (ExpandableListView) findViewById(R.id.timeline);
 		photoListView = (ExpandableListView) findViewById(R.id.photol_list);
 		danmuLayer = (DanmuLayerView) findViewById(R.id.danmu_layer);
+		danmuLayer.init(this);
 		View footer = findViewById(R.id.browse_buttons_layout);
 		danmuButton = (ImageButton) footer.findViewById(R.id.tm_button);
 		commentButton = (ImageButton) footer.findViewById(R.id.pl_button);
