@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belvarel.xnote.R;
 
@@ -47,7 +46,7 @@ public class BrowseActivityTest extends NoteTestBase {
 
 		click(activity.findViewById(R.id.tm_button));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.browse_dnamu_input).getVisibility());
-		((EditText) activity.findViewById(R.id.browse_input_edt_content)).setText("真好看");
+		type(activity.findViewById(R.id.browse_input_edt_content), "真好看");
 		click(activity.findViewById(R.id.browse_input_btn_commit));
 		waitFor(() -> Backend.store().comments.size() == 1);
 		assertEquals("真好看", Backend.store().comments.values().iterator().next().content);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -83,7 +82,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		waitFor(() -> likes() == 1);
 
 		click(activity.findViewById(R.id.cover_header_comment_btn));
-		((EditText) activity.findViewById(R.id.comment_input_edt_content)).setText("下次一起去");
+		type(activity.findViewById(R.id.comment_input_edt_content), "下次一起去");
 		click(activity.findViewById(R.id.comment_input_btn_commit));
 		waitFor(() -> findText(screen, "下次一起去") != null);
 		assertEquals(2, Backend.store().comments.size());
@@ -109,7 +108,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		n = note(author.id, "春游", block("傍晚的晚霞"));
 		NormalBrowseActivity activity = open();
 		click(activity.findViewById(R.id.cover_header_comment_btn));
-		((EditText) activity.findViewById(R.id.comment_input_edt_content)).setText("   ");
+		type(activity.findViewById(R.id.comment_input_edt_content), "   ");
 		click(activity.findViewById(R.id.comment_input_btn_commit));
 		idle(300);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());

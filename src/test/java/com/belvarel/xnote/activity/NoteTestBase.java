@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -127,6 +129,15 @@ public abstract class NoteTestBase {
 	protected static void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(view.performClick());
+	}
+
+	/** Types into a field as a user does: it takes the focus (Robolectric's activity keeps its own), then gets the text. */
+	protected static void type(View field, String text) {
+		field.requestFocus();
+		Context context = field.getContext();
+		while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+		shadowOf((Activity) context).setCurrentFocus(field);
+		((TextView) field).setText(text);
 	}
 
 	/** The shown TextView whose text is this (contains it), searched from a view. */
