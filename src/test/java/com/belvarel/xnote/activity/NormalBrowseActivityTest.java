@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 import standin.Store;
 
-/** Browsing a note as the feed opens it: its content, like, comment, report, delete, share. */
+/** Browsing a note as the feed opens it: its content, like, comment, report, reply, delete, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -66,6 +66,12 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		click(menu.getContentView().findViewById(button));
 	}
 
+	private int lastId() {
+		int last = 0;
+		for (int id : Backend.store().comments.keySet()) last = Math.max(last, id);
+		return last;
+	}
+
 	@Test
 	public void browseLikeCommentReportDeleteShare() throws Exception {
 		Store.User author = login("13800000001", "小明");
@@ -91,8 +97,16 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		waitFor(() -> Backend.store().reports.size() == 1);
 		assertEquals(theirs.id, Backend.store().reports.get(0).id);
 
+		View row = findText(screen, "好美的地方");
+		while (!row.isLongClickable()) row = (View) row.getParent();
+		click(row);
+		type(activity.findViewById(R.id.comment_input_edt_content), "谢谢");
+		click(activity.findViewById(R.id.comment_input_btn_commit));
+		waitFor(() -> findText(screen, "谢谢") != null);
+		assertEquals(theirs.id, Backend.store().comments.get(lastId()).replyTo);
+
 		commentMenu(activity, "下次一起去", R.id.comment_menu_dialog_btn_delete);
-		waitFor(() -> Backend.store().comments.size() == 1 && findText(screen, "下次一起去") == null);
+		waitFor(() -> Backend.store().comments.size() == 2 && findText(screen, "下次一起去") == null);
 
 		click(activity.findViewById(R.id.cover_header_share_btn));
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
