@@ -96,7 +96,7 @@ final class NoteRoutes {
   /** Create (note null) or update: title, status actd/edit, cover_id, address, type nm/cv, content (JSON, stored as the content file), beacon_ids, community_id. */
   static Object save(Call c, Note n) throws Fail {
     User u = c.me();
-    int community = c.i("community_id", 0);
+    int community = Math.max(0, c.i("community_id", 0));  // the app sends -1 for a note in no community
     if (community != 0 && !c.s.communities.containsKey(community)) throw new Fail(BAD_REQUEST);
     boolean create = n == null;
     if (create) { n = new Note(); n.id = c.s.nextId(); n.userId = u.id; n.createTime = Store.now(); }
