@@ -1,0 +1,129 @@
+package com.belvarel.xnote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.belvarel.xnote.R;
+import com.belvarel.xnote.model.BaseNote;
+import com.belvarel.xnote.model.NoteContent;
+import com.belvarel.xnote.model.NoteModel;
+import com.belvarel.xnote.provider.JsonProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Backend;
+import standin.Store;
+
+/** Writing a note: photos picked from the device, title, texts, time, cover, place; published to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1200dp")
+public class EditNoteActivityTest extends NoteTestBase {
+
+	/** ChooseActivity as its caller opens it (type 1: the feed's add button; 3: one cover photo); picks photos at these grid places (0 is the camera) and confirms. */
+	private ChooseActivity choosePhotos(int type, int... places) throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("type", type);
+		final ChooseActivity choose = start(ChooseActivity.class, intent);
+		final GridView grid = (GridView) choose.findViewById(R.id.choose_grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > places[places.length - 1]);
+		for (int place : places) click(grid.getChildAt(place).findViewById(R.id.photo_flyt));
+		click(choose.findViewById(R.id.common_first_header_tv_do));
+		return choose;
+	}
+
+	/** Hands the result of a screen started for a result back to its caller. */
+	private static void returnResult(Activity caller, Activity called) {
+		ShadowActivity shadow = shadowOf(called);
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	private static View row(EditNoteActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.editnote_lv_lists);
+		return list.getChildAt(1); // after the cover header
+	}
+
+	@Test
+	public void writeAndPublish() throws Exception {
+		login("13800000001", "小明");
+		String lake = photo("lake.jpg", Color.GREEN);
+		photo("sunset.jpg", Color.RED);
+		ChooseActivity choose = choosePhotos(1, 1, 2);
+		Intent edit = shadowOf(choose).getNextStartedActivity();
+		assertEquals(EditNoteActivity.class.getName(), edit.getComponent().getClassName());
+		final EditNoteActivity activity = start(EditNoteActivity.class, edit);
+		idle(500);
+
+		type(activity.findViewById(R.id.edit_cover_title), "湖边一日");
+		type(row(activity).findViewById(R.id.note_item__message), "湖水很清");
+
+		click(row(activity).findViewById(R.id.note_item_llyt_datetime));
+		TimePickerActivity time = start(TimePickerActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
+		ViewGroup hours = (ViewGroup) time.findViewById(R.id.timepicker_hour);
+		click(hours.getChildAt(2));
+		click(time.findViewById(R.id.timepicker_do));
+		long picked = shadowOf(time).getResultIntent().getLongExtra("fullTime", 0);
+		returnResult(activity, time);
+
+		click(row(activity).findViewById(R.id.note_item_address));
+		final SearchLocationActivity search = start(SearchLocationActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
+		type(search.findViewById(R.id.search_location_input_et), "外滩");
+		final ListView places = (ListView) search.findViewById(R.id.search_location_result_lv);
+		waitFor(() -> findText(places, "中山东一路") != null);
+		View place = findText(places, "中山东一路");
+		while (place.getParent() != places) place = (View) place.getParent();
+		places.performItemClick(place, places.indexOfChild(place) + places.getFirstVisiblePosition(), 0);
+		returnResult(activity, search);
+		idle(300);
+		String shown = texts(activity.findViewById(R.id.editnote_lv_lists));
+		assertTrue(shown, shown.contains("外滩"));
+
+		click(activity.findViewById(R.id.edit_cover_btn_choose));
+		ChooseActivity cover = choosePhotos(3, 2);
+		returnResult(activity, cover);
+		screenshot(activity, "edit_note");
+
+		click(activity.findViewById(R.id.common_first_header_llyt_do));
+		NormalBrowseActivity preview = start(NormalBrowseActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
+		idle(300);
+		screenshot(preview, "edit_note_preview");
+		click(preview.findViewById(R.id.cover_header_tv_publish));
+		returnResult(activity, preview);
+		final Store s = Backend.store();
+		waitFor(() -> {
+			synchronized (s) {
+				for (Store.Note n : s.notes.values()) if (n.title.equals("湖边一日")) return true;
+			}
+			return false;
+		});
+		Store.Note n = s.notes.values().iterator().next();
+		assertEquals("actd", n.status);
+		assertEquals(2, s.images.size()); // the cover is one of the two photos, sent once
+		assertTrue(s.images.containsKey(n.coverId));
+		NoteModel content = new NoteModel();
+		content.setContent(JsonProvider.parseJson(n.content, NoteContent.class));
+		assertEquals("湖水很清", content.getBlocks().get(0).getDetails());
+		assertEquals("外滩", content.getBlocks().get(0).getLocation());
+		assertEquals(picked, content.getBlocks().get(0).getDate());
+		assertEquals(2, content.getBlocks().get(0).getImages().size());
+		assertTrue(s.images.containsKey(content.getBlocks().get(0).getImages().get(0).getId()));
+		assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		BaseNote inFeed = feedNote(n.id);
+		assertEquals("湖边一日", inFeed.getTitle());
+	}
+}
