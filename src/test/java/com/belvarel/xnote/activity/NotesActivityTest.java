@@ -1,0 +1,66 @@
+package com.belvarel.xnote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belvarel.xnote.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.Backend;
+import standin.Store;
+
+/** My notes: the published ones listed with the local draft; one deleted (gone from the stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class NotesActivityTest extends NoteTestBase {
+
+	@Test
+	public void listWithDraftAndDelete() throws Exception {
+		login("13800000001", "小明");
+		note(me.id, "西湖游记", block("湖边", image(me.id, Color.GREEN)));
+		final Store.Note gone = note(me.id, "灵隐寺", block("古寺", image(me.id, Color.RED)));
+		// a draft, kept by the editor's back button
+		Intent draft = new Intent();
+		draft.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(photo("tea.jpg", Color.YELLOW))));
+		EditNoteActivity edit = start(EditNoteActivity.class, draft);
+		type(edit.findViewById(R.id.edit_cover_title), "龙井问茶");
+		click(edit.findViewById(R.id.common_first_header_llyt_back));
+
+		final NotesActivity activity = start(NotesActivity.class, new Intent());
+		final View list = activity.findViewById(R.id.notes_waterfall);
+		waitFor(() -> findText(list, "灵隐寺") != null && findText(list, "西湖游记") != null);
+		String shown = texts(list);
+		assertTrue(shown, shown.indexOf("龙井问茶") >= 0 && shown.indexOf("龙井问茶") < shown.indexOf("灵隐寺"));
+		screenshot(activity, "notes");
+
+		View row = findText(list, "灵隐寺");
+		while (row.getParent() != list) row = (View) row.getParent();
+		click(row.findViewById(R.id.waterfall_item_other_more));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView actions = (ListView) menu.getContentView().findViewById(R.id.quick_menu_lv_items);
+		actions.performItemClick(actions.getChildAt(0), 0, 0);
+		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(dialog.getContentView().findViewById(R.id.delete_note_dialog_btn_sure));
+		waitFor(() -> !Backend.store().notes.containsKey(gone.id) && findText(list, "灵隐寺") == null);
+		assertFalse(texts(list).contains("灵隐寺"));
+		assertTrue(texts(list).contains("西湖游记"));
+	}
+}
