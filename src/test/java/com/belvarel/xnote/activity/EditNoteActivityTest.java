@@ -1,6 +1,7 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvarel.xnote.R;
+import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.model.BaseNote;
 import com.belvarel.xnote.model.NoteContent;
 import com.belvarel.xnote.model.NoteModel;
 import com.belvarel.xnote.provider.JsonProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -125,5 +133,42 @@ public class EditNoteActivityTest extends NoteTestBase {
 		assertEquals(MainTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		BaseNote inFeed = feedNote(n.id);
 		assertEquals("湖边一日", inFeed.getTitle());
+	}
+
+	@Test
+	public void emptyTitleRefusedDraftKeptReopenedAndUpdated() throws Exception {
+		login("13800000001", "小明");
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(photo("tea.jpg", Color.YELLOW))));
+		EditNoteActivity activity = start(EditNoteActivity.class, intent);
+		type(activity.findViewById(R.id.edit_cover_title), " ");
+		click(activity.findViewById(R.id.common_first_header_llyt_do));
+		assertEquals("笔记标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		type(activity.findViewById(R.id.edit_cover_title), "龙井问茶");
+		click(activity.findViewById(R.id.common_first_header_llyt_back));
+		assertEquals("本篇草稿笔记已经暂存", ShadowToast.getTextOfLatestToast());
+		List<BaseNote> drafts = AppHandler.getInstance().getNativeNotes();
+		assertEquals(1, drafts.size());
+		assertEquals("龙井问茶", drafts.get(0).getTitle());
+		assertTrue(Backend.store().notes.isEmpty());
+
+		// My notes open the draft in the editor again
+		final NotesActivity notes = start(NotesActivity.class, new Intent());
+		waitFor(() -> findText(notes.findViewById(R.id.notes_waterfall), "龙井问茶") != null);
+		View list = notes.findViewById(R.id.notes_waterfall), row = findText(list, "龙井问茶");
+		while (row.getParent() != list) row = (View) row.getParent();
+		click(row.findViewById(R.id.waterfall_item_other_view));
+		Intent again = shadowOf(notes).getNextStartedActivity();
+		assertTrue(again.getBooleanExtra("isEdit", false));
+		EditNoteActivity edit = start(EditNoteActivity.class, again);
+		assertEquals("龙井问茶", ((TextView) edit.findViewById(R.id.edit_cover_title)).getText().toString());
+		type(edit.findViewById(R.id.edit_cover_title), "龙井村问茶");
+		click(edit.findViewById(R.id.common_first_header_llyt_back));
+		assertEquals("本篇草稿笔记已经更新保存", ShadowToast.getTextOfLatestToast());
+		drafts = AppHandler.getInstance().getNativeNotes();
+		assertEquals(1, drafts.size());
+		assertEquals("龙井村问茶", drafts.get(0).getTitle());
 	}
 }
