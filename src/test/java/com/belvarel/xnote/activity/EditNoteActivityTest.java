@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -52,13 +51,6 @@ public class EditNoteActivityTest extends NoteTestBase {
 		for (int place : places) click(grid.getChildAt(place).findViewById(R.id.photo_flyt));
 		click(choose.findViewById(R.id.common_first_header_tv_do));
 		return choose;
-	}
-
-	/** Hands the result of a screen started for a result back to its caller. */
-	private static void returnResult(Activity caller, Activity called) {
-		ShadowActivity shadow = shadowOf(called);
-		assertTrue(called.isFinishing());
-		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, shadow.getResultCode(), shadow.getResultIntent());
 	}
 
 	private static View row(EditNoteActivity activity) {

@@ -155,6 +155,13 @@ public abstract class NoteTestBase {
 		assertTrue("timed out", done.call());
 	}
 
+	/** Hands the result of a screen started for a result back to its caller. */
+	protected static void returnResult(Activity caller, Activity called) {
+		assertTrue(called.isFinishing());
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+	}
+
 	/** Clicks after a second of the main looper's clock, so Utils.isFastDoubleClick lets it through. */
 	protected static void click(View view) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
