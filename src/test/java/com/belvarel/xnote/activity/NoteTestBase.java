@@ -57,11 +57,15 @@ public abstract class NoteTestBase {
 
 	/** A photo on the device: a JPEG file of one colour, entered into the media store (Robolectric's FakeMediaProvider). */
 	protected static String photo(String name, int color) throws Exception {
+		return photo("DCIM/Camera", name, color);
+	}
+
+	protected static String photo(String folder, String name, int color) throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Cursor cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		cursor.moveToFirst();
