@@ -79,7 +79,8 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		n = note(author.id, "春游", block("湖边的柳树", image(author.id, Color.GREEN)), block("傍晚的晚霞", image(author.id, Color.RED)));
 		Store.Comment theirs = comment(other.id, "好美的地方");
 		final NormalBrowseActivity activity = open();
-		View screen = activity.getWindow().getDecorView();
+		final View screen = activity.getWindow().getDecorView();
+		waitFor(() -> findText(screen, "好美的地方") != null);
 		String shown = texts(screen);
 		assertTrue(shown, shown.contains("春游|小明|") && shown.contains("湖边的柳树") && shown.contains("好美的地方"));
 		screenshot(activity, "normal_browse");
