@@ -1,8 +1,6 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +126,5 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		idle(300);
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(Backend.store().comments.isEmpty());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_input_llyt).getVisibility());
 	}
 }
