@@ -1,15 +1,10 @@
 package com.belvarel.xnote.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +12,8 @@ import android.view.View;
 import com.belvarel.xnote.handler.AppHandler;
 import com.belvarel.xnote.handler.AutoSignHandler;
 import com.belvarel.xnote.handler.BeaconHelper;
-import com.belvarel.xnote.handler.LoginHandler;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Backend;
 import standin.Store;
 
-/** Shared steps of the beacon, sign-in and public-account screen tests: a logged-in user, Bluetooth, waiting. */
-public abstract class BeaconWeixinTestBase {
+/** Shared steps of the beacon, sign-in and public-account screen tests: a logged-in user, Bluetooth, beacon advertisements, public accounts. */
+public abstract class BeaconWeixinTestBase extends Screens {
 	static final String UUID = "fda50693-a4e2-4fb1-afcf-c6eb07647825";
-	Store.User me;
 
 	@Before
 	public void loginAndBluetooth() throws Exception {
@@ -50,9 +39,7 @@ public abstract class BeaconWeixinTestBase {
 			state.setAccessible(true);
 			state.set(app(), null);
 		}
-		Backend.reset();
-		me = Backend.store().addUser("13800000011", "secret1", "小明");
-		assertTrue(LoginHandler.getInstance().login("13800000011", "secret1").isDone());
+		login("13800000011", "小明");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter.getDefaultAdapter().enable();
@@ -67,29 +54,6 @@ public abstract class BeaconWeixinTestBase {
 		a.status = active ? "actd" : "";
 		Backend.store().publicAccounts.put(a.id, a);
 		return a;
-	}
-
-	/** Lets background threads finish, then runs what they posted (and what is due within ms). */
-	static void settle(long ms) throws InterruptedException {
-		for (int i = 0; i < 3; i++) {
-			Thread.sleep(400);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		}
-	}
-
-	/** Waits (up to 20 s) for background work that takes longer, such as an upload, to show in the stand-in. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		settle(0);
-	}
-
-	/** A tap as a user makes it: Utils.isFastDoubleClick drops taps within 500 ms of the last one. */
-	static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(view.performClick());
 	}
 
 	/** A finger dragged leftwards across the first row of a swipe list, which opens it. */
@@ -116,17 +80,6 @@ public abstract class BeaconWeixinTestBase {
 		shadowOf(device).setName(name);
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks())
 			callback.onLeScan(device, rssi, r);
-	}
-
-	/** Draws the screen into target/screens/name.png (needs @GraphicsMode(NATIVE) on the test). */
-	static void screenshot(Activity activity, String name) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bmp));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	static AppHandler app() {

@@ -51,7 +51,7 @@ public class BrowseCommunityActivityTest extends CommunityCouponTestBase {
 		assertEquals(c.id, anonymous.communityId);
 		assertEquals(0, anonymous.userId);
 
-		login("13800000031");
+		login("13800000031", "小明");
 		activity = start(BrowseCommunityActivity.class,
 				intent(BrowseCommunityActivity.class).putExtra("community", community(c.id)));
 		final NoteLikeListView likes = (NoteLikeListView) activity.findViewById(R.id.community_detail_likelist_view);

@@ -48,7 +48,7 @@ public class CommentActivityTest extends NoteTestBase {
 
 		type(activity.findViewById(R.id.input_edt_content), "  ");
 		click(activity.findViewById(R.id.input_btn_commit));
-		idle(300);
+		settle();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Backend.store().comments.size());
 	}

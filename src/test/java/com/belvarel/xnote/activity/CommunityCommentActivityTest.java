@@ -57,7 +57,7 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 		first.content = "路人的评论";
 		first.createTime = Store.now();
 		s.comments.put(first.id, first);
-		login("13800000031");
+		login("13800000031", "小明");
 
 		activity = start(CommunityCommentActivity.class,
 				intent(CommunityCommentActivity.class).putExtra("community", community(c.id)));

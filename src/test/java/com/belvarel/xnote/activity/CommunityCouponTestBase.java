@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +18,6 @@ import com.belvarel.xnote.view.WaterfallListView;
 
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
-import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.BaseCommunity;
 import com.belvarel.xnote.model.BaseCoupon;
 import com.belvarel.xnote.model.BeaconModel;
@@ -29,42 +26,21 @@ import com.belvarel.xnote.model.RequestCommunity;
 import com.belvarel.xnote.model.RequestCoupon;
 import com.belvarel.xnote.model.RequestUserCoupon;
 import com.belvarel.xnote.model.UserCoupon;
-import com.belvarel.xnote.provider.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 import standin.Store;
 
-/** Shared steps of the community and coupon screen tests: the stand-in, a logged-in user, waiting, texts, screenshots. */
-public abstract class CommunityCouponTestBase {
-	Store.User me;
-
-	@Before
-	public void resetBackend() {
-		Backend.reset();
-		// the last click time outlives a test while the clock starts again: the first clicks could count as fast repeats
-		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
-	}
-
-	Store.User login(String phone, String... permissions) {
-		me = Backend.store().addUser(phone, "secret1", "小明");
-		for (String p : permissions) Backend.grant(me.id, p.split(":")[0], "new", Integer.parseInt(p.split(":")[1]));
-		assertTrue(LoginHandler.getInstance().login(phone, "secret1").isDone());
-		return me;
-	}
+/** Shared steps of the community and coupon screen tests: communities, coupons and beacons as the app gets them, pickers' answers, lists. */
+public abstract class CommunityCouponTestBase extends Screens {
 
 	/** A community as the app gets it from the stand-in: the nearby list, else the user's own list (ones under review). */
 	static BaseCommunity community(int id) throws Exception {
@@ -134,35 +110,8 @@ public abstract class CommunityCouponTestBase {
 		return uc;
 	}
 
-	static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static Intent intent(Class<?> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls);
-	}
-
-	/** Lets real background threads run and the main looper handle what they posted, until done (at most 10 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			Thread.sleep(100);
-		}
-		assertTrue("timed out", done.call());
-	}
-
-	static void settle() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Clicks after a second of the main looper's clock, so Utils.isFastDoubleClick lets it through. */
-	static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(view.performClick());
 	}
 
 	static String toast() {
@@ -171,20 +120,6 @@ public abstract class CommunityCouponTestBase {
 
 	static String string(int id, Object... args) {
 		return RuntimeEnvironment.getApplication().getString(id, args);
-	}
-
-	/** Every text shown in a view tree, joined by "|". */
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('|');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
 	}
 
 	/** The items a list's adapter holds now. */
@@ -218,23 +153,11 @@ public abstract class CommunityCouponTestBase {
 
 	/** Clicks an entry of the quick-action menu that is showing. */
 	static void menuItem(int position) {
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.quick_menu_lv_items);
+		ListView list = (ListView) popup().findViewById(R.id.quick_menu_lv_items);
 		assertTrue(list.performItemClick(null, position, position));
 	}
 
 	static String screen(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
-	}
-
-	/** Draws the window to target/screens/name.png (the test runs with @GraphicsMode(NATIVE)). */
-	static void screenshot(Activity activity, String name) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bmp));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

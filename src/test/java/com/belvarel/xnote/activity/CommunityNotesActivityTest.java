@@ -45,7 +45,7 @@ public class CommunityNotesActivityTest extends CommunityCouponTestBase {
 	@Config(qualifiers = "h1600dp") // all three notes laid out at once
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void setsOnTopHidesAndShowsANote() throws Exception {
-		login("13800000031");
+		login("13800000031", "小明");
 		Store s = Backend.store();
 		final Store.Community c = s.addCommunity(me.id, "湖滨街友圈");
 		for (String title : new String[] {"第一篇", "第二篇", "第三篇"}) s.addNote(me.id, title, "{}").communityId = c.id;

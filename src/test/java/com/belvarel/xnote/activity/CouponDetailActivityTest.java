@@ -73,7 +73,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCouponIsSharedAndReceivedThroughTheExchangeScreen() throws Exception {
 		Store.Coupon c = shopCoupon();
-		login("13800000031");
+		login("13800000031", "小明");
 		CouponDetailActivity activity = start(CouponDetailActivity.class, intent(CouponDetailActivity.class)
 				.putExtra("openType", 0).putExtra("baseCoupon", coupon(c.id)));
 		String shown = screen(activity);
@@ -97,7 +97,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aHeldCouponIsPresentedToAPhoneRecalledAndUsed() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		login("13800000031");
+		login("13800000031", "小明");
 		final Store.UserCoupon uc = hold(shopCoupon(), "12345678");
 
 		final CouponDetailActivity present = held(uc);
@@ -126,7 +126,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 
 	@Test
 	public void usingAnExpiredCouponGivesTheCodesMessage() throws Exception {
-		login("13800000031");
+		login("13800000031", "小明");
 		Store.Coupon c = shopCoupon();
 		Store.UserCoupon uc = hold(c, "12345678");
 		CouponDetailActivity activity = held(uc);

@@ -21,7 +21,7 @@ import standin.Store;
 public class CouponExchangeActivityTest extends CommunityCouponTestBase {
 
 	private CouponExchangeActivity twoOf(int points) throws Exception {
-		login("13800000031");
+		login("13800000031", "小明");
 		me.points = points;
 		Store s = Backend.store();
 		Store.User owner = s.addUser("13800000021", "secret1", "店主");

@@ -39,7 +39,7 @@ public class CreateCommunityActivityTest extends CommunityCouponTestBase {
 
 	@Test
 	public void createsTheCommunityWithItsUploadedCoverAndBeacon() throws Exception {
-		login("13800000031", "community:2");
+		login("13800000031", "小明", "community:2");
 		CreateCommunityActivity activity = fill("湖滨街友圈");
 
 		click(activity.findViewById(R.id.common_first_header_tv_do));
@@ -56,7 +56,7 @@ public class CreateCommunityActivityTest extends CommunityCouponTestBase {
 
 	@Test
 	public void theLimitsCodeIsShownAndAnEmptyNameRefused() throws Exception {
-		login("13800000031", "community:1");
+		login("13800000031", "小明", "community:1");
 		Backend.store().addCommunity(me.id, "已有的街友圈");
 		CreateCommunityActivity activity = fill("");
 		click(activity.findViewById(R.id.common_first_header_tv_do));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,13 +33,9 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 	private Store.Beacon shop;
 
 	private CreateCouponActivity open() throws Exception {
-		login("13800000031", "coupon:9");
+		login("13800000031", "小明", "coupon:9");
 		shop = Backend.store().addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
 		return start(CreateCouponActivity.class, intent(CreateCouponActivity.class));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Cover, count, shop and one tip: what every category needs besides its own fields. */
@@ -156,7 +151,7 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCouponIsEditedAndSaved() throws Exception {
-		login("13800000031", "coupon:9");
+		login("13800000031", "小明", "coupon:9");
 		Store s = Backend.store();
 		shop = s.addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
 		final Store.Coupon c = s.addCoupon(me.id, "", 20, 0, 30, shop.id);

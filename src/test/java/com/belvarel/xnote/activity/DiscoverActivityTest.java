@@ -50,7 +50,7 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 		assertEquals("湖滨街友圈", ((BaseCommunity) items(shown).get(0)).getTitle());
 		assertEquals("城北街友圈", ((BaseCommunity) items(shown).get(1)).getTitle());
 		String header = screen(activity);
-		assertTrue(header, header.contains("|30|") && header.contains("|5|") && header.contains("湖滨路1号"));
+		assertTrue(header, header.contains("[30]") && header.contains("[5]") && header.contains("湖滨路1号"));
 		screenshot(activity, "main_discover");
 	}
 

@@ -66,7 +66,7 @@ public class EditNoteActivityTest extends NoteTestBase {
 		Intent edit = shadowOf(choose).getNextStartedActivity();
 		assertEquals(EditNoteActivity.class.getName(), edit.getComponent().getClassName());
 		final EditNoteActivity activity = start(EditNoteActivity.class, edit);
-		idle(500);
+		settle();
 
 		type(activity.findViewById(R.id.edit_cover_title), "湖边一日");
 		type(row(activity).findViewById(R.id.note_item__message), "湖水很清");
@@ -88,7 +88,7 @@ public class EditNoteActivityTest extends NoteTestBase {
 		while (place.getParent() != places) place = (View) place.getParent();
 		places.performItemClick(place, places.indexOfChild(place) + places.getFirstVisiblePosition(), 0);
 		returnResult(activity, search);
-		idle(300);
+		settle();
 		String shown = texts(activity.findViewById(R.id.editnote_lv_lists));
 		assertTrue(shown, shown.contains("外滩"));
 
@@ -99,7 +99,7 @@ public class EditNoteActivityTest extends NoteTestBase {
 
 		click(activity.findViewById(R.id.common_first_header_llyt_do));
 		NormalBrowseActivity preview = start(NormalBrowseActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
-		idle(300);
+		settle();
 		screenshot(preview, "edit_note_preview");
 		click(preview.findViewById(R.id.cover_header_tv_publish));
 		returnResult(activity, preview);

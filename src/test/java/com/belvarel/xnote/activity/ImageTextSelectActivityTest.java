@@ -100,6 +100,7 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 
 		click(config.findViewById(R.id.common_first_header_tv_do));
 		waitFor(() -> !Backend.store().imageTexts.isEmpty());
+		settle(0);
 		assertTrue(config.isFinishing());
 		Store.ImageText sent = Backend.store().imageTexts.values().iterator().next();
 		assertEquals(spring.id, sent.articleId);
@@ -163,6 +164,7 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		tapNote("秋游");
 		click(select.findViewById(R.id.common_first_header_tv_do));
 		waitFor(() -> !Backend.store().imageTexts.isEmpty());
+		settle(0);
 
 		Store.ImageText sent = Backend.store().imageTexts.values().iterator().next();
 		assertEquals(Arrays.asList(autumn.id, spring.id), Arrays.asList(sent.articleId, sent.subIds.get(0)));

@@ -58,9 +58,9 @@ public class LikesActivityTest extends NoteTestBase {
 		assertEquals(LikesActivity.class.getName(), likes.getComponent().getClassName());
 
 		LikesActivity activity = start(LikesActivity.class, likes);
-		idle(500);
+		settle();
 		String shown = texts(activity.findViewById(R.id.like_list_view));
-		for (int i = 1; i <= 12; i++) assertTrue(shown, shown.contains("粉丝" + i + "|"));
+		for (int i = 1; i <= 12; i++) assertTrue(shown, shown.contains("[粉丝" + i + "]"));
 		screenshot(activity, "likes");
 	}
 }

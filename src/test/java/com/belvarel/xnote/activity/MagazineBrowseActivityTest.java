@@ -85,7 +85,7 @@ public class MagazineBrowseActivityTest extends NoteTestBase {
 		assertTrue(texts(pager), texts(pager).contains("西湖画报"));
 		screenshot(activity, "magazine_browse_cover");
 		pager.setCurrentItem(2, false);
-		idle(500);
+		settle();
 		View shown = pager.getChildAt(0);
 		for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) shown = pager.getChildAt(i);
 		assertTrue(texts(shown), texts(shown).contains("雷峰夕照") && texts(shown).contains("2/2"));

@@ -52,7 +52,7 @@ public class MagazineEditActivityTest extends NoteTestBase {
 		Intent magazine = shadowOf(edit).getNextStartedActivity();
 		assertEquals(MagazineEditActivity.class.getName(), magazine.getComponent().getClassName());
 		MagazineEditActivity activity = start(MagazineEditActivity.class, magazine);
-		idle(300);
+		settle();
 
 		click(activity.findViewById(R.id.magazine_cover_btn_title));
 		board(activity, "西湖画报");

@@ -46,7 +46,7 @@ public class MainTabActivityTest {
 	public void opensOnTheNotesTabAndTheFooterShowsEachTab() throws Exception {
 		Store.User user = Screens.freshUser("13800000001", "secret1", "小明");
 		Backend.store().addNote(user.id, "第一篇笔记", "{}");
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 		// the manifest's Application ran LoadHandler.Load, which set up the image loader
 		assertTrue(RuntimeEnvironment.getApplication() instanceof XNoteApplication);
 		assertTrue(ImageProvider.Loader.isInited());

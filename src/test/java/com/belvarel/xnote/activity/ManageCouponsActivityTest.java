@@ -55,7 +55,7 @@ public class ManageCouponsActivityTest extends CommunityCouponTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tabsListByStateAndCouponsGoOfflineAndOnline() throws Exception {
-		login("13800000031", "coupon:1");
+		login("13800000031", "小明", "coupon:1");
 		Backend.store().addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
 		Store.Coupon online = coupon("上线券", "actd", 10);
 		Store.Coupon offline = coupon("下线券", "offl", 10);

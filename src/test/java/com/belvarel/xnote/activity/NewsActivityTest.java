@@ -45,7 +45,7 @@ public class NewsActivityTest {
 		Store.User owner = Screens.freshUser("13800000001", "secret1", "小明");
 		Backend.store().addUser("13800000002", "secret2", "小红");
 		int note = Backend.store().addNote(owner.id, "周末去爬山", "{}").id;
-		Screens.login("13800000002", "secret2");
+		Screens.loginAs("13800000002", "secret2");
 		RequestLike like = new RequestLike();
 		like.setId(note);
 		like.setCommand(false);
@@ -57,7 +57,7 @@ public class NewsActivityTest {
 		comment.setReply(false);
 		assertTrue(AppHandler.getInstance().publishComment(comment).isDone());
 		AppHandler.getInstance().logout(RuntimeEnvironment.getApplication());
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 
 		NewsActivity news = start();
 

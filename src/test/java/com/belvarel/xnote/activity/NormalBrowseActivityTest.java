@@ -80,7 +80,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		final View screen = activity.getWindow().getDecorView();
 		waitFor(() -> findText(screen, "好美的地方") != null);
 		String shown = texts(screen);
-		assertTrue(shown, shown.contains("春游|小明|") && shown.contains("湖边的柳树") && shown.contains("好美的地方"));
+		assertTrue(shown, shown.contains("[春游][小明]") && shown.contains("湖边的柳树") && shown.contains("好美的地方"));
 		screenshot(activity, "normal_browse");
 
 		click(activity.findViewById(R.id.cover_header_like_btn));
@@ -110,7 +110,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		click(activity.findViewById(R.id.cover_header_share_btn));
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((GridView) board.getContentView().findViewById(R.id.share_gridview)).performItemClick(null, 2, 2);
-		idle(100);
+		settle();
 		String post = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
 		assertTrue(post, post.contains("春游") && post.contains("id=" + n.id + " -> 200"));
 	}
@@ -123,7 +123,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		click(activity.findViewById(R.id.cover_header_comment_btn));
 		type(activity.findViewById(R.id.comment_input_edt_content), "   ");
 		click(activity.findViewById(R.id.comment_input_btn_commit));
-		idle(300);
+		settle();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(Backend.store().comments.isEmpty());
 	}

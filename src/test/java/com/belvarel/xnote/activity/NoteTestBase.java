@@ -1,27 +1,17 @@
 package com.belvarel.xnote.activity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvarel.xnote.handler.AppHandler;
-import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.BaseBlock;
 import com.belvarel.xnote.model.BaseImage;
 import com.belvarel.xnote.model.BaseNote;
@@ -31,27 +21,22 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Backend;
 import standin.Store;
 
-/** Shared set-up of the note screens' tests: the stand-in, a logged-in user, seeded notes, waiting, screenshots. */
-public abstract class NoteTestBase {
-	protected Store.User me;
+/** Shared steps of the note screens' tests: photos in the media store, seeded notes as the feed hands them on. */
+public abstract class NoteTestBase extends Screens {
 
 	@Before
-	public void startBackend() {
-		Backend.reset();
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -78,12 +63,6 @@ public abstract class NoteTestBase {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file.getPath();
-	}
-
-	protected Store.User login(String phone, String nick) {
-		me = Backend.store().addUser(phone, "secret1", nick);
-		assertTrue(LoginHandler.getInstance().login(phone, "secret1").isDone());
-		return me;
 	}
 
 	/** An uploaded image in the stand-in (a PNG of one colour); returns its id. */
@@ -144,43 +123,6 @@ public abstract class NoteTestBase {
 		throw new AssertionError("note " + id + " not in the feed");
 	}
 
-	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Lets real background threads run and the main looper handle what they posted, until done (at most 10 s). */
-	protected static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			Thread.sleep(100);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.call());
-	}
-
-	/** Hands the result of a screen started for a result back to its caller. */
-	protected static void returnResult(Activity caller, Activity called) {
-		assertTrue(called.isFinishing());
-		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-				shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-	}
-
-	/** Clicks after a second of the main looper's clock, so Utils.isFastDoubleClick lets it through. */
-	protected static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(view.performClick());
-	}
-
-	/** Types into a field as a user does: it takes the focus (Robolectric's activity keeps its own), then gets the text. */
-	protected static void type(View field, String text) {
-		field.requestFocus();
-		Context context = field.getContext();
-		while (!(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
-		shadowOf((Activity) context).setCurrentFocus(field);
-		((TextView) field).setText(text);
-	}
-
 	/** The shown TextView whose text is this (contains it), searched from a view. */
 	protected static TextView findText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) return null;
@@ -192,36 +134,5 @@ public abstract class NoteTestBase {
 			}
 		}
 		return null;
-	}
-
-	protected static void idle(long millis) throws Exception {
-		Thread.sleep(millis);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Every text shown in a view tree, joined by "|". */
-	protected static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('|');
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-		}
-	}
-
-	/** Draws the window to target/screens/name.png (tests that call it run with @GraphicsMode(NATIVE)). */
-	protected static void screenshot(Activity activity, String name) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bmp));
-		new File("target/screens").mkdirs();
-		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }

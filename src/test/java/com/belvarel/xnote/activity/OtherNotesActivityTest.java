@@ -43,7 +43,7 @@ public class OtherNotesActivityTest extends NoteTestBase {
 		OtherNotesActivity activity = start(OtherNotesActivity.class, others);
 		final View list = activity.findViewById(R.id.other_notes_waterfall);
 		waitFor(() -> findText(list, "西湖游记") != null && findText(list, "灵隐寺") != null);
-		assertTrue(texts(list), texts(list).contains("|小红|灵隐寺|"));
+		assertTrue(texts(list), texts(list).contains("[小红][灵隐寺]"));
 		screenshot(activity, "other_notes");
 
 		click(activity.findViewById(R.id.common_first_header_iv_do));

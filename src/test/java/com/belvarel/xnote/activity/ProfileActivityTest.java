@@ -34,7 +34,7 @@ public class ProfileActivityTest {
 
 	private ProfileActivity start() throws InterruptedException {
 		user = Screens.freshUser("13800000001", "secret1", "小明");
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 		return Robolectric.setupActivity(ProfileActivity.class);
 	}
 
@@ -51,9 +51,9 @@ public class ProfileActivityTest {
 
 	private static void changePassword(ProfileActivity profile, String old, String now) throws Exception {
 		Screens.click(profile, R.id.profile_rlyt_change_password_layout);
-		Screens.type(Screens.popup(), R.id.change_password_pop_old_password_et, old);
-		Screens.type(Screens.popup(), R.id.change_password_pop_new_password_et, now);
-		Screens.type(Screens.popup(), R.id.change_password_pop_new_password_second_et, now);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_old_password_et), old);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_new_password_et), now);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_new_password_second_et), now);
 		Screens.click(Screens.popup(), R.id.change_password_pop_commit_btn);
 	}
 
@@ -63,7 +63,8 @@ public class ProfileActivityTest {
 
 		change(profile, R.id.profile_rlyt_nick_layout, "大明");
 		change(profile, R.id.profile_rlyt_sign_name_layout, "爱旅行");
-		Screens.click(profile, R.id.profile_cb_sex_male);
+		profile.findViewById(R.id.profile_cb_sex_male).performClick(); // a check box: its OnCheckedChangeListener saves
+		Screens.settle();
 
 		assertEquals("大明", user.nick);
 		assertEquals("爱旅行", user.signature);

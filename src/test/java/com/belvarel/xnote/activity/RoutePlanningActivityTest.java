@@ -73,7 +73,7 @@ public class RoutePlanningActivityTest extends NoteTestBase {
 		for (int button : new int[] { R.id.route_planning_foot_btn, R.id.route_planning_car_btn, R.id.route_planning_bus_btn }) {
 			map.getMap().animateCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 15));
 			click(activity.findViewById(button));
-			idle(300);
+			settle();
 			LatLng center = map.getMap().getCameraPosition().target;
 			assertEquals((31.2272 + 31.2400) / 2, center.latitude, 0.001);
 			assertEquals((121.4921 + 121.4903) / 2, center.longitude, 0.001);
@@ -92,7 +92,7 @@ public class RoutePlanningActivityTest extends NoteTestBase {
 		activity = start(RoutePlanningActivity.class, to("天安门广场", 39.903179, 116.397755));
 		locateAt(31.2400, 121.4903);
 		click(activity.findViewById(R.id.route_planning_bus_btn));
-		idle(300);
+		settle();
 		assertEquals("没有找到合适的路线", ShadowToast.getTextOfLatestToast());
 	}
 }

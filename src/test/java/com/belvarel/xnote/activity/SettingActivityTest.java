@@ -29,7 +29,7 @@ public class SettingActivityTest {
 
 	private SettingActivity start() {
 		user = Screens.freshUser("13800000001", "secret1", "小明");
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 		return Robolectric.setupActivity(SettingActivity.class);
 	}
 

@@ -23,7 +23,7 @@ import standin.Store;
  * the app's hosts at itself through the JVM's proxy and trust-store settings, puts a user and a few
  * notes with covers into it, then starts the app as its host does: Robolectric creates the
  * Application (LoadHandler.Load) and the launcher MainTabActivity. Prints the texts the first
- * screen shows and writes its screenshot to target/start-screen.png.
+ * screen shows and writes its screenshot to target/screens/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,8 +51,8 @@ public class StartApp {
 
 		String shown = Screens.texts(launcher.getWindow().getDecorView());
 		System.out.println("The first screen shows: " + shown);
-		Screens.shot(launcher, "start-screen");
-		System.out.println("Its screenshot: target/start-screen.png");
+		Screens.screenshot(launcher, "start-screen");
+		System.out.println("Its screenshot: target/screens/start-screen.png");
 		assertTrue(shown.contains(titles[2]));
 	}
 

@@ -37,7 +37,7 @@ public class UserCommunityActivityTest extends CommunityCouponTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listedWithStatesAndOneEditedThroughItsSetup() throws Exception {
-		login("13800000031", "community:5");
+		login("13800000031", "小明", "community:5");
 		Store s = Backend.store();
 		Store.Beacon b = s.addBeacon(me.id, "店门口", "u", 1, 1, "湖滨", 120.16, 30.25);
 		Store.Community online = s.addCommunity(me.id, "在线街友圈", b.id);

@@ -33,7 +33,7 @@ public class UserCouponActivityTest extends CommunityCouponTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void usableUsedAndExpiredTabs() throws Exception {
-		login("13800000031");
+		login("13800000031", "小明");
 		Store s = Backend.store();
 		Store.User owner = s.addUser("13800000021", "secret1", "店主");
 		hold(s.addCoupon(owner.id, "咖啡半价", 10, 20, 10), "11111111");

@@ -54,7 +54,7 @@ public class UserDetailActivityTest {
 			mine.couponId = coupon.id;
 			store.userCoupons.put(mine.id, mine);
 		}
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 
 		UserDetailActivity page = start();
 
