@@ -10,7 +10,6 @@ import com.belvarel.xnote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,8 +24,8 @@ public class BeaconBindActivityTest extends BeaconWeixinTestBase {
 	public void boundBeaconsAreListedAndASwipeUnbindsOne() throws Exception {
 		Store.Beacon shop = Backend.store().addBeacon(me.id, "门店", UUID, 1, 1, "人民路店", 121.47, 31.23);
 		Backend.store().addBeacon(me.id, "仓库", UUID, 1, 2, null, Double.NaN, Double.NaN);
-		BeaconBindActivity activity = Robolectric.buildActivity(BeaconBindActivity.class, new Intent()).setup().get();
-		settle(0);
+		BeaconBindActivity activity = start(BeaconBindActivity.class, new Intent());
+		settle();
 		screenshot(activity, "beacon_bind");
 
 		ListView list = activity.findViewById(R.id.beacon_bind_list);
@@ -36,7 +35,7 @@ public class BeaconBindActivityTest extends BeaconWeixinTestBase {
 
 		swipeFirstRowLeft(list);
 		list.getChildAt(0).findViewById(R.id.beacon_bind_btn_delete).performClick();
-		settle(0);
+		settle();
 
 		assertEquals(0, Backend.store().beacons.values().stream().filter(b -> b.minor == 2).findFirst().get().userId);
 		assertEquals(me.id, shop.userId);

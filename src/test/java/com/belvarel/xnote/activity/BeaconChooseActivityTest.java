@@ -12,9 +12,7 @@ import com.belvarel.xnote.model.BeaconModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.Backend;
@@ -30,15 +28,14 @@ public class BeaconChooseActivityTest extends BeaconWeixinTestBase {
 		placed.detail = "人民路1号";
 		placed.contact = "13912345678";
 		Store.Beacon unplaced = Backend.store().addBeacon(me.id, "仓库", UUID, 1, 2, null, Double.NaN, Double.NaN);
-		BeaconChooseActivity activity = Robolectric.buildActivity(BeaconChooseActivity.class, new Intent()).setup().get();
-		settle(0);
+		BeaconChooseActivity activity = start(BeaconChooseActivity.class, new Intent());
+		settle();
 		screenshot(activity, "beacon_choose");
 		ListView list = activity.findViewById(R.id.beacon_choose_list_view);
 		assertEquals(2, list.getAdapter().getCount());
 
 		list.performItemClick(null, 0, 0); // the newest first: the unplaced one
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		Intent setting = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BeaconSettingActivity.class.getName(), setting.getComponent().getClassName());
 		assertEquals(unplaced.id, ((BeaconModel) setting.getSerializableExtra("beacon")).getId());

@@ -12,9 +12,7 @@ import com.belvarel.xnote.model.BeaconState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +29,9 @@ public class BeaconManageActivityTest extends BeaconWeixinTestBase {
 	private ListView scan() throws Exception {
 		other = Backend.store().addUser("13800000012", "secret2", "小红");
 		Backend.store().addBeacon(other.id, "小红的店", UUID, 1, 2, null, Double.NaN, Double.NaN);
-		activity = Robolectric.buildActivity(BeaconManageActivity.class, new Intent()).setup().get();
+		activity = start(BeaconManageActivity.class, new Intent());
 		click(activity.findViewById(R.id.beacon_manage_search));
-		settle(0);
+		settle();
 		advertise("小红的店", 1, 2, -75);
 		advertise("新设备", 1, 3, -55);
 		settle(6000);
@@ -42,9 +40,8 @@ public class BeaconManageActivityTest extends BeaconWeixinTestBase {
 
 	private void bindFirst(ListView list) throws Exception {
 		list.performItemClick(null, 0, 0);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.delete_note_dialog_btn_sure));
-		settle(0);
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
+		settle();
 	}
 
 	@Test

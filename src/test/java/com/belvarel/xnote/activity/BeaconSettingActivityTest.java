@@ -16,11 +16,9 @@ import com.belvarel.xnote.model.RequestBeaconList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Backend;
 import standin.Store;
@@ -30,17 +28,11 @@ import standin.Store;
 public class BeaconSettingActivityTest extends BeaconWeixinTestBase {
 	private final PoiItem[] place = new PoiItem[1];
 
-	/** Hands a sub-screen's answer back to the screen that asked for it. */
-	private static void answer(Activity asking, Intent request, Activity answering) {
-		ShadowActivity done = shadowOf(answering);
-		shadowOf(asking).receiveResult(request, done.getResultCode(), done.getResultIntent());
-	}
-
 	@Test
 	public void nameAndPlaceAreSaved() throws Exception {
 		Store.Beacon stored = Backend.store().addBeacon(me.id, "门店", UUID, 1, 1, null, Double.NaN, Double.NaN);
 		Intent start = new Intent().putExtra("beacon", app().getBindList(new RequestBeaconList()).get(0));
-		BeaconSettingActivity setting = Robolectric.buildActivity(BeaconSettingActivity.class, start).setup().get();
+		BeaconSettingActivity setting = start(BeaconSettingActivity.class, start);
 		TextView name = setting.findViewById(R.id.beacon_setting_name_tv);
 		TextView location = setting.findViewById(R.id.beacon_setting_location_tv);
 		assertEquals("门店", name.getText().toString());
@@ -48,17 +40,17 @@ public class BeaconSettingActivityTest extends BeaconWeixinTestBase {
 
 		click(setting.findViewById(R.id.beacon_setting_name_layout));
 		Intent askName = shadowOf(setting).getNextStartedActivity();
-		ChangeProfileActivity change = Robolectric.buildActivity(ChangeProfileActivity.class, askName).setup().get();
+		ChangeProfileActivity change = start(ChangeProfileActivity.class, askName);
 		((EditText) change.findViewById(R.id.change_edt_text)).setText("前台");
 		click(change.findViewById(R.id.common_first_header_llyt_do));
-		answer(setting, askName, change);
-		settle(0);
+		returnResult(setting, askName, change);
+		settle();
 		assertEquals("前台", stored.name);
 		assertEquals("前台", name.getText().toString());
 
 		click(setting.findViewById(R.id.beacon_setting_location_bind_layout));
 		Intent askPlace = shadowOf(setting).getNextStartedActivity();
-		LocationBindActivity bind = Robolectric.buildActivity(LocationBindActivity.class, askPlace).setup().get();
+		LocationBindActivity bind = start(LocationBindActivity.class, askPlace);
 		((EditText) bind.findViewById(R.id.location_bind_location_name_et)).setText("故宫店");
 		click(bind.findViewById(R.id.location_bind_select_location_et));
 		Intent search = shadowOf(bind).getNextStartedActivity();
@@ -69,15 +61,15 @@ public class BeaconSettingActivityTest extends BeaconWeixinTestBase {
 			public void onPoiItemDetailSearched(com.amap.api.services.poisearch.PoiItemDetail detail, int code) { }
 		});
 		poiSearch.searchPOIAsyn();
-		settle(0);
+		settle();
 		shadowOf(bind).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("poi", place[0]));
 		click(bind.findViewById(R.id.location_bind_select_type_et));
 		shadowOf(bind).receiveResult(shadowOf(bind).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("type", "购物"));
 		((EditText) bind.findViewById(R.id.location_bind_contacts_et)).setText("13912345678");
 		screenshot(bind, "location_bind");
 		click(bind.findViewById(R.id.common_first_header_llyt_do));
-		answer(setting, askPlace, bind);
-		settle(0);
+		returnResult(setting, askPlace, bind);
+		settle();
 		screenshot(setting, "beacon_setting");
 
 		assertEquals("故宫店", stored.addressName);

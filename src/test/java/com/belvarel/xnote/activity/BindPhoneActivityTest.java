@@ -30,8 +30,7 @@ public class BindPhoneActivityTest {
 		assertEquals("未绑定", ((TextView) profile.findViewById(R.id.profile_tv_phone)).getText().toString());
 
 		Screens.click(profile, R.id.profile_rlyt_phone_layout);
-		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
-		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, asked.intent).setup().get();
+		BindPhoneActivity bind = Screens.start(BindPhoneActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
 		Screens.type(bind, R.id.bind_phone_number_et, "13900000003");
 		Screens.click(bind, R.id.bind_phone_get_msg_code_btn);
 		assertEquals("13900000003", Screens.popupText(R.id.get_code_number_tv));
@@ -41,13 +40,13 @@ public class BindPhoneActivityTest {
 
 		assertTrue(bind.isFinishing());
 		assertEquals("13900000003", Backend.store().users.get(AppHandler.getInstance().getUserInfo().getUrlId()).mobile);
-		shadowOf(profile).receiveResult(asked.intent, shadowOf(bind).getResultCode(), null);
+		Screens.returnResult(profile, bind);
 		assertEquals("13900000003", ((TextView) profile.findViewById(R.id.profile_tv_phone)).getText().toString());
 
 		Screens.click(profile, R.id.profile_rlyt_phone_layout);
-		asked = shadowOf(profile).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(UserPhoneActivity.class.getName(), asked.intent.getComponent().getClassName());
-		UserPhoneActivity phone = Robolectric.buildActivity(UserPhoneActivity.class, asked.intent).setup().get();
+		UserPhoneActivity phone = Screens.start(UserPhoneActivity.class, asked.intent);
 		assertEquals("13900000003", ((TextView) phone.findViewById(R.id.user_phone_number_tv)).getText().toString());
 	}
 }

@@ -12,8 +12,6 @@ import com.belvarel.xnote.R;
 import com.belvarel.xnote.model.BaseNote;
 import com.belvarel.xnote.view.NoteLikeListView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

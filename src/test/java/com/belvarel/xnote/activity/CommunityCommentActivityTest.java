@@ -2,19 +2,14 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.belvarel.xnote.R;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.Backend;
@@ -32,15 +27,8 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 	}
 
 	private void send(String text) {
-		EditText input = (EditText) activity.findViewById(R.id.comment_input_edt_content);
-		input.requestFocus();
-		shadowOf(activity).setCurrentFocus(input); // Robolectric answers getCurrentFocus() from here
-		input.setText(text);
+		type(activity, R.id.comment_input_edt_content, text);
 		click(activity.findViewById(R.id.comment_input_btn_commit));
-	}
-
-	private View menu(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	@Test
@@ -77,14 +65,14 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 		screenshot(activity, "community_comment");
 
 		assertTrue(bubble("我的评论").performLongClick());
-		assertEquals(View.GONE, menu(R.id.comment_menu_dialog_btn_report).getVisibility());
-		click(menu(R.id.comment_menu_dialog_btn_delete));
+		assertEquals(View.GONE, popup().findViewById(R.id.comment_menu_dialog_btn_report).getVisibility());
+		click(popup().findViewById(R.id.comment_menu_dialog_btn_delete));
 		waitFor(() -> items(shown).size() == 2);
 		assertTrue(!s.comments.containsKey(mine.id));
 
 		assertTrue(bubble("路人的评论").performLongClick());
-		assertEquals(View.GONE, menu(R.id.comment_menu_dialog_btn_delete).getVisibility());
-		click(menu(R.id.comment_menu_dialog_btn_report));
+		assertEquals(View.GONE, popup().findViewById(R.id.comment_menu_dialog_btn_delete).getVisibility());
+		click(popup().findViewById(R.id.comment_menu_dialog_btn_report));
 		waitFor(() -> s.reports.size() == 1);
 		assertEquals("cmt", s.reports.get(0).type);
 		assertEquals(first.id, s.reports.get(0).id);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.GridView;
 
 import com.belvarel.xnote.R;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,10 +62,6 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 				.putExtra("userCoupon", userCoupon(uc.id)));
 	}
 
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCouponIsSharedAndReceivedThroughTheExchangeScreen() throws Exception {
@@ -82,7 +75,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 		screenshot(activity, "coupon_detail");
 
 		click(activity.findViewById(R.id.common_second_header_iv_do));
-		((GridView) popup(R.id.share_gridview)).performItemClick(null, 2, 2); // Sina, a web share
+		((GridView) popup().findViewById(R.id.share_gridview)).performItemClick(null, 2, 2); // Sina, a web share
 		shadowOf(Looper.getMainLooper()).idle();
 		String post = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
 		assertTrue(post, post.contains("咖啡半价") && post.contains("base_id=" + c.id));
@@ -102,7 +95,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 
 		final CouponDetailActivity present = held(uc);
 		click(present.findViewById(R.id.common_second_header_tv_do));
-		click(popup(R.id.coupon_present_phone_imgbtn));
+		click(popup().findViewById(R.id.coupon_present_phone_imgbtn));
 		answer(present, null, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
 		waitFor(() -> present.isFinishing());
 		assertEquals("sent", uc.status);
@@ -112,14 +105,14 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 		assertTrue(screen(recall).contains(string(R.string.coupon_detail_state_sended_str)));
 		screenshot(recall, "coupon_detail_sent");
 		click(recall.findViewById(R.id.coupon_detail_user_browse_btn_use));
-		click(popup(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> recall.isFinishing());
 		assertEquals("actd", uc.status);
 
 		final CouponDetailActivity use = held(uc);
 		assertTrue(screen(use).contains("12345678"));
 		click(use.findViewById(R.id.coupon_detail_user_browse_btn_use));
-		click(popup(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> use.isFinishing());
 		assertEquals("used", uc.status);
 	}
@@ -133,7 +126,7 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 		c.endTime = Store.now() - 60; // it ran out while the screen was open
 
 		click(activity.findViewById(R.id.coupon_detail_user_browse_btn_use));
-		click(popup(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> string(R.string.coupon_detail_use_expired_tip).equals(toast()));
 		assertEquals("actd", uc.status);
 	}

@@ -20,7 +20,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -72,7 +71,7 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 
 		click(a.findViewById(R.id.create_coupon_receive_end_date));
 		Intent pick = shadowOf(a).peekNextStartedActivityForResult().intent;
-		DatePickerActivity picker = Robolectric.buildActivity(DatePickerActivity.class, pick).setup().get();
+		DatePickerActivity picker = start(DatePickerActivity.class, pick);
 		click(((ViewGroup) picker.findViewById(R.id.datepicker_month)).getChildAt(2)); // one month on
 		click(picker.findViewById(R.id.datepicker_do));
 		answer(a, DatePickerActivity.class, shadowOf(picker).getResultIntent());

@@ -12,8 +12,6 @@ import com.belvarel.xnote.model.BaseCoupon;
 import com.belvarel.xnote.model.GpsModel;
 import com.belvarel.xnote.view.WaterfallListView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
 
@@ -13,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Backend;
 import standin.Store;
@@ -31,16 +32,16 @@ public class FindPasswordActivityTest {
 		Screens.click(find, R.id.find_password_tv_verify);
 		Screens.type(find, R.id.find_password_edt_verify, Backend.smsCode("13800000001"));
 		Screens.click(find, R.id.find_password_btn_find);
-		ShadowActivity.IntentForResult asked = shadowOf(find).getNextStartedActivityForResult();
-		assertEquals("13800000001", asked.intent.getStringExtra("phoneNumber"));
-		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, asked.intent).setup().get();
+		Intent asked = shadowOf(find).peekNextStartedActivityForResult().intent;
+		assertEquals("13800000001", asked.getStringExtra("phoneNumber"));
+		ChangePasswordActivity change = Screens.start(ChangePasswordActivity.class, asked);
 		Screens.type(change, R.id.change_password_edt_password, "secret9");
 		Screens.click(change, R.id.change_password_btn_change);
 
 		assertTrue(change.isFinishing());
 		assertEquals("secret9", user.password);
 		assertEquals("13800000001", AppHandler.getInstance().getLoginConfig()[0]);
-		shadowOf(find).receiveResult(asked.intent, shadowOf(change).getResultCode(), null);
+		Screens.returnResult(find, change);
 		assertTrue(find.isFinishing());
 
 		AppHandler.getInstance().logout(RuntimeEnvironment.getApplication());

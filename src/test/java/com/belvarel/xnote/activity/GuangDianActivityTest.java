@@ -16,9 +16,7 @@ import com.belvarel.xnote.finals.UrlFinals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,7 +29,7 @@ public class GuangDianActivityTest extends BeaconWeixinTestBase {
 		click(from.findViewById(row));
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(page.getName(), next.getComponent().getClassName());
-		T opened = Robolectric.buildActivity(page, next).setup().get();
+		T opened = start(page, next);
 		screenshot(opened, page.getSimpleName());
 		return opened;
 	}
@@ -39,16 +37,15 @@ public class GuangDianActivityTest extends BeaconWeixinTestBase {
 	@Test
 	public void pointsPageShowsThePointsAndLeadsToItsSubPages() throws Exception {
 		me.points = 42;
-		GuangDianActivity points = Robolectric.buildActivity(GuangDianActivity.class, new Intent()).setup().get();
-		settle(0);
+		GuangDianActivity points = start(GuangDianActivity.class, new Intent());
+		settle();
 		screenshot(points, "guangdian_guide");
 		assertEquals("42", ((TextView) points.findViewById(R.id.guangdian_tv_point)).getText().toString());
 
 		click(points.findViewById(R.id.guangdian_rlyt_auto_sign)); // the first visit's guide
 		screenshot(points, "guangdian");
 		click(points.findViewById(R.id.guangdian_cb_auto_sign));
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		assertFalse(app().getAutoSignStatus());
 
 		GuangDianNoteActivity note = open(points, R.id.guangdian_rlyt_note, GuangDianNoteActivity.class);
@@ -59,10 +56,9 @@ public class GuangDianActivityTest extends BeaconWeixinTestBase {
 
 	@Test
 	public void friendsPageInvitesWithTheUsersLink() throws Exception {
-		GuangDianFriendsActivity friends = Robolectric.buildActivity(GuangDianFriendsActivity.class, new Intent()).setup().get();
+		GuangDianFriendsActivity friends = start(GuangDianFriendsActivity.class, new Intent());
 		click(friends.findViewById(R.id.guangdian_friends_btn_invite));
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.share_gridview);
+		GridView grid = (GridView) popup().findViewById(R.id.share_gridview);
 		grid.performItemClick(null, 2, 2); // Sina, a web share
 		shadowOf(Looper.getMainLooper()).idle();
 

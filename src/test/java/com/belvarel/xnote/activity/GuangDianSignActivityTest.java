@@ -2,7 +2,6 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -18,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +52,8 @@ public class GuangDianSignActivityTest extends BeaconWeixinTestBase {
 
 	@Test
 	public void dailySignInAtStartAddsPointsOnce() throws Exception {
-		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
-		settle(0);
+		main = start(MainTabActivity.class, new Intent());
+		settle();
 		assertEquals(5, me.points);
 		assertEquals("5", latestToast());
 
@@ -70,41 +67,40 @@ public class GuangDianSignActivityTest extends BeaconWeixinTestBase {
 
 	@Test
 	public void signInAtAScannedBeaconOnceADay() throws Exception {
-		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
-		settle(0);
-		GuangDianSignActivity sign = Robolectric.buildActivity(GuangDianSignActivity.class, new Intent()).setup().get();
+		main = start(MainTabActivity.class, new Intent());
+		settle();
+		GuangDianSignActivity sign = start(GuangDianSignActivity.class, new Intent());
 		sign.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-		settle(0);
+		settle();
 		screenshot(sign, "guangdian_sign");
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.guangdian_sign_llyt_ble).getVisibility());
 
 		click(sign.findViewById(R.id.guangdian_sign_btn_open_ble));
-		settle(0);
+		settle();
 		advertise("前台", 7, 8, -60);
 		settle(4000);
 		assertEquals(15, me.points);
 		assertEquals(1, Backend.store().attendances.values().stream().filter(a -> a.beaconId == shop.id).count());
 
 		click(sign.findViewById(R.id.guangdian_sign_btn_open_ble));
-		settle(0);
+		settle();
 		advertise("前台", 7, 8, -60);
 		settle(4000);
 		assertEquals(15, me.points);
-		TextView tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.delete_note_dialog_tip_tv);
+		TextView tip = popup().findViewById(R.id.delete_note_dialog_tip_tv);
 		assertEquals(sign.getString(R.string.main_tab_has_auto_sign_tip_str, "人民路店"), tip.getText().toString());
 	}
 
 	@Test
 	public void autoSignOpenedFromTheMainTabPromptSignsAtAScannedBeacon() throws Exception {
 		app().setAutoSignStatus(false); // switched off on the points page earlier
-		main = Robolectric.buildActivity(MainTabActivity.class, new Intent()).setup().get();
+		main = start(MainTabActivity.class, new Intent());
 		settle(1500);
-		View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View prompt = popup();
 		assertEquals(main.getString(R.string.main_tab_open_auto_sign_tip_str),
 				((TextView) prompt.findViewById(R.id.delete_note_dialog_tip_tv)).getText().toString());
 		click(prompt.findViewById(R.id.delete_note_dialog_btn_sure));
-		settle(0);
+		settle();
 		assertTrue(app().getAutoSignStatus());
 
 		advertise("前台", 7, 8, -60);

@@ -14,7 +14,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,8 +45,8 @@ public class ImageTextActivityTest extends BeaconWeixinTestBase {
 		Store.Note spring = Backend.store().addNote(me.id, "春游", null), autumn = Backend.store().addNote(me.id, "秋游", null);
 		sent(pub, "春游记", "周末去了植物园", spring);
 		sent(pub, "四季", "", autumn, spring);
-		ImageTextActivity activity = Robolectric.buildActivity(ImageTextActivity.class, new Intent().putExtra("pubNumber", pub.id)).setup().get();
-		settle(0);
+		ImageTextActivity activity = start(ImageTextActivity.class, new Intent().putExtra("pubNumber", pub.id));
+		settle();
 		screenshot(activity, "image_text");
 
 		ListView list = activity.findViewById(R.id.image_text_waterfall);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvarel.xnote.R;
@@ -27,7 +26,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +50,8 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 
 	/** The select page as the image-text list opens it, with its notes loaded. */
 	private void openSelect() throws Exception {
-		select = Robolectric.buildActivity(ImageTextSelectActivity.class, new Intent().putExtra("pubNumber", pub.id)).setup().get();
-		settle(0);
+		select = start(ImageTextSelectActivity.class, new Intent().putExtra("pubNumber", pub.id));
+		settle();
 	}
 
 	/** Taps the note with this title in the shown list. */
@@ -77,21 +75,16 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		return found;
 	}
 
-	private static void type(EditText field, String text) {
-		field.requestFocus();
-		field.setText(text);
-	}
-
 	@Test
 	public void oneNoteIsSentWithItsTitleDigestAndNewCover() throws Exception {
 		openSelect();
 		tapNote("春游");
 		click(select.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
+		settle();
 		Intent askConfig = shadowOf(select).getNextStartedActivity();
-		ImageTextConfigActivity config = Robolectric.buildActivity(ImageTextConfigActivity.class, askConfig).setup().get();
-		type((EditText) config.findViewById(R.id.image_text_config_edit_title), "春游记");
-		type((EditText) config.findViewById(R.id.image_text_config_edit_detail), "周末去了植物园");
+		ImageTextConfigActivity config = start(ImageTextConfigActivity.class, askConfig);
+		type(config.findViewById(R.id.image_text_config_edit_title), "春游记");
+		type(config.findViewById(R.id.image_text_config_edit_detail), "周末去了植物园");
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
 		click(config.findViewById(R.id.image_text_config_btn_cover));
@@ -100,7 +93,7 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 
 		click(config.findViewById(R.id.common_first_header_tv_do));
 		waitFor(() -> !Backend.store().imageTexts.isEmpty());
-		settle(0);
+		settle();
 		assertTrue(config.isFinishing());
 		Store.ImageText sent = Backend.store().imageTexts.values().iterator().next();
 		assertEquals(spring.id, sent.articleId);
@@ -108,9 +101,9 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		assertEquals("周末去了植物园", sent.digest);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Backend.store().images.get(sent.coverId).data);
 
-		shadowOf(select).receiveResult(askConfig, Activity.RESULT_OK, shadowOf(config).getResultIntent());
+		returnResult(select, askConfig, config);
 		Intent list = shadowOf(select).getNextStartedActivity();
-		Robolectric.buildActivity(ImageTextActivity.class, list).setup();
+		start(ImageTextActivity.class, list);
 	}
 
 	@Test
@@ -118,14 +111,13 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		openSelect();
 		tapNote("春游");
 		click(select.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
-		ImageTextConfigActivity config = Robolectric.buildActivity(ImageTextConfigActivity.class,
-				shadowOf(select).getNextStartedActivity()).setup().get();
-		type((EditText) config.findViewById(R.id.image_text_config_edit_title), " ");
-		type((EditText) config.findViewById(R.id.image_text_config_edit_detail), "周末去了植物园");
+		settle();
+		ImageTextConfigActivity config = start(ImageTextConfigActivity.class, shadowOf(select).getNextStartedActivity());
+		type(config.findViewById(R.id.image_text_config_edit_title), " ");
+		type(config.findViewById(R.id.image_text_config_edit_detail), "周末去了植物园");
 
 		click(config.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
+		settle();
 		assertEquals("图文标题不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(config.isFinishing());
 		assertTrue(Backend.store().imageTexts.isEmpty());
@@ -137,7 +129,7 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		tapNote("春游");
 		pub.verifyType = -1;
 		click(select.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
+		settle();
 		assertEquals(select.getString(R.string.image_text_select_no_verified_tip), ShadowToast.getTextOfLatestToast());
 
 		pub.verifyType = 0;
@@ -147,12 +139,12 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		today.createTime = Store.now();
 		Backend.store().imageTexts.put(today.id, today);
 		click(select.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
+		settle();
 		assertEquals(select.getString(R.string.image_text_select_has_send_tip), ShadowToast.getTextOfLatestToast());
 
 		pub.userId = Backend.store().addUser("13800000012", "secret2", null).id; // no longer the user's account
 		click(select.findViewById(R.id.common_first_header_tv_do));
-		settle(0);
+		settle();
 		assertEquals(select.getString(R.string.image_text_select_no_author_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(select).getNextStartedActivity());
 	}
@@ -164,7 +156,7 @@ public class ImageTextSelectActivityTest extends BeaconWeixinTestBase {
 		tapNote("秋游");
 		click(select.findViewById(R.id.common_first_header_tv_do));
 		waitFor(() -> !Backend.store().imageTexts.isEmpty());
-		settle(0);
+		settle();
 
 		Store.ImageText sent = Backend.store().imageTexts.values().iterator().next();
 		assertEquals(Arrays.asList(autumn.id, spring.id), Arrays.asList(sent.articleId, sent.subIds.get(0)));

@@ -105,7 +105,7 @@ public class ImagesTest extends NoteTestBase {
 		assertTrue(Color.blue(px) > 240 && Color.red(px) < 16);
 		screenshot(activity, "image_details");
 		click(activity.findViewById(R.id.image_detail_footer_btn_ensure));
-		shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivityForResult().intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		returnResult(choose, activity);
 		ArrayList<String> picked = shadowOf(choose).getResultIntent().getStringArrayListExtra("imagesPath");
 		assertEquals(taken.getPath(), picked.get(0));
 	}

@@ -73,11 +73,9 @@ public class ManageCouponsActivityTest extends CommunityCouponTestBase {
 
 		menu("mOfflineView", "下线券", 0); // 上线: past the one online coupon allowed
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-				.contains(string(R.string.coupon_detail_online_limit_tip)));
+		assertTrue(texts(popup()).contains(string(R.string.coupon_detail_online_limit_tip)));
 		assertEquals("offl", offline.status);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.coupon_no_permission_imgbtn_close));
+		click(popup().findViewById(R.id.coupon_no_permission_imgbtn_close));
 
 		openTab(R.id.coupons_tab_header_llyt_online, "mOnlineView", "[上线券]");
 		menu("mOnlineView", "上线券", 0); // 下线

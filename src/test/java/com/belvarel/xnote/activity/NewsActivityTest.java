@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.handler.AppHandler;
-import com.belvarel.xnote.handler.LoginHandler;
 import com.belvarel.xnote.model.RequestComment;
 import com.belvarel.xnote.model.RequestLike;
 import com.belvarel.xnote.view.WaterfallListView;

@@ -108,8 +108,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 		waitFor(() -> Backend.store().comments.size() == 2 && findText(screen, "下次一起去") == null);
 
 		click(activity.findViewById(R.id.cover_header_share_btn));
-		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((GridView) board.getContentView().findViewById(R.id.share_gridview)).performItemClick(null, 2, 2);
+		((GridView) popup().findViewById(R.id.share_gridview)).performItemClick(null, 2, 2);
 		settle();
 		String post = ShadowLog.getLogsForTag("UMSocialService").get(0).msg;
 		assertTrue(post, post.contains("春游") && post.contains("id=" + n.id + " -> 200"));

@@ -2,13 +2,11 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.belvarel.xnote.R;
 
@@ -18,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,11 +50,9 @@ public class NotesActivityTest extends NoteTestBase {
 		View row = findText(list, "灵隐寺");
 		while (row.getParent() != list) row = (View) row.getParent();
 		click(row.findViewById(R.id.waterfall_item_other_more));
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView actions = (ListView) menu.getContentView().findViewById(R.id.quick_menu_lv_items);
+		ListView actions = (ListView) popup().findViewById(R.id.quick_menu_lv_items);
 		actions.performItemClick(actions.getChildAt(0), 0, 0);
-		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		click(dialog.getContentView().findViewById(R.id.delete_note_dialog_btn_sure));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> !Backend.store().notes.containsKey(gone.id) && findText(list, "灵隐寺") == null);
 		assertFalse(texts(list).contains("灵隐寺"));
 		assertTrue(texts(list).contains("西湖游记"));

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.belvarel.xnote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,9 +45,8 @@ public class OtherNotesActivityTest extends NoteTestBase {
 		screenshot(activity, "other_notes");
 
 		click(activity.findViewById(R.id.common_first_header_iv_do));
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(texts(menu.getContentView()), texts(menu.getContentView()).contains("屏蔽"));
-		click(menu.getContentView().findViewById(R.id.delete_note_dialog_btn_sure));
+		assertTrue(texts(popup()), texts(popup()).contains("屏蔽"));
+		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> me.blacklist.contains(other.id));
 		waitFor(() -> activity.isFinishing());
 	}

@@ -41,11 +41,10 @@ public class ProfileActivityTest {
 	/** Opens the row's ChangeProfileActivity, types the text, confirms and hands the result back. */
 	private static void change(ProfileActivity profile, int row, String text) throws Exception {
 		Screens.click(profile, row);
-		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
-		ChangeProfileActivity change = Robolectric.buildActivity(ChangeProfileActivity.class, asked.intent).setup().get();
+		ChangeProfileActivity change = Screens.start(ChangeProfileActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
 		Screens.type(change, R.id.change_edt_text, text);
 		Screens.click(change, R.id.common_first_header_llyt_do);
-		shadowOf(profile).receiveResult(asked.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		Screens.returnResult(profile, change);
 		Screens.settle();
 	}
 

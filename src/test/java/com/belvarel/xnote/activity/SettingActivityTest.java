@@ -38,7 +38,7 @@ public class SettingActivityTest {
 		Screens.click(setting, row);
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		T activity = Screens.start(screen, next);
 		Screens.settle();
 		return activity;
 	}

@@ -33,7 +33,7 @@ public class VerifyActivityTest {
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(VerifyActivity.class.getName(), asked.intent.getComponent().getClassName());
 
-		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, asked.intent).setup().get();
+		VerifyActivity verify = Screens.start(VerifyActivity.class, asked.intent);
 		Screens.type(verify, R.id.verify_edt_account, "13900000002");
 		Screens.click(verify, R.id.verify_tv_verify);
 		Screens.type(verify, R.id.verify_edt_verify, Backend.smsCode("13900000002"));

@@ -22,7 +22,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,7 @@ public class WeixinPubBindActivityTest extends BeaconWeixinTestBase {
 
 	@Test
 	public void bindingPageLoadsWithTheSessionAndItsQrImageIsSaved() throws Exception {
-		WeixinPubBindActivity activity = Robolectric.buildActivity(WeixinPubBindActivity.class, new Intent()).setup().get();
+		WeixinPubBindActivity activity = start(WeixinPubBindActivity.class, new Intent());
 		screenshot(activity, "weixinpub_bind");
 		WebView web = activity.findViewById(R.id.webview);
 		assertEquals(START, shadowOf(web).getLastLoadedUrl());
@@ -61,7 +60,7 @@ public class WeixinPubBindActivityTest extends BeaconWeixinTestBase {
 		ContextMenu menu = new ContextMenuBuilder(activity);
 		activity.onCreateContextMenu(menu, web, null);
 		assertTrue(activity.onContextItemSelected(menu.getItem(0)));
-		settle(0);
+		settle();
 
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
 		assertEquals(1, saved.length);

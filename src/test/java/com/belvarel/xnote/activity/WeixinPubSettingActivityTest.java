@@ -12,7 +12,6 @@ import com.belvarel.xnote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,28 +26,28 @@ public class WeixinPubSettingActivityTest extends BeaconWeixinTestBase {
 	@Test
 	public void accountsAreListedOneIsActivatedAndOneDeletedBySwiping() throws Exception {
 		Store.PublicAccount first = account("星光书店", true), second = account("星光咖啡", false);
-		WeixinPubSettingActivity setting = Robolectric.buildActivity(WeixinPubSettingActivity.class, new Intent()).setup().get();
-		settle(0);
+		WeixinPubSettingActivity setting = start(WeixinPubSettingActivity.class, new Intent());
+		settle();
 		screenshot(setting, "weixinpub_setting");
 		assertEquals("星光书店", ((TextView) setting.findViewById(R.id.weixinpub_setting_bind_name_tv)).getText().toString());
 
 		click(setting.findViewById(R.id.weixinpub_setting_manage_rlyt));
 		Intent next = shadowOf(setting).getNextStartedActivity();
-		WeixinxPubManageActivity manage = Robolectric.buildActivity(WeixinxPubManageActivity.class, next).setup().get();
-		settle(0);
+		WeixinxPubManageActivity manage = start(WeixinxPubManageActivity.class, next);
+		settle();
 		screenshot(manage, "weixinpub_manage");
 		ListView list = manage.findViewById(R.id.weixinpub_mana_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals("星光咖啡", ((TextView) list.getChildAt(1).findViewById(R.id.weixinpub_mana_name_tv)).getText().toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		settle(0);
+		settle();
 		assertEquals("actd", second.status);
 		assertEquals("", first.status);
 
 		swipeFirstRowLeft(list);
 		list.getChildAt(0).findViewById(R.id.weixinpub_mana_delete_button).performClick();
-		settle(0);
+		settle();
 		assertFalse(Backend.store().publicAccounts.containsKey(first.id));
 		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
