@@ -12,8 +12,6 @@ import com.belvarel.xnote.R;
 import com.belvarel.xnote.model.BaseNote;
 import com.belvarel.xnote.view.NoteLikeListView;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,7 +49,7 @@ public class BrowseCommunityActivityTest extends CommunityCouponTestBase {
 		assertEquals(c.id, anonymous.communityId);
 		assertEquals(0, anonymous.userId);
 
-		login("13800000031");
+		login("13800000031", "小明");
 		activity = start(BrowseCommunityActivity.class,
 				intent(BrowseCommunityActivity.class).putExtra("community", community(c.id)));
 		final NoteLikeListView likes = (NoteLikeListView) activity.findViewById(R.id.community_detail_likelist_view);

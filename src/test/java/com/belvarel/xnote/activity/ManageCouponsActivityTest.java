@@ -55,7 +55,7 @@ public class ManageCouponsActivityTest extends CommunityCouponTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tabsListByStateAndCouponsGoOfflineAndOnline() throws Exception {
-		login("13800000031", "coupon:1");
+		login("13800000031", "小明", "coupon:1");
 		Backend.store().addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
 		Store.Coupon online = coupon("上线券", "actd", 10);
 		Store.Coupon offline = coupon("下线券", "offl", 10);
@@ -73,11 +73,9 @@ public class ManageCouponsActivityTest extends CommunityCouponTestBase {
 
 		menu("mOfflineView", "下线券", 0); // 上线: past the one online coupon allowed
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-				.contains(string(R.string.coupon_detail_online_limit_tip)));
+		assertTrue(texts(popup()).contains(string(R.string.coupon_detail_online_limit_tip)));
 		assertEquals("offl", offline.status);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.coupon_no_permission_imgbtn_close));
+		click(popup().findViewById(R.id.coupon_no_permission_imgbtn_close));
 
 		openTab(R.id.coupons_tab_header_llyt_online, "mOnlineView", "[上线券]");
 		menu("mOnlineView", "上线券", 0); // 下线

@@ -34,26 +34,25 @@ public class ProfileActivityTest {
 
 	private ProfileActivity start() throws InterruptedException {
 		user = Screens.freshUser("13800000001", "secret1", "小明");
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 		return Robolectric.setupActivity(ProfileActivity.class);
 	}
 
 	/** Opens the row's ChangeProfileActivity, types the text, confirms and hands the result back. */
 	private static void change(ProfileActivity profile, int row, String text) throws Exception {
 		Screens.click(profile, row);
-		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
-		ChangeProfileActivity change = Robolectric.buildActivity(ChangeProfileActivity.class, asked.intent).setup().get();
+		ChangeProfileActivity change = Screens.start(ChangeProfileActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
 		Screens.type(change, R.id.change_edt_text, text);
 		Screens.click(change, R.id.common_first_header_llyt_do);
-		shadowOf(profile).receiveResult(asked.intent, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		Screens.returnResult(profile, change);
 		Screens.settle();
 	}
 
 	private static void changePassword(ProfileActivity profile, String old, String now) throws Exception {
 		Screens.click(profile, R.id.profile_rlyt_change_password_layout);
-		Screens.type(Screens.popup(), R.id.change_password_pop_old_password_et, old);
-		Screens.type(Screens.popup(), R.id.change_password_pop_new_password_et, now);
-		Screens.type(Screens.popup(), R.id.change_password_pop_new_password_second_et, now);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_old_password_et), old);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_new_password_et), now);
+		Screens.type(Screens.popup().findViewById(R.id.change_password_pop_new_password_second_et), now);
 		Screens.click(Screens.popup(), R.id.change_password_pop_commit_btn);
 	}
 
@@ -63,7 +62,8 @@ public class ProfileActivityTest {
 
 		change(profile, R.id.profile_rlyt_nick_layout, "大明");
 		change(profile, R.id.profile_rlyt_sign_name_layout, "爱旅行");
-		Screens.click(profile, R.id.profile_cb_sex_male);
+		profile.findViewById(R.id.profile_cb_sex_male).performClick(); // a check box: its OnCheckedChangeListener saves
+		Screens.settle();
 
 		assertEquals("大明", user.nick);
 		assertEquals("爱旅行", user.signature);

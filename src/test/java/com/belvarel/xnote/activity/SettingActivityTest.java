@@ -29,7 +29,7 @@ public class SettingActivityTest {
 
 	private SettingActivity start() {
 		user = Screens.freshUser("13800000001", "secret1", "小明");
-		Screens.login("13800000001", "secret1");
+		Screens.loginAs("13800000001", "secret1");
 		return Robolectric.setupActivity(SettingActivity.class);
 	}
 
@@ -38,7 +38,7 @@ public class SettingActivityTest {
 		Screens.click(setting, row);
 		Intent next = shadowOf(setting).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, next).setup().get();
+		T activity = Screens.start(screen, next);
 		Screens.settle();
 		return activity;
 	}
