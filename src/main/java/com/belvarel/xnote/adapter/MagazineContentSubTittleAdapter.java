@@ -1,11 +1,6 @@
 package com.belvarel.xnote.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.belvarel.xnote.R;
 
@@ -14,37 +9,9 @@ import java.util.List;
 /**
  * 杂志内容页副标题候选列表
  */
-public class MagazineContentSubTittleAdapter extends BaseAdapter {
-
-	private List<String> mTittles;
-	private LayoutInflater mInflater;
+public class MagazineContentSubTittleAdapter extends MagazineContentTittleAdapter {
 
 	public MagazineContentSubTittleAdapter(List<String> tittles, Context context) {
-		mTittles = tittles;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return mTittles.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mTittles.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.magazine_content_subtittle_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.magazine_content_subtittle_tv)).setText(mTittles.get(position));
-		return convertView;
+		super(tittles, context, R.layout.magazine_content_subtittle_item, R.id.magazine_content_subtittle_tv);
 	}
 }

@@ -21,10 +21,18 @@ public class MagazineContentTittleAdapter extends BaseAdapter {
 
 	private List<String> mTittles;
 	private LayoutInflater mInflater;
+	private final int mItemLayout;
+	private final int mTextId;
 
 	public MagazineContentTittleAdapter(List<String> tittles, Context context) {
+		this(tittles, context, R.layout.magazine_content_tittle_item, R.id.search_location_tv_suggested_city);
+	}
+
+	protected MagazineContentTittleAdapter(List<String> tittles, Context context, int itemLayout, int textId) {
 		mTittles = tittles;
 		mInflater = LayoutInflater.from(context);
+		mItemLayout = itemLayout;
+		mTextId = textId;
 	}
 
 	@Override
@@ -45,9 +53,9 @@ public class MagazineContentTittleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.magazine_content_tittle_item, null);
+			convertView = mInflater.inflate(mItemLayout, null);
 		}
-		((TextView) convertView.findViewById(R.id.search_location_tv_suggested_city)).setText(mTittles.get(position));
+		((TextView) convertView.findViewById(mTextId)).setText(mTittles.get(position));
 		return convertView;
 	}
 }
