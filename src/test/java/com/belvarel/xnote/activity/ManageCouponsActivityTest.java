@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.model.BaseCoupon;
+import com.belvarel.xnote.view.WaterfallListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +35,11 @@ public class ManageCouponsActivityTest extends CommunityCouponTestBase {
 		return out;
 	}
 
+	/** Opens a tab and waits for the reload its opening starts to end. */
 	private void openTab(int tabId, final String list, final String expected) throws Exception {
 		click(activity.findViewById(tabId));
-		waitFor(() -> tab(list).toString().equals(expected));
+		final WaterfallListView view = ReflectionHelpers.getField(activity, list);
+		waitFor(() -> !view.getLoadStatus() && tab(list).toString().equals(expected));
 	}
 
 	/** Opens the quick menu of a coupon in a tab and clicks one of its entries. */
