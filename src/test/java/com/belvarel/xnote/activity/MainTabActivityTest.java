@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.belvarel.xnote.R;
@@ -40,6 +41,17 @@ public class MainTabActivityTest {
 		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
 		Screens.settle();
 		return controller.get();
+	}
+
+	/** Hands a screen's start of the launcher on as the platform does: a singleTask launcher takes it in the running one. */
+	private void backToLauncher(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (from.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			controller.restart().newIntent(intent).resume();
+		} else {
+			Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+		}
+		Screens.settle();
 	}
 
 	@Test
@@ -80,5 +92,26 @@ public class MainTabActivityTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("loginTo", 0));
 		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof MainActivity);
+	}
+
+	@Test
+	public void loggingInFromTheMessagesTabAndOutInTheSettingsComeBackToTheRunningLauncher() throws Exception {
+		Screens.freshUser("13800000001", "secret1", "小明");
+		MainTabActivity tab = start();
+		tab.findViewById(R.id.common_footer_rlyt_messages).performClick();
+		controller.pause().stop();
+		LoginActivity login = Screens.start(LoginActivity.class, shadowOf((Activity) tab).getNextStartedActivity());
+		Screens.type(login, R.id.new_login_edt_account, "13800000001");
+		Screens.type(login, R.id.new_login_edt_password, "secret1");
+		Screens.click(login, R.id.new_login_btn_login);
+		backToLauncher(login);
+		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof NewsActivity);
+
+		controller.pause().stop();
+		SettingActivity setting = Screens.start(SettingActivity.class, new Intent());
+		Screens.click(setting, R.id.setting_btn_logout);
+		Screens.click(Screens.popup(), R.id.delete_note_dialog_btn_sure);
+		backToLauncher(setting);
+		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof UserDetailActivity);
 	}
 }
