@@ -94,9 +94,9 @@ public class DanmuLayerView extends ListView {
 
 	public void addComments(List<BaseComment> comments) {
 		if (comments != null) {
-			// Replaces the list without notifying the adapter; the caller must refresh it.
 			mComments.clear();
 			mComments.addAll(comments);
+			adapter.notifyDataSetChanged();
 			setSelection(0);
 		}
 	}

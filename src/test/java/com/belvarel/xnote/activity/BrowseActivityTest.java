@@ -29,6 +29,7 @@ public class BrowseActivityTest extends NoteTestBase {
 	public void timelineLikeAndComment() throws Exception {
 		Store.User author = login("13800000001", "小明");
 		final Store.Note n = note(author.id, "春游", block("湖边的柳树", image(author.id, Color.GREEN)), block("傍晚的晚霞", image(author.id, Color.RED)));
+		comment(Backend.store().addUser("13800000002", "secret2", "小红").id, n.id, "好美的地方");
 		Intent intent = new Intent();
 		intent.putExtra("note", feedNote(n.id));
 		final BrowseActivity activity = start(BrowseActivity.class, intent);
@@ -46,10 +47,10 @@ public class BrowseActivityTest extends NoteTestBase {
 
 		click(activity.findViewById(R.id.tm_button));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.browse_dnamu_input).getVisibility());
+		waitFor(() -> findText(activity.findViewById(R.id.danmu_layer), "好美的地方") != null);
 		type(activity.findViewById(R.id.browse_input_edt_content), "真好看");
 		click(activity.findViewById(R.id.browse_input_btn_commit));
-		waitFor(() -> Backend.store().comments.size() == 1);
-		assertEquals("真好看", Backend.store().comments.values().iterator().next().content);
+		waitFor(() -> Backend.store().comments.values().stream().anyMatch(c -> c.content.equals("真好看")));
 
 		click(activity.findViewById(R.id.pl_button));
 		assertEquals(CommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

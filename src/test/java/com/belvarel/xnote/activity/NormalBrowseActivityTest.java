@@ -47,11 +47,7 @@ public class NormalBrowseActivityTest extends NoteTestBase {
 	}
 
 	private Store.Comment comment(int userId, String text) {
-		Store s = Backend.store();
-		Store.Comment c = new Store.Comment();
-		c.id = s.nextId(); c.userId = userId; c.articleId = n.id; c.content = text; c.createTime = Store.now();
-		s.comments.put(c.id, c);
-		return c;
+		return comment(userId, n.id, text);
 	}
 
 	/** Long-presses a comment shown on the screen and clicks an entry of its menu. */

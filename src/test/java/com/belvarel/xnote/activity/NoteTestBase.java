@@ -112,6 +112,15 @@ public abstract class NoteTestBase extends Screens {
 		return n;
 	}
 
+	/** A comment of this user on a note, in the stand-in. */
+	protected static Store.Comment comment(int userId, int articleId, String text) {
+		Store s = Backend.store();
+		Store.Comment c = new Store.Comment();
+		c.id = s.nextId(); c.userId = userId; c.articleId = articleId; c.content = text; c.createTime = Store.now();
+		s.comments.put(c.id, c);
+		return c;
+	}
+
 	/** The note as the feed (MainActivity's "lasted" list) hands it to the browse screens. */
 	protected static BaseNote feedNote(int id) throws Exception {
 		RequestSummaryDetails request = new RequestSummaryDetails();
