@@ -573,8 +573,7 @@ public class BindPhoneActivity extends ActivityBase
 	private void hideSoftKeyBoard()
 	{
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Uses the focused view's window token to dismiss the keyboard.
-		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(mPhoneNumberEt.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	

@@ -332,9 +332,7 @@ public class BrowseCommunityActivity extends ActivityBase implements WaterfallLi
 	
 	private void hideSoftKeyBoard(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus returns null when no view has focus. This line depends on the input
-		// field being focused.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(mInputText.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	

@@ -476,7 +476,7 @@ public class CommunityCommentActivity extends ActivityBase implements
 	// inputview
 	private void hideSoftKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(CommunityCommentActivity.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus()
+		imm.hideSoftInputFromWindow(mInputText
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

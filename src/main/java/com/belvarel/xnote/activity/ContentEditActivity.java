@@ -73,8 +73,7 @@ public class ContentEditActivity extends ActivityBase{
 	 */
 	private void hideSoftKeyBoard(){
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Assumes a view has focus; getCurrentFocus() returning null would throw here.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(mEdtContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	/**
 	 * 按钮点击监听

@@ -406,7 +406,7 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
 
     private void hideSoftKeyBoard() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-                getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                mInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void showKeyBoard() {

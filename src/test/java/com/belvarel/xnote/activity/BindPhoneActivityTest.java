@@ -30,6 +30,9 @@ public class BindPhoneActivityTest {
 		assertEquals("未绑定", ((TextView) profile.findViewById(R.id.profile_tv_phone)).getText().toString());
 
 		Screens.click(profile, R.id.profile_rlyt_phone_layout);
+		BindPhoneActivity left = Screens.start(BindPhoneActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
+		Screens.click(left, R.id.common_first_header_llyt_back);
+		assertTrue(left.isFinishing());
 		BindPhoneActivity bind = Screens.start(BindPhoneActivity.class, shadowOf(profile).peekNextStartedActivityForResult().intent);
 		Screens.type(bind, R.id.bind_phone_number_et, "13900000003");
 		Screens.click(bind, R.id.bind_phone_get_msg_code_btn);

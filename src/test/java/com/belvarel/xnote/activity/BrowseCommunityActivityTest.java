@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -57,5 +58,9 @@ public class BrowseCommunityActivityTest extends CommunityCouponTestBase {
 		waitFor(() -> likes.getLikes() != null && likes.getLikes().size() == 1);
 		assertEquals("小明", likes.getLikes().get(0).getUser().getNick());
 		assertEquals(2, s.likes.size());
+
+		click(activity.findViewById(R.id.cover_header_danmu_btn));
+		click(activity.findViewById(R.id.comment_input_btn_commit));
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -51,6 +52,8 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 				intent(CommunityCommentActivity.class).putExtra("community", community(c.id)));
 		final View shown = activity.findViewById(R.id.community_comment_listview);
 		waitFor(() -> items(shown).size() == 1);
+		click(activity.findViewById(R.id.comment_input_btn_commit));
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		send("我的评论");
 		waitFor(() -> items(shown).size() == 2);

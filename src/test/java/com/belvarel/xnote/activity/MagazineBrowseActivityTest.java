@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -96,6 +97,8 @@ public class MagazineBrowseActivityTest extends NoteTestBase {
 		final MagazineCommentActivity commentActivity = start(MagazineCommentActivity.class, comments);
 		final View list = commentActivity.findViewById(R.id.magazine_comment_vf_flipper);
 		waitFor(() -> findText(list, "排版真好") != null);
+		click(commentActivity.findViewById(R.id.comment_input_btn_commit));
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(commentActivity.findViewById(R.id.comment_input_edt_content), "收藏了");
 		click(commentActivity.findViewById(R.id.comment_input_btn_commit));
 		waitFor(() -> findText(list, "收藏了") != null);

@@ -128,4 +128,12 @@ public class PhotoPickersTest extends NoteTestBase {
 		click(activity.findViewById(R.id.common_first_header_tv_do));
 		assertEquals("湖边的小店", shadowOf(activity).getResultIntent().getStringExtra("content"));
 	}
+
+	@Test
+	public void anUntouchedTextIsHandedBack() throws Exception {
+		Intent intent = new Intent().putExtra("title", "简介").putExtra("content", "湖边的小店").putExtra("length", 140);
+		ContentEditActivity activity = start(ContentEditActivity.class, intent);
+		click(activity.findViewById(R.id.common_first_header_tv_do));
+		assertEquals("湖边的小店", shadowOf(activity).getResultIntent().getStringExtra("content"));
+	}
 }
