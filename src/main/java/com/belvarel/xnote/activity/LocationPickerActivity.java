@@ -100,6 +100,8 @@ public class LocationPickerActivity extends Activity {
 			}
 			if (districtItem != null) {
 				currentDistrictItem = districtItem;
+				// The levels below are reset until the children of the new choice fill them.
+				setPickerView(null);
 				// Children are cached by adcode; a hit refreshes the next picker with no new
 				// search.
 				List<DistrictItem> cache = subDistrictMap.get(districtItem.getAdcode());
@@ -238,22 +240,25 @@ public class LocationPickerActivity extends Activity {
 
 			if (selectedLevel.equalsIgnoreCase("country")) {
 				Log.d("XXX", "KEYWORDS_COUNTRY");
-				// Each branch returns after filling one picker, so a result only touches the level
-				// below the selection.
+				// Each branch returns after filling one picker, whose shown entry counts as chosen
+				// (its children load in turn), so a result only touches the levels below the selection.
 				provinceList = subDistrictList;
 				mProvincePicker.setDisplayedValues(subDistrictName);
+				mOnValueChangedListener.onValueChange(mProvincePicker, 0, mProvincePicker.getValue(), null);
 				return;
 			}
 			if (selectedLevel.equalsIgnoreCase("province")) {
 				Log.d("XXX", "KEYWORDS_PROVINCE");
 				cityList = subDistrictList;
 				mCityPicker.setDisplayedValues(subDistrictName);
+				mOnValueChangedListener.onValueChange(mCityPicker, 0, mCityPicker.getValue(), null);
 				return;
 			}
 			if (selectedLevel.equalsIgnoreCase("city")) {
 				Log.d("XXX", "KEYWORDS_CITY");
 				districtList = subDistrictList;
 				mDistrictPicker.setDisplayedValues(subDistrictName);
+				mOnValueChangedListener.onValueChange(mDistrictPicker, 0, mDistrictPicker.getValue(), null);
 			}
 		} else {
 			Log.d("XXX", "subDistrictList==NULL||SIZE==0");

@@ -62,9 +62,7 @@ public class TypePickerActivity extends Activity {
 				break;
 			case R.id.typepicker_do:
 				Intent intent = new Intent();
-				// mCurrentType is set only by the change listener. Confirming without moving the
-				// picker returns null under "type".
-				intent.putExtra("type", mCurrentType);
+				intent.putExtra("type", mTypeList[mTypePicker.getValue()]);
 				setResult(RESULT_OK, intent);
 				finish();
 				break;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.ExifInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +40,7 @@ public class PlacesTest extends NoteTestBase {
 	@Test
 	public void photoGpsBecomesAnAddressAndPlacesNearbyAreListed() throws Exception {
 		login("13800000001", "小明");
-		String path = photo("bund.jpg", Color.GREEN);
-		ExifInterface exif = new ExifInterface(path);
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,14/1,2400/100");
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,29/1,2500/100");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-		exif.saveAttributes();
+		String path = photoAtTheBund("bund.jpg", Color.GREEN);
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(path)));
 		final EditNoteActivity edit = start(EditNoteActivity.class, intent);
@@ -95,17 +88,20 @@ public class PlacesTest extends NoteTestBase {
 		next(city);
 		waitFor(() -> shown(city).equals("深圳市") && shown(district).equals("福田区"));
 		next(district);
+		// a new province: its only city and that city's first district are the ones taken
+		next(province);
+		next(province);
+		waitFor(() -> shown(province).equals("四川省") && shown(city).equals("成都市"));
 		screenshot(districts, "location_picker");
 		click(districts.findViewById(R.id.timepicker_do));
 		returnResult(create, districts);
-		assertEquals("广东省深圳市罗湖区", ((TextView) create.findViewById(R.id.create_location_pick_location_et)).getText().toString());
+		assertEquals("四川省成都市青羊区", ((TextView) create.findViewById(R.id.create_location_pick_location_et)).getText().toString());
 
 		click(create.findViewById(R.id.create_location_pick_type_et));
 		TypePickerActivity types = start(TypePickerActivity.class, shadowOf(create).peekNextStartedActivityForResult().intent);
-		next(types.findViewById(R.id.type_picker));
 		click(types.findViewById(R.id.typepicker_do));
 		returnResult(create, types);
-		assertEquals("购物", ((TextView) create.findViewById(R.id.create_location_pick_type_et)).getText().toString());
+		assertEquals("美食", ((TextView) create.findViewById(R.id.create_location_pick_type_et)).getText().toString());
 		screenshot(create, "create_location");
 
 		click(create.findViewById(R.id.common_first_header_llyt_do));
