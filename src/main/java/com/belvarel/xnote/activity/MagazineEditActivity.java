@@ -1191,16 +1191,14 @@ public class MagazineEditActivity extends ActivityBase {
                             } else {
                                 page.setBeaconAddress(null);
                             }
-                            // When a page is selected, only the selected page has its visible
-                            // address updated through the content view. When nothing is selected,
-                            // the page model is written directly.
+                            // The page model is always written; when the page is the selected one,
+                            // the content view shows the address too.
+                            page.setAddress(address);
                             int selectedContent = adapter.getSelectIndex();
                             if (selectedContent != -1) {
                                 if (pages.get(selectedContent) == page) {
                                     coverContentView.setAddress(address, true, null);
                                 }
-                            } else {
-                                page.setAddress(address);
                             }
                         }
                         break;

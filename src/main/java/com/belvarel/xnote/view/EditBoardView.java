@@ -237,7 +237,7 @@ public class EditBoardView extends LinearLayout {
 				}
 				break;
 			case R.id.editboard_commit_imgbtn:
-				if (checkInput()) {
+				if ((mEditType != EDIT_COVER_LOCATION && mEditType != EDIT_CONTENT_LOCATION) || checkInput()) {
 					hideSoftKeyboard();
 					if (mListener != null) {
 						mListener.onEditFinished(mEditType, getKey(), null);
@@ -1004,7 +1004,7 @@ public class EditBoardView extends LinearLayout {
 	}
 
 	/**
-	 * Blank or whitespace-only input shows a hint and fails, which stops both search and commit.
+	 * Blank or whitespace-only input shows a hint and fails, which stops both search and a place's commit.
 	 */
 	public boolean checkInput() {
 		if (getKey().length() == 0) {

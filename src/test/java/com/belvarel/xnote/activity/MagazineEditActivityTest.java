@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -46,7 +48,7 @@ public class MagazineEditActivityTest extends NoteTestBase {
 		login("13800000001", "小明");
 		Intent intent = new Intent();
 		intent.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(
-				photo("cover.jpg", Color.BLUE), photo("page1.jpg", Color.GREEN), photo("page2.jpg", Color.RED))));
+				photoAtTheBund("cover.jpg", Color.BLUE), photoAtTheBund("page1.jpg", Color.GREEN), photoAtTheBund("page2.jpg", Color.RED))));
 		EditNoteActivity edit = start(EditNoteActivity.class, intent);
 		click(edit.findViewById(R.id.editnote_iv_magazine));
 		Intent magazine = shadowOf(edit).getNextStartedActivity();
@@ -61,8 +63,15 @@ public class MagazineEditActivityTest extends NoteTestBase {
 		ViewGroup pages = (ViewGroup) activity.findViewById(R.id.magazine_edit_content_listiew);
 		click(pages.getChildAt(1).findViewById(R.id.magazine_content_list_item_view));
 		click(activity.findViewById(R.id.magazine_content_subtitle));
+		board(activity, " ");
+		assertEquals("请输入非空字符", ShadowToast.getTextOfLatestToast());
 		board(activity, "雷峰塔下看夕阳");
 		screenshot(activity, "magazine_edit_page");
+		// a page added while page 2 is selected gets the place of its photo
+		click(pages.getChildAt(2).findViewById(R.id.magazine_content_list_add));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(photoAtTheBund("page3.jpg", Color.YELLOW)))));
+		settle();
 
 		click(activity.findViewById(R.id.common_first_header_llyt_do));
 		MagazineBrowseActivity preview = start(MagazineBrowseActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
@@ -76,8 +85,9 @@ public class MagazineEditActivityTest extends NoteTestBase {
 		NoteContent content = JsonProvider.parseJson(n.content, NoteContent.class);
 		assertEquals("西湖画报", content.getMagazine().getContent().getCover().getTitle());
 		List<MagazinePage> written = content.getMagazine().getContent().getPages();
-		assertEquals(2, written.size());
+		assertEquals(3, written.size());
 		assertTrue(written.get(1).getTexts().toString(), written.get(1).getTexts().contains("雷峰塔下看夕阳"));
+		assertEquals("外滩", written.get(2).getAddress());
 		for (MagazinePage page : written) assertTrue(s.images.containsKey(page.getImage().getInfo().getId()));
 		assertTrue(s.images.containsKey(n.coverId));
 	}
