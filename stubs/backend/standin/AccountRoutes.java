@@ -84,7 +84,7 @@ final class AccountRoutes {
     if (c.session == null || c.session.random == null) throw new Fail(1002);
     String key = c.p("key");
     User u = c.s.userByMobile(key);
-    if (u == null && key.matches("\\d+")) { User w = c.s.users.get(Integer.parseInt(key)); if (w != null && w.openid != null) u = w; }
+    if (u == null && key.matches("\\d{1,9}")) { User w = c.s.users.get(Integer.parseInt(key)); if (w != null && w.openid != null) u = w; }
     if (u == null) throw new Fail(2001);
     String random = c.session.random;
     c.session.random = null;

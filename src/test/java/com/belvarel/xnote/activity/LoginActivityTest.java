@@ -32,7 +32,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void emptyAccountWrongPasswordAndNoWeixinAreRefused() throws Exception {
+	public void emptyAccountWrongPasswordUnknownPhoneAndNoWeixinAreRefused() throws Exception {
 		Screens.freshUser("13800000001", "secret1", "小明");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 
@@ -44,6 +44,9 @@ public class LoginActivityTest {
 		Screens.click(login, R.id.new_login_btn_login);
 		assertEquals("密码错误，请重新输入", Screens.popupText(R.id.edit_note_dialog_text));
 		assertFalse(AppHandler.getInstance().isLogin());
+		Screens.type(login, R.id.new_login_edt_account, "15899990000");
+		Screens.click(login, R.id.new_login_btn_login);
+		assertEquals("该账号还没有注册", Screens.popupText(R.id.edit_note_dialog_text));
 
 		Screens.click(login, R.id.new_login_iv_weixin_login);
 		assertEquals("没有安装微信，或微信版本过低", ShadowToast.getTextOfLatestToast());
