@@ -44,7 +44,7 @@ final class BeaconRoutes {
     if (b != null && b.userId != 0) throw new Fail(2011);
     if (b == null) b = c.s.addBeacon(u.id, "", uuid, c.i("major", 0), c.i("minor", 0), null, Double.NaN, Double.NaN);
     b.userId = u.id; b.name = c.p("beacon_name", ""); b.updateTime = Store.now();
-    return Store.map("beacon", c.s.beacon(b));
+    return Store.map("beacon", c.s.beacon(b, true, true, true, Double.NaN, Double.NaN));
   }
 
   /** Changes the user's beacon: name, ids, and when sent its place (address_name, district, address, category, contact_number) and position. */

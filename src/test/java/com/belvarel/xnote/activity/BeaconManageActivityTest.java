@@ -63,6 +63,8 @@ public class BeaconManageActivityTest extends BeaconWeixinTestBase {
 		Intent setting = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BeaconSettingActivity.class.getName(), setting.getComponent().getClassName());
 		assertEquals(bound.id, ((BeaconModel) setting.getSerializableExtra("beacon")).getId());
+		list.performItemClick(null, 0, 0); // now the user's own: a tap opens its settings again
+		assertEquals(BeaconSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
