@@ -18,6 +18,9 @@ import standin.Store.*;
 final class CouponRoutes {
   private static final SecureRandom RANDOM = new SecureRandom();
   private static final String[] VALUE_KEYS = {"value1", "value2", "name1", "name2", "lower_limit"};
+  /** The tips a coupon can tick, as the app's form words them, for desc_bits 2 to 11. */
+  private static final String[] TIPS = {"无需预约", "需提前预约", "不可与其他优惠同享", "可与其他优惠同享", "仅限本人使用", "可转赠他人使用",
+      "不兑现、不找零", "每次消费限用一张", "使用前请出示优惠券", "最终解释权归商家所有"};
 
   static void register(Map<String, Route> r) {
     r.put("POST /goods/coupon/new", c -> save(c, null));
@@ -42,7 +45,10 @@ final class CouponRoutes {
     return Store.map("coupon", c.s.coupon(cp, Double.NaN, Double.NaN), "available", perm == null ? 0 : perm[0]);
   }
 
-  /** Create (cp null; "exam" permission: made for review, else offline) or change: the common fields plus the category's flat values. */
+  /**
+   * Create (cp null; "exam" permission: made for review, else offline) or change: the common fields plus the category's flat
+   * values; no per-person limit (0) is the total; the title and tips are composed as the app's preview composes them.
+   */
   static Object save(Call c, Coupon cp) throws Fail {
     User u = c.me();
     Object[] perm = c.s.permission(u, "coupon");
@@ -57,16 +63,43 @@ final class CouponRoutes {
     if ("exam".equals(perm[2])) cp.status = "exam";
     int drawn = 0;
     for (UserCoupon uc : c.s.userCoupons.values()) if (uc.couponId == cp.id) drawn++;
-    cp.category = c.i("category", 10); cp.description = c.p("description", ""); cp.available = available; cp.total = available + drawn;
-    cp.personalLimit = c.i("personal_limit", 0); cp.coverId = c.i("cover_image", 0); cp.beginTime = begin; cp.endTime = end;
-    cp.descBits = c.i("desc_bits", 0); cp.name = c.p("name", cp.name);
+    cp.category = c.i("category", 10); cp.extraDesc = c.p("description", ""); cp.available = available; cp.total = available + drawn;
+    cp.personalLimit = c.i("personal_limit", 0) > 0 ? c.i("personal_limit", 0) : cp.total; cp.coverId = c.i("cover_image", 0); cp.beginTime = begin; cp.endTime = end;
+    cp.descBits = c.i("desc_bits", 0); cp.name = c.p("name", cp.name); cp.description = tips(cp);
     cp.addressIds = Store.filter(c.ids("address_ids"), b -> c.s.beacons.containsKey(b) && c.s.beacons.get(b).userId == u.id);
     cp.autoconsumeIds = Store.filter(c.ids("autoconsume_ids"), b -> c.s.beacons.containsKey(b) && c.s.beacons.get(b).userId == u.id);
     cp.values.clear();
     for (String k : VALUE_KEYS) if (c.p(k) != null) cp.values.put(k, c.p(k));
+    cp.name = title(cp);
     cp.updateTime = Store.now();
     c.s.coupons.put(cp.id, cp);
     return answer(c, cp);
+  }
+
+  /** The title of the first five categories from their values (e.g. 15元现金券，满120元可用，全场通用); another category's own name. */
+  static String title(Coupon cp) {
+    Map<String, String> v = cp.values;
+    String limit = v.get("lower_limit"), name1 = v.get("name1");
+    switch (cp.category) {
+      case 0: case 1:
+        return String.format(cp.category == 0 ? "%s元现金券" : "%s折优惠券", v.get("value1")) + (limit == null ? "，无门槛" : String.format("，满%s元可用", limit))
+            + (name1 == null ? "，全场通用" : String.format((cp.descBits & 1) == 0 ? "，仅限%s可用" : "，%s不可用", name1));
+      case 2: return String.format("%1$s原价%2$s元，特价%3$s元", v.get("name2"), v.get("value2"), v.get("value1"));
+      case 3: return String.format("赠送%s", v.get("name2"))
+          + (limit != null ? String.format("，满%s元即送", limit) : name1 != null ? String.format("，购买%s即送", name1) : "，无条件赠送");
+      case 4: return String.format("满%2$s元可加%3$s元换购%1$s", v.get("name2"), limit, v.get("value1"));
+      default: return cp.name;
+    }
+  }
+
+  /** The tips numbered one a line, as the app's preview lists them: the ticked ones, then the written one. */
+  static String tips(Coupon cp) {
+    List<String> l = new ArrayList<>();
+    for (int k = 0; k < TIPS.length; k++) if ((cp.descBits >> (k + 2) & 1) == 1) l.add(TIPS[k]);
+    if (!cp.extraDesc.isEmpty()) l.add(cp.extraDesc);
+    StringBuilder b = new StringBuilder();
+    for (int k = 0; k < l.size(); k++) b.append(k == 0 ? "" : "\r\n").append(k + 1).append('.').append(l.get(k));
+    return b.toString();
   }
 
   /** Online within the permission's number of online coupons (1101 past it), 1000 when expired; offline. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvarel.xnote.R;
@@ -37,7 +38,7 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		return start(CreateCouponActivity.class, intent(CreateCouponActivity.class));
 	}
 
-	/** Cover, count, shop and one tip: what every category needs besides its own fields. */
+	/** Cover, count, shop, one tip ticked and one written: what every category needs besides its own fields. */
 	private void common(CreateCouponActivity a) throws Exception {
 		click(a.findViewById(R.id.create_coupon_cover_rlyt_add));
 		answer(a, ChooseActivity.class, new Intent().putExtra("cover", photo("coupon")));
@@ -45,6 +46,31 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		click(a.findViewById(R.id.create_coupon_receive_llyt_addresses));
 		answer(a, BeaconChooseActivity.class, new Intent().putExtra("beacon", beacon(shop.id)));
 		a.findViewById(R.id.create_coupon_tips_cb_no_order).performClick();
+		writeTip(a);
+	}
+
+	private void writeTip(CreateCouponActivity a) throws Exception {
+		click(a.findViewById(R.id.create_coupon_tips_rlyt_custom));
+		answer(a, ContentEditActivity.class, new Intent().putExtra("content", "凭券入场"));
+	}
+
+	/** The user's newest offline coupon as the app lists it (the manage screen's offline tab). */
+	private static BaseCoupon offline() throws Exception {
+		RequestCoupon request = new RequestCoupon();
+		request.setCommand(1);
+		request.setStartIndex(0);
+		request.setCount(10);
+		return AppHandler.getInstance().getCreateCouponList(request).getCoupons().get(0);
+	}
+
+	private static CreateCouponActivity edit() throws Exception {
+		return start(CreateCouponActivity.class, intent(CreateCouponActivity.class).putExtra("isEdit", true).putExtra("coupon", offline()));
+	}
+
+	/** A coupon detail's title and tips. */
+	private static String shown(CouponDetailActivity detail) {
+		return ((TextView) detail.findViewById(R.id.coupon_detail_cover_tv_summary)).getText() + "|"
+				+ ((TextView) detail.findViewById(R.id.coupon_detail_tips_tv_tip)).getText();
 	}
 
 	private Store.Coupon created(int n) throws Exception {
@@ -82,7 +108,7 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 
 		click(a.findViewById(R.id.create_coupon_btn_preview));
 		CouponDetailActivity preview = start(CouponDetailActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent);
-		assertTrue(screen(preview), screen(preview).contains("10元现金券，满100元可用，全场通用"));
+		assertEquals("10元现金券，满100元可用，全场通用|1.无需预约\r\n2.凭券入场", shown(preview));
 		click(preview.findViewById(R.id.common_second_header_tv_do));
 		assertTrue(preview.isFinishing());
 		answer(a, CouponDetailActivity.class, null);
@@ -95,6 +121,8 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		assertEquals("[" + shop.id + "]", c.autoconsumeIds.toString());
 		assertEquals(20, c.available);
 		assertEquals(endText, FormatProvider.getFullTime(c.endTime, "yyyy-MM-dd"));
+		// published, it shows as previewed (the manage screen opens it so)
+		assertEquals(shown(preview), shown(start(CouponDetailActivity.class, intent(CouponDetailActivity.class).putExtra("openType", 2).putExtra("baseCoupon", offline()))));
 	}
 
 	@Test
@@ -159,21 +187,20 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		c.category = 0;
 		c.values.put("value1", "10");
 		c.descBits = 1 << 2 | 1; // 无需预约
-		RequestCoupon request = new RequestCoupon();
-		request.setCommand(1);
-		request.setStartIndex(0);
-		request.setCount(10);
-		BaseCoupon offline = AppHandler.getInstance().getCreateCouponList(request).getCoupons().get(0);
 
-		CreateCouponActivity a = start(CreateCouponActivity.class, intent(CreateCouponActivity.class)
-				.putExtra("isEdit", true).putExtra("coupon", offline));
+		CreateCouponActivity a = edit();
 		assertEquals("10", ((EditText) a.findViewById(R.id.create_coupon_cash_edt_value)).getText().toString());
 		assertTrue(screen(a).contains("湖滨咖啡"));
 		screenshot(a, "edit_coupon");
 
 		type(a, R.id.create_coupon_cash_edt_value, "12");
+		writeTip(a);
 		click(a.findViewById(R.id.common_second_header_tv_do));
 		waitFor(() -> "12".equals(c.values.get("value1")) && string(R.string.create_coupon_change_success_tip).equals(toast()));
 		assertEquals(1, s.coupons.size());
+		// edited again: still no limit per person, the written tip kept
+		CreateCouponActivity again = edit();
+		assertTrue(((RadioButton) again.findViewById(R.id.create_coupon_receive_rb_no_limit)).isChecked());
+		assertEquals("凭券入场", ((TextView) again.findViewById(R.id.create_coupon_tips_tv_use)).getText().toString());
 	}
 }
