@@ -307,8 +307,8 @@ public final class Store {
         "begin_time", c.beginTime, "end_time", c.endTime, "status", couponStatus(c), "personal_limit", c.personalLimit, "category", c.category,
         "create_time", c.createTime, "update_time", c.updateTime, "view_count", c.viewCount, "extra_desc", c.extraDesc, "desc_bits", c.descBits);
     switch (c.category) {
-      case 0: m.put("cash_coupon", map("value1", v.get("value1"), "lower_limit", v.get("lower_limit"), "name1", v.get("name1"), "name1_bit", 0)); break;
-      case 1: m.put("discount_coupon", map("value1", v.get("value1"), "lower_limit", v.get("lower_limit"), "name1", v.get("name1"), "name1_bit", 0)); break;
+      case 0: m.put("cash_coupon", map("value1", v.get("value1"), "lower_limit", v.get("lower_limit"), "name1", v.get("name1"), "name1_bit", c.descBits & 1)); break;
+      case 1: m.put("discount_coupon", map("value1", v.get("value1"), "lower_limit", v.get("lower_limit"), "name1", v.get("name1"), "name1_bit", c.descBits & 1)); break;
       case 2: m.put("bargain_coupon", map("name2", v.get("name2"), "value1", v.get("value1"), "value2", v.get("value2"))); break;
       case 3: m.put("gift_coupon", map("name1", v.get("name1"), "name2", v.get("name2"), "value2", v.get("value2"), "lower_limit", v.get("lower_limit"))); break;
       case 4: m.put("trade_in_coupon", map("name2", v.get("name2"), "value1", v.get("value1"), "value2", v.get("value2"), "lower_limit", v.get("lower_limit"))); break;

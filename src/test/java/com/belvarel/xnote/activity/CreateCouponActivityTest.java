@@ -186,10 +186,12 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		c.personalLimit = 20; // as many as there are: no limit per person
 		c.category = 0;
 		c.values.put("value1", "10");
-		c.descBits = 1 << 2 | 1; // 无需预约
+		c.values.put("name1", "奶茶");
+		c.descBits = 1 << 2 | 1; // 无需预约; 奶茶不可用
 
 		CreateCouponActivity a = edit();
 		assertEquals("10", ((EditText) a.findViewById(R.id.create_coupon_cash_edt_value)).getText().toString());
+		assertEquals("奶茶", ((EditText) a.findViewById(R.id.create_coupon_cash_edt_common_no_useable_no)).getText().toString());
 		assertTrue(screen(a).contains("湖滨咖啡"));
 		screenshot(a, "edit_coupon");
 
