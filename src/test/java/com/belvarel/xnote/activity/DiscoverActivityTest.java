@@ -73,4 +73,18 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 		assertEquals(12, items(list).size());
 		screenshot(activity, "discover");
 	}
+
+	@Test
+	public void pointsStayBesideTheCoverUnderTheTitleWhenACouponHasNoValue() throws Exception {
+		Store.User owner = Backend.store().addUser("13800000021", "secret1", "店主");
+		Backend.store().addCoupon(owner.id, "无面值券", 5, 30, 10);
+
+		DiscoverActivity activity = start(DiscoverActivity.class, intent(DiscoverActivity.class));
+		waitFor(() -> find(activity.findViewById(R.id.discover_waterfall), "30") != null);
+		View row = row(activity.findViewById(R.id.discover_waterfall), "30", R.id.coupon_list_item_rlyt_content);
+		View points = row.findViewById(R.id.coupon_list_item_tv_point);
+		assertEquals(View.GONE, row.findViewById(R.id.coupon_list_item_tv_value).getVisibility());
+		assertTrue(points.getLeft() >= row.findViewById(R.id.coupon_list_item_iv_view).getRight());
+		assertTrue(points.getTop() >= row.findViewById(R.id.coupon_list_item_tv_summary).getBottom());
+	}
 }
