@@ -214,6 +214,8 @@ public class UserDetailActivity extends ActivityBase {
         ImageProvider.Loader.displayImage("drawable://2130838281", mCivHeaderView, ImageProvider.HeaderOptions);
         setBusinessView(false);
         setSellerView(true);
+        mTvCoupon.setText("");
+        mTvPoints.setText("");
     }
     
     private boolean checkLogin() {

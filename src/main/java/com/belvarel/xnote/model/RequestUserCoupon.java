@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The user's coupons and what is done with one. The command picks the list: 0 usable, 1 used,
- * 2 expired, 4 all. Coordinates default to NaN.
+ * 2 expired, 4 usable (the user page's count). Coordinates default to NaN.
  */
 public class RequestUserCoupon {
     private int id;
@@ -33,7 +33,7 @@ public class RequestUserCoupon {
             cmd = "expired";
             break;
         case 4:
-            cmd = "all";
+            cmd = "usable";
             break;
         default:
             break;

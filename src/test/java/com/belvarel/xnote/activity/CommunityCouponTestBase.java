@@ -87,7 +87,7 @@ public abstract class CommunityCouponTestBase extends Screens {
 		throw new AssertionError("coupon " + id + " not listed");
 	}
 
-	/** One of the user's coupons as the app gets it (the list of all the user's coupons). */
+	/** One of the user's coupons as the app gets it (the list of the user's usable coupons). */
 	static UserCoupon userCoupon(int id) throws Exception {
 		RequestUserCoupon request = new RequestUserCoupon();
 		request.setCommand(4);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belvarel.xnote.R;
+import com.belvarel.xnote.handler.AppHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,11 +48,12 @@ public class UserDetailActivityTest {
 		user.points = 30;
 		Store store = Backend.store();
 		Store.Coupon coupon = store.addCoupon(store.addUser("13800000009", "secret9", "店主").id, "咖啡券", 10, 0, 7);
-		for (int i = 0; i < 2; i++) {
+		for (String status : new String[] {"actd", "actd", "used", "expi"}) {
 			Store.UserCoupon mine = new Store.UserCoupon();
 			mine.id = store.nextId();
 			mine.userId = user.id;
 			mine.couponId = coupon.id;
+			mine.status = status;
 			store.userCoupons.put(mine.id, mine);
 		}
 		Screens.loginAs("13800000001", "secret1");
@@ -62,6 +64,20 @@ public class UserDetailActivityTest {
 		assertEquals("爱旅行", text(page, R.id.user_detail_tv_sign_name));
 		assertEquals("2 张", text(page, R.id.user_detail_tv_coupon));
 		assertEquals("30 个", text(page, R.id.user_detail_tv_points));
+	}
+
+	@Test
+	public void afterLogoutTheCountsAreGone() throws Exception {
+		Screens.freshUser("13800000001", "secret1", "小明").points = 30;
+		Screens.loginAs("13800000001", "secret1");
+		UserDetailActivity page = start();
+		assertEquals("30 个", text(page, R.id.user_detail_tv_points));
+
+		controller.pause();
+		AppHandler.getInstance().logout(page);
+		controller.resume();
+		assertEquals("登录 / 注册", text(page, R.id.user_detail_tv_user_nick));
+		assertEquals("", text(page, R.id.user_detail_tv_coupon) + text(page, R.id.user_detail_tv_points));
 	}
 
 	@Test
