@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng social share SDK: a controller's config. It holds one sign-on handler per
- * platform, found by the platform's request code (null for any other request code).
+ * Stand-in for the Umeng social share SDK: a controller's config. It starts empty and holds the
+ * sign-on handlers the app registers, found by the platform's request code (null for any other).
  */
 package com.umeng.socialize.bean;
 
@@ -13,10 +13,8 @@ public class SocializeConfig {
 
 	private final Map<Integer, UMSsoHandler> mSsoHandlers = new HashMap<Integer, UMSsoHandler>();
 
-	public SocializeConfig() {
-		for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
-			mSsoHandlers.put(media.getReqCode(), new UMSsoHandler());
-		}
+	public void setSsoHandler(SHARE_MEDIA platform, UMSsoHandler handler) {
+		mSsoHandlers.put(platform.getReqCode(), handler);
 	}
 
 	public UMSsoHandler getSsoHandler(int reqCode) {

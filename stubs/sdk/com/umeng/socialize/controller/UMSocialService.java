@@ -2,7 +2,7 @@
  * Stand-in for the Umeng social share SDK: the share controller (made by UMServiceFactory). It keeps
  * the share content; a post calls the listener's onStart at once and onComplete later on the main
  * thread: 200 for Sina (a web share), 40000 for the platforms that need their client app, as no
- * client is installed here.
+ * client is installed here. A platform the app has not registered on the config cannot be posted to.
  */
 package com.umeng.socialize.controller;
 
@@ -81,6 +81,9 @@ public class UMSocialService {
 
 	public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
 		UMSsoHandler sso = mConfig.getSsoHandler(platform.getReqCode());
+		if (sso == null) {
+			throw new IllegalStateException(platform + " is not registered on the config");
+		}
 		final int code = platform == SHARE_MEDIA.SINA || sso.isClientInstalled() ? STATUS_OK : STATUS_NO_CLIENT;
 		Log.i("UMSocialService", "share to " + platform + ": " + mShareContent + " -> " + code);
 		listener.onStart();

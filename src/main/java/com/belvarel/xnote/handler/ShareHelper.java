@@ -12,9 +12,11 @@ import com.belvarel.xnote.model.UserCoupon;
 import com.belvarel.xnote.model.UserModel;
 import com.belvarel.xnote.view.PresentBoard;
 import com.belvarel.xnote.view.ShareBoard;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.net.URLEncoder;
 
@@ -44,15 +46,20 @@ public class ShareHelper {
 	}
 
 	/**
-	 * 分享平台: 微信, 朋友圈, QQ, QQ空间, 新浪微博. 各平台的授权处理已在分享服务的配置中
+	 * 分享平台: 微信, 朋友圈, QQ, QQ空间, 新浪微博. 各平台的授权处理注册到分享服务的配置中
 	 */
 	public void addPlatform() {
+		for (SHARE_MEDIA platform : new SHARE_MEDIA[] { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+				SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA }) {
+			mController.getConfig().setSsoHandler(platform, new UMSsoHandler());
+		}
 	}
 
 	/**
-	 * 赠送平台: 微信. 授权处理已在分享服务的配置中
+	 * 赠送平台: 微信. 授权处理注册到分享服务的配置中
 	 */
 	public void addPresentPlatform() {
+		mController.getConfig().setSsoHandler(SHARE_MEDIA.WEIXIN, new UMSsoHandler());
 	}
 
 	public void setShareContent(BaseNote note) {
