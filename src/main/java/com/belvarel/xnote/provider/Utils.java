@@ -51,12 +51,8 @@ public class Utils {
 	};
 
 	private static boolean isEmoji(int codePoint) {
-		return codePoint >= 0x1F000
-				|| (codePoint >= 0x2600 && codePoint <= 0x27BF)
-				|| (codePoint >= 0x2B00 && codePoint <= 0x2BFF)
-				|| codePoint == 0x00A9 || codePoint == 0x00AE
-				|| (codePoint >= 0xFE00 && codePoint <= 0xFE0F)
-				|| codePoint == 0x200D;
+		return (codePoint >= 0x1F000 && codePoint <= 0x1F7FF)
+				|| (codePoint >= 0x2600 && codePoint <= 0x27FF);
 	}
 
 	public static int dip2px(Context context, float dpValue) {

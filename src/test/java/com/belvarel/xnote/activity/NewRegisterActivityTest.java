@@ -23,7 +23,7 @@ public class NewRegisterActivityTest {
 		Screens.freshUser("13800000001", "secret1", "小明");
 		NewRegisterActivity register = Robolectric.setupActivity(NewRegisterActivity.class);
 
-		Screens.type(register, R.id.new_regist_edt_nick, "小红");
+		Screens.type(register, R.id.new_regist_edt_nick, "小红\uD842\uDFB7\uD83D\uDE00"); // a rare character (U+20BB7) and an emoji
 		Screens.type(register, R.id.new_regist_edt_number, "13900000002");
 		Screens.click(register, R.id.new_regist_btn_verify);
 		Screens.type(register, R.id.new_regist_edt_verify, Backend.smsCode("13900000002"));
@@ -33,7 +33,7 @@ public class NewRegisterActivityTest {
 
 		assertTrue(register.isFinishing());
 		assertTrue(AppHandler.getInstance().isLogin());
-		assertEquals("小红", AppHandler.getInstance().getUserInfo().getNick());
+		assertEquals("小红\uD842\uDFB7", AppHandler.getInstance().getUserInfo().getNick());
 	}
 
 	@Test
