@@ -13,10 +13,6 @@ public class AppException extends Exception {
 		this.type = type;
 	}
 
-	public byte getType() {
-		return type;
-	}
-
 	public static AppException getIoExp(Exception e) {
 		return new AppException(CrashFinals.TYPE_IO, e);
 	}

@@ -119,7 +119,8 @@ public class BeaconModel implements Serializable {
 	}
 
 	/**
-	 * Signal level 0 (none) to 4 (strong) from the rssi, in steps of 10 dBm below -50.
+	 * Signal level 0 (none) to 4 (strong) from the rssi: 4 from -60 dBm up, one less for each 10 dBm
+	 * below that down to 1 at -90 dBm; 0 below -90 dBm or with no reading (0).
 	 */
 	public int getLevel() {
 		if (rssi == 0 || rssi < -90) {

@@ -100,10 +100,6 @@ public class NumberPicker extends LinearLayout {
 		return mMaxValue;
 	}
 
-	public int getValue() {
-		return mValue;
-	}
-
 	public void setMinValue(int minValue) {
 		mMinValue = minValue;
 		setValue(mValue);

@@ -154,14 +154,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		requestLayout();
 	}
 
-	public int getHeaderViewsCount() {
-		return mHeaders.size();
-	}
-
-	public int getFooterViewsCount() {
-		return mFooters.size();
-	}
-
 	private FixedView fixedView(View v, boolean selectable) {
 		FixedView info = new FixedView();
 		info.view = v;
@@ -175,14 +167,6 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 
 	private boolean isFixed(int position) {
 		return position < mHeaders.size() || position >= getTotalCount() - mFooters.size();
-	}
-
-	public int getFirstVisiblePosition() {
-		return mActive.size() == 0 ? 0 : mActive.keyAt(0);
-	}
-
-	public int getLastVisiblePosition() {
-		return mActive.size() == 0 ? -1 : mActive.keyAt(mActive.size() - 1);
 	}
 
 	@Override

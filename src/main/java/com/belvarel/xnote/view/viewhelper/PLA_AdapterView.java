@@ -39,10 +39,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	/**
 	 * Calls the item click listener, if any, and plays the click sound. Returns whether a listener
 	 * was called.
