@@ -2,12 +2,14 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvarel.xnote.R;
 
@@ -18,8 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -46,16 +48,22 @@ public class GuangDianSignActivityTest extends BeaconWeixinTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	private String latestToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.guangdian_toast_tv_tip)).getText().toString();
+	/** The text of the last points toast shown, or null (the screens' plain toasts, e.g. the empty note list's, may come before or after it). */
+	private static String pointsToast() {
+		String text = null;
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View tip = toast.getView() == null ? null : toast.getView().findViewById(R.id.guangdian_toast_tv_tip);
+			if (tip != null) text = ((TextView) tip).getText().toString();
+		}
+		return text;
 	}
 
 	@Test
 	public void dailySignInAtStartAddsPointsOnce() throws Exception {
 		main = start(MainTabActivity.class, new Intent());
-		settle();
+		waitFor(() -> pointsToast() != null);
 		assertEquals(5, me.points);
-		assertEquals("5", latestToast());
+		assertEquals("5", pointsToast());
 
 		Message back = new Message();
 		back.arg1 = 1; // the app comes back from the background
