@@ -100,6 +100,10 @@ public class NumberPicker extends LinearLayout {
 		return mMaxValue;
 	}
 
+	public int getValue() {
+		return mValue;
+	}
+
 	public void setMinValue(int minValue) {
 		mMinValue = minValue;
 		setValue(mValue);
