@@ -95,6 +95,9 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 
 		final CouponDetailActivity present = held(uc);
 		click(present.findViewById(R.id.common_second_header_tv_do));
+		click(popup().findViewById(R.id.coupon_present_weixin_imgbtn)); // no WeChat client here
+		assertEquals("微信版本过低或无安装微信客户端", toast());
+		click(present.findViewById(R.id.common_second_header_tv_do));
 		click(popup().findViewById(R.id.coupon_present_phone_imgbtn));
 		answer(present, null, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
 		waitFor(() -> present.isFinishing());

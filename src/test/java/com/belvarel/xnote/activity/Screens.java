@@ -18,7 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvarel.xnote.handler.LoginHandler;
+import com.belvarel.xnote.handler.ShareHelper;
 import com.belvarel.xnote.provider.Utils;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -51,6 +53,9 @@ public abstract class Screens {
 	static void reset() {
 		// the last click time outlives a test while the clock starts again: the first clicks could count as fast repeats
 		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
+		// so do the share controllers: a platform that an earlier test registered would count as registered
+		ReflectionHelpers.setStaticField(ShareHelper.class, "sInstance", null);
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(UMServiceFactory.class, "sServices").clear();
 		Backend.reset();
 	}
 
