@@ -50,6 +50,7 @@ public class TypePickerActivity extends Activity {
 		});
 
 		mTypePicker.setDisplayedValues(mTypeList);
+		mCurrentType = mTypeList[mTypePicker.getValue()];
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -62,7 +63,7 @@ public class TypePickerActivity extends Activity {
 				break;
 			case R.id.typepicker_do:
 				Intent intent = new Intent();
-				intent.putExtra("type", mTypeList[mTypePicker.getValue()]);
+				intent.putExtra("type", mCurrentType);
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
