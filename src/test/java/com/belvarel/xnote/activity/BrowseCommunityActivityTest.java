@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -61,6 +60,6 @@ public class BrowseCommunityActivityTest extends CommunityCouponTestBase {
 
 		click(activity.findViewById(R.id.cover_header_danmu_btn));
 		click(activity.findViewById(R.id.comment_input_btn_commit));
-		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论内容不能为空", toast());
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.Store;
@@ -53,7 +52,7 @@ public class CommunityCommentActivityTest extends CommunityCouponTestBase {
 		final View shown = activity.findViewById(R.id.community_comment_listview);
 		waitFor(() -> items(shown).size() == 1);
 		click(activity.findViewById(R.id.comment_input_btn_commit));
-		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论内容不能为空", toast());
 
 		send("我的评论");
 		waitFor(() -> items(shown).size() == 2);
