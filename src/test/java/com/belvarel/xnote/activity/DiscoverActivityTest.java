@@ -75,7 +75,7 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 	}
 
 	@Test
-	public void pointsStayBesideTheCoverUnderTheTitleWhenACouponHasNoValue() throws Exception {
+	public void pointsStayBesideTheCoverBetweenTheTitleAndTheRemainingCountWhenACouponHasNoValue() throws Exception {
 		Store.User owner = Backend.store().addUser("13800000021", "secret1", "店主");
 		Backend.store().addCoupon(owner.id, "无面值券", 5, 30, 10);
 
@@ -86,5 +86,6 @@ public class DiscoverActivityTest extends CommunityCouponTestBase {
 		assertEquals(View.GONE, row.findViewById(R.id.coupon_list_item_tv_value).getVisibility());
 		assertTrue(points.getLeft() >= row.findViewById(R.id.coupon_list_item_iv_view).getRight());
 		assertTrue(points.getTop() >= row.findViewById(R.id.coupon_list_item_tv_summary).getBottom());
+		assertTrue(row.findViewById(R.id.coupon_list_item_tv_surplus).getTop() >= points.getBottom());
 	}
 }
