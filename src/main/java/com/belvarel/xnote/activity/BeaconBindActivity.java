@@ -177,8 +177,8 @@ public class BeaconBindActivity extends ActivityBase {
 			if(isClick) {
 				int beaconId = beacons.get(position).getId();
 				if(!statusMap.get(beaconId)) {
-					requestDelete(beacons.get(position));
 					statusMap.put(beaconId, true);
+					requestDelete(beacons.get(position));
 				}
 			}
 		}
@@ -294,6 +294,7 @@ public class BeaconBindActivity extends ActivityBase {
 	 */
 	private void requestDelete(final BeaconModel beacon) {
 		if(!checkNetwork()) {
+			statusMap.put(beacon.getId(), false);
 	        return;
 		}
 		new Thread() {
