@@ -67,6 +67,7 @@ public class BeaconManageActivity extends ActivityBase {
 	private PopupWindow mPopupWindow;
 
 	List<BeaconModel> beacons;
+	private List<BeaconModel> mQueryBeacons;
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -418,10 +419,12 @@ public class BeaconManageActivity extends ActivityBase {
 		case 4:
 			isStart = true;
 			sendStopMessage();
+			break;
 		case 5:
 			isStart = true;
 			sendStartMessage();
 			sendStopMessage();
+			break;
 		case 6:
 			sendStartMessage();
 			break;
@@ -689,6 +692,7 @@ public class BeaconManageActivity extends ActivityBase {
 		if (!checkNetwork()) {
 			stopAnim();
 		} else if (beacons.size() > 0) {
+			mQueryBeacons = new ArrayList<BeaconModel>(beacons);
 			new Thread() {
 				public void run() {
 					mHandler.sendMessage(searchBeaconDetails());
@@ -700,14 +704,14 @@ public class BeaconManageActivity extends ActivityBase {
 	}
 
 	/**
-	 * Runs on a worker thread and reads beacons while it runs. AppException and other exceptions
+	 * Runs on a worker thread and reads a copy of beacons taken on the main thread. AppException and other exceptions
 	 * go to different message codes, but both only stop the animation.
 	 */
 	private Message searchBeaconDetails() {
 		Message msg = new Message();
 		try {
 			RequestBeaconList request = new RequestBeaconList();
-			request.setBeacons(beacons);
+			request.setBeacons(mQueryBeacons);
 			List<BeaconModel> tempBeacons = AppHandler.getInstance()
 					.searchBeacons(request);
 			msg.what = WHAT_BEACONS_QUERY_DONE;
