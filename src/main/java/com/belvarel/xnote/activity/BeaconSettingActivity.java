@@ -62,6 +62,7 @@ public class BeaconSettingActivity extends ActivityBase
 		if(mBeaconModel ==null)
 		{
 			this.finish();
+			return;
 		}
 		setHeader();
 
