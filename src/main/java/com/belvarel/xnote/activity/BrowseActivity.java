@@ -253,6 +253,9 @@ public class BrowseActivity extends ActivityBase {
 			case R.id.tm_button:
 				// INVISIBLE, not GONE, is the "off" state for the layer; the comments are fetched
 				// from index 0 and shown when they arrive.
+				if (mNote == null) {
+					break;
+				}
 				if (danmuLayer.getVisibility() == View.INVISIBLE) {
 					RequestComment request = new RequestComment();
 					request.setId(mNote.getId());
@@ -504,7 +507,8 @@ public class BrowseActivity extends ActivityBase {
 	 * NullPointerException there ends in the generic catch as an add-comment error.
 	 */
 	public void requestCommentUpdate(String commentContent) {
-		if (commentContent == null || commentContent.length() == 0) {
+		if (commentContent == null || commentContent.length() == 0
+				|| mNote == null) {
 		} else {
 			final RequestComment request = new RequestComment();
 			request.setId(mNote.getId());
