@@ -422,10 +422,10 @@ public class ChooseActivity extends ActivityBase {
 	 * 设置存储图片路径
 	 */
 	private void setPhotoPath() {
-		// hh is the 12-hour clock with no AM/PM marker, so shots taken 12 hours apart with the
-		// same date and minutes get the same file name.
+		// kk is the 24-hour clock on every Android release (H is read only from 4.3 on), so shots
+		// taken at different hours of the same day get different file names.
 		DateFormat df = new DateFormat();
-		String name = df.format("yyyyMMdd_hhmmss",
+		String name = df.format("yyyyMMdd_kkmmss",
 				Calendar.getInstance(Locale.CHINA))
 				+ ".jpg";
 		// Sets a new path before each camera launch; onActivityResult reads it back after the
@@ -513,6 +513,9 @@ public class ChooseActivity extends ActivityBase {
 	 */
 	private void openDialog() {
 		// Works as a toggle: a second tap on the folder label hides the popup.
+		if (pop == null) {
+			return;
+		}
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
@@ -534,8 +537,8 @@ public class ChooseActivity extends ActivityBase {
 	 * 关闭进度条
 	 */
 	private void closeProgressDialog() {
-		// Skips dismissing the dialog while the activity is finishing.
-		if (this != null && !isFinishing() && mProgressDialog != null
+		// Dismisses the dialog if it is still showing.
+		if (this != null && mProgressDialog != null
 				&& mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
