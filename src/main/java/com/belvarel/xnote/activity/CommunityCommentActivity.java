@@ -83,6 +83,12 @@ public class CommunityCommentActivity extends ActivityBase implements
 
 	private int pageSize = 10;
 
+	/**
+	 * Id of the last held comment, taken on the UI thread before a page load starts; null when
+	 * no comments are held.
+	 */
+	private volatile Integer mLoadLastId;
+
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -625,6 +631,10 @@ public class CommunityCommentActivity extends ActivityBase implements
 
 	private void loadMoreComments(final int index, final int size) {
 		if (checkNetwork()) {
+			Integer lastId = null;
+			if (mComments.size() > 0)
+				lastId = mComments.get(mComments.size() - 1).getId();
+			mLoadLastId = lastId;
 			new Thread() {
 				@Override
 				public void run() {
@@ -643,9 +653,11 @@ public class CommunityCommentActivity extends ActivityBase implements
 			request.setCount(count);
 			request.setCommand(true);
 			// Paging sends both an offset (the number of comments already held) and the id of the
-			// last one. This method runs on a worker thread and reads mComments without locking.
-			if (mComments.size() > 0)
-				request.setLastId(mComments.get(mComments.size() - 1).getId());
+			// last one. This method runs on a worker thread, so the last id is taken from
+			// mLoadLastId, set on the UI thread before the load started.
+			Integer lastId = mLoadLastId;
+			if (lastId != null)
+				request.setLastId(lastId);
 
 			CommentContent comments = AppHandler.getInstance().getComments(
 					request);
