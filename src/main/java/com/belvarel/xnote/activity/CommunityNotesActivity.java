@@ -291,10 +291,11 @@ public class CommunityNotesActivity extends ActivityBase implements WaterfallLis
 	 * @param isVisible
 	 */
 	private void setVisibleResult(int noteId, Boolean isVisible){
-		// Starts at child 1 and runs up to getChildCount() inclusive, so child 0 of the list view
-		// is never inspected.
-		for(int i = 1; i <= mNotesView.getChildCount(); i++){
+		// Starts at child 1 and stops before getChildCount(), so child 0 of the list view
+		// is never inspected; a child without the hide icon, such as the footer, is skipped.
+		for(int i = 1; i < mNotesView.getChildCount(); i++){
 			ImageView hideView = (ImageView)mNotesView.getChildAt(i).findViewById(R.id.waterfall_item_main_iv_hide);
+			if(hideView == null) continue;
 			BaseNote tempNote = (BaseNote)hideView.getTag();
 			if(tempNote.getId() == noteId){
 				// The response's operation value is stored directly as the hidden flag, and the
