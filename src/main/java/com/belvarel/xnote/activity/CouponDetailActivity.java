@@ -508,6 +508,7 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 			mTvOwnerBrowseFixed.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			mTvOwnerBrowseFixed.getPaint().setAntiAlias(true);//抗锯齿  
 			break;
+		case Convert:
 		case Other:
 			mTvOwnerBrowseValue.setText(String.format(getResources().getString(R.string.coupon_detail_save_str), mBaseCoupon.getValue()));
 			mTvOwnerBrowseFixed.setVisibility(View.GONE);
@@ -1217,7 +1218,11 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 				isAutoUsing = true;
 				stopScan();
 				requestUse();
-				mAutoUseTip.setVisibility(View.VISIBLE);
+				if (isUsing) {
+					mAutoUseTip.setVisibility(View.VISIBLE);
+				} else {
+					isAutoUsing = false;
+				}
 				return;
 			}
 		}
