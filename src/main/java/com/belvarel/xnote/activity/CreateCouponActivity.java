@@ -1253,7 +1253,7 @@ public class CreateCouponActivity extends ActivityBase {
                 break;
             case 2:
                 mRbGiftLimitBuy.setChecked(true);
-                mEdtGiftLimitBuy.setText(curCoupon.getGift().getName());
+                mEdtGiftLimitBuy.setText(curCoupon.getGift().getLimit());
                 break;
         }
 
@@ -1782,16 +1782,16 @@ public class CreateCouponActivity extends ActivityBase {
     }
 
     /**
-     * Returns milliseconds for curDate moved forward two calendar months. It then sets HOUR,
-     * minute and second to 11, 59 and 59; HOUR is the 12-hour field, so the AM/PM half of the
-     * current time is kept. Calendar.add clamps the day, so a start on the 31st lands on the last
+     * Returns milliseconds for curDate moved forward two calendar months. It then sets
+     * HOUR_OF_DAY, minute and second to 23, 59 and 59, the end of that day, whatever the current
+     * time. Calendar.add clamps the day, so a start on the 31st lands on the last
      * day of a shorter month.
      */
     private long getDate(Date start, int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(curDate);
         calendar.add(Calendar.MONTH, 2);
-        calendar.set(Calendar.HOUR, 11);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         return calendar.getTime().getTime();
