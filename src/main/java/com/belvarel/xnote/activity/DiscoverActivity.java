@@ -134,9 +134,8 @@ public class DiscoverActivity extends ActivityBase implements WaterfallListView.
             return;
         }
         
-        // Resetting to page 0 here makes the request start at index 0. currentPage is only
-        // advanced when a page arrives, so a failed refresh leaves it at 0.
-        currentPage = 0;
+        // A refresh always requests from index 0. currentPage is only reset when its page
+        // arrives, so a failed refresh leaves paging where it was.
         startLoadCoupons(1);
     }
     
@@ -220,7 +219,7 @@ public class DiscoverActivity extends ActivityBase implements WaterfallListView.
             curGps = AppHandler.getInstance().getLocation();
         }
         
-        loadCoupons(currentPage, pageSize, opt);
+        loadCoupons(opt == 1 ? 0 : currentPage, pageSize, opt);
     }
     
     private void addCouponToView(List<BaseCoupon> coupons, int opt)
@@ -230,6 +229,7 @@ public class DiscoverActivity extends ActivityBase implements WaterfallListView.
             // This clears the list the adapter was built over, so the following addItemLast
             // replaces the old items instead of appending to them.
             this.coupons.clear();
+            currentPage = 0;
             adapter.addItemLast(coupons);
             adapter.notifyDataSetChanged();
             
