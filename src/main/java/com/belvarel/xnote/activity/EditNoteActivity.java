@@ -345,8 +345,8 @@ public class EditNoteActivity extends ActivityBase {
 	}
 
 	/**
-	 * The draft is saved and the back key is still passed to super, so the activity closes even
-	 * when the login dialog was opened.
+	 * When logged in, the draft is saved and the back key is passed to super. Otherwise the login
+	 * dialog is opened and the key is consumed, so the activity stays open.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -359,6 +359,7 @@ public class EditNoteActivity extends ActivityBase {
 				}
 			} else {
 				openDialog(false);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -829,8 +830,8 @@ public class EditNoteActivity extends ActivityBase {
 	}
 
 	private String getNoteTitle() {
-		// The random index scales by length minus 1.
-		return titleStrs[(int) (Math.random() * (titleStrs.length - 1))];
+		// The random index scales by length, so every title can be chosen.
+		return titleStrs[(int) (Math.random() * titleStrs.length)];
 	}
 
 	@SuppressWarnings("unchecked")
