@@ -217,7 +217,7 @@ public class FeedBackActivity extends ActivityBase
      */
     public static boolean isEmail(String strEmail)
     {
-        String strPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+        String strPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
         return strEmail.matches(strPattern);
     }
     
