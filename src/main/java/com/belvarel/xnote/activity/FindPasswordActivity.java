@@ -75,6 +75,11 @@ public class FindPasswordActivity extends ActivityBase {
 	 */
 	private int verifyTime = 60;
 
+	/**
+	 * Number that the last successful code request was made for; set on the main thread.
+	 */
+	private volatile String mVerifiedPhone;
+
 	private GestureDetector mGestureDetector;
 
 	/**
@@ -105,6 +110,7 @@ public class FindPasswordActivity extends ActivityBase {
 				break;
 			case WHAT_VERIFY_SUCCESS:
 				closeDialog();
+				mVerifiedPhone = (String) msg.obj;
 				showToast(getResources().getString(
 						R.string.new_regist_verify_success_tip));
 				// Sent without delay so the countdown text appears at once.
@@ -153,6 +159,12 @@ public class FindPasswordActivity extends ActivityBase {
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(WHAT_VERIFY_TIME);
+		super.onDestroy();
 	}
 
 	@Override
@@ -584,7 +596,7 @@ public class FindPasswordActivity extends ActivityBase {
 			if (response != null) {
 				if (response.isDone()) {
 					msg.what = WHAT_FIND_SUCCESS;
-					msg.obj = mEdtAccount.getText().toString().replaceAll(" ", "");
+					msg.obj = mVerifiedPhone;
 				} else {
 					msg.what = WHAT_FIND_FAILED;
 					msg.arg1 = response.getCode();
