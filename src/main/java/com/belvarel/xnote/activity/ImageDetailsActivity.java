@@ -175,12 +175,12 @@ public class ImageDetailsActivity extends ActivityBase {
 				startPoint.set(event.getX(), event.getY());
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				mode = ZOOM;
 				startDis = distance(event);
-				// When the fingers start 10 px apart or less, the base matrix and midpoint are not
-				// refreshed. The move step also ignores distances of 10 px or less, which avoids
-				// huge scale factors from a tiny start distance.
+				// When the fingers start 10 px apart or less, zoom does not start and the base
+				// matrix and midpoint are not refreshed. The move step also ignores distances of
+				// 10 px or less, which avoids huge scale factors from a tiny start distance.
 				if (startDis > 10f) {
+					mode = ZOOM;
 					midPoint = mid(event);
 					// 保存当前
 					currentMaritx.set(zoomView.getImageMatrix());
@@ -260,6 +260,9 @@ public class ImageDetailsActivity extends ActivityBase {
 			be = 1;
 		newOpts.inSampleSize = be;//设置缩放比例
 		bitmap = BitmapFactory.decodeFile(srcPath, newOpts);//按缩放比例读入图片
+		if (bitmap == null) {
+			return null;
+		}
 		
 		w = newOpts.outWidth;
 		h = newOpts.outHeight;
@@ -325,6 +328,9 @@ public class ImageDetailsActivity extends ActivityBase {
 	 */
 	private Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
 		Bitmap returnBm = null;
+		if (bm == null) {
+			return null;
+		}
 
 		// 根据旋转角度，生成旋转矩阵
 		Matrix matrix = new Matrix();
