@@ -599,17 +599,20 @@ public class ImageTextSelectActivity extends ActivityBase implements
 		if (!checkNetwork()) {
 			return;
 		} else {
+			// The last item is taken here, on the main thread that alone changes the lists.
+			List<BaseNote> list = type == 0 ? noteList : beaconList;
+			final BaseNote lastNote = list.size() > 0 ? list.get(list.size() - 1) : null;
 			new Thread() {
 				@Override
 				public void run() {
-					mHandler.sendMessage(searchData(type, index, size, opt));
+					mHandler.sendMessage(searchData(type, index, size, opt, lastNote));
 				}
 			}.start();
 		}
 
 	}
 
-	private Message searchData(int type, int index, int size, int opt) {
+	private Message searchData(int type, int index, int size, int opt, BaseNote lastNote) {
 		Message msg = new Message();
 		try {
 			// A missing user takes the own-summary branch, the same as a user who is not an admin.
@@ -621,9 +624,8 @@ public class ImageTextSelectActivity extends ActivityBase implements
 					request.setCount(size);
 					// The last item's id goes along only for load-more, since a refresh replaces
 					// the list.
-					if (noteList.size() > 0 && opt == 2) {
-						request.setLastId(noteList.get(noteList.size() - 1)
-								.getId());
+					if (lastNote != null && opt == 2) {
+						request.setLastId(lastNote.getId());
 					}
 					List<BaseNote> pageNotes = AppHandler.getInstance()
 							.getAllSummary(request);
@@ -644,9 +646,8 @@ public class ImageTextSelectActivity extends ActivityBase implements
 					RequestSummaryDetails request = new RequestSummaryDetails();
 					request.setCount(size);
 					request.setStartIndex(index);
-					if (noteList.size() > 0 && opt == 2) {
-						request.setLastId(noteList.get(noteList.size() - 1)
-								.getId());
+					if (lastNote != null && opt == 2) {
+						request.setLastId(lastNote.getId());
 					}
 					List<BaseNote> notes = AppHandler.getInstance()
 							.getSelfSummary(request);
@@ -673,9 +674,8 @@ public class ImageTextSelectActivity extends ActivityBase implements
 				RequestSummaryDetails request = new RequestSummaryDetails();
 				request.setCount(size);
 				request.setStartIndex(index);
-				if (beaconList.size() > 0 && opt == 2) {
-					request.setLastId(beaconList.get(beaconList.size() - 1)
-							.getId());
+				if (lastNote != null && opt == 2) {
+					request.setLastId(lastNote.getId());
 				}
 				List<BaseNote> notes = AppHandler.getInstance()
 						.getBeaconSummary(request);
