@@ -76,8 +76,8 @@ public class LikesActivity extends ActivityBase implements
 
 	private void getIntentData() {
 		mLikes = (List<BaseLike>) getIntent().getSerializableExtra("likes");
-		isCommunity = getIntent().getExtras().getBoolean("isCommunity");
-		searchId = getIntent().getExtras().getInt("id");
+		isCommunity = getIntent().getBooleanExtra("isCommunity", false);
+		searchId = getIntent().getIntExtra("id", 0);
 	}
 
 	@Override
