@@ -97,6 +97,7 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
     private NoteLikeListView mLikeListView;
     private List<BaseComment> mComments;
     private boolean isFirstLoad = true;
+    private volatile BaseComment mLastComment;
 
     /**
      * Caps typed comment text at 120 chars; it is applied to mInputText in init().
@@ -286,6 +287,8 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
        List<BaseLike> tempLikes = BlackListFilter.LikeFilter(likes);
        if(tempLikes == null || tempLikes.size() == 0){
            mDivider.setVisibility(View.GONE);
+       }else if(mCommensAdapter.getCount() > 0){
+           mDivider.setVisibility(View.VISIBLE);
        }
        mLikeListView.setData(tempLikes, false);
     }
@@ -599,6 +602,7 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
 
     private void loadMoreComments(final int index, final int size) {
         if (checkNetwork()&&noteId!=-1) {
+            mLastComment = mComments.size() > 0 ? mComments.get(mComments.size() - 1) : null;
             new Thread() {
                 @Override
                 public void run() {
@@ -618,9 +622,10 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
             request.setCommand(false);
             // The id of the last held comment is sent with the index, as a second paging key next
             // to the offset.
-            if(mComments.size()>0){
-                // This reads mComments from the worker thread while the main thread may change it.
-                request.setLastId(mComments.get(mComments.size()-1).getId());
+            BaseComment lastComment = mLastComment;
+            if(lastComment != null){
+                // The last comment was taken on the main thread in loadMoreComments.
+                request.setLastId(lastComment.getId());
             }
             CommentContent comments = AppHandler.getInstance().getComments(request);
             if (comments != null) {
