@@ -822,6 +822,7 @@ public class MagazineEditActivity extends ActivityBase {
         // queues a new location lookup for it. A photo edit result instead replaces a temporary
         // file.
         if (isReset) {
+            cover.getImage().getInfo().setUrl(pathStr);
             resetCover(cover);
         } else {
             // The old image file is deleted only when checkDeleteFile accepts it. The media
@@ -844,6 +845,7 @@ public class MagazineEditActivity extends ActivityBase {
         if (adapter.getSelectIndex() != -1) {
             MagazinePage page = mMagazineBlock.getContent().getPages().get(adapter.getSelectIndex());
             if (isReset) {
+                page.getImage().getInfo().setUrl(pathStr);
                 resetPage(page);
             } else {
                 if (checkDeleteFile(page.getImage().getInfo().getUrl())) {
@@ -1039,9 +1041,9 @@ public class MagazineEditActivity extends ActivityBase {
         for (MagazinePage page : pages) {
             BaseBlock block = new BaseBlock();
             block.setLocation(page.getAddress());
-            // Each page block's date is offset from the cover date by index * 1000 * 60 * 10, with
-            // index starting at 1. The first page gets the cover date plus 600000.
-            block.setDate(cover.getDate() + (++index) * 1000 * 60 * 10);
+            // Each page block's date is offset from the cover date by index * 60 * 10 seconds, with
+            // index starting at 1. The first page gets the cover date plus 600.
+            block.setDate(cover.getDate() + (++index) * 60 * 10);
             List<BaseImage> images = new ArrayList<BaseImage>();
             images.add(page.getImage().getInfo());
             block.setImages(images);
@@ -1263,14 +1265,14 @@ public class MagazineEditActivity extends ActivityBase {
     ;
 
     private String getCoverTitle() {
-        // Math.random() is below 1, so the index ranges from 0 to length-2.
-        return titleStrs[(int) (Math.random() * (titleStrs.length - 1))];
+        // Math.random() is below 1, so the index ranges from 0 to length-1.
+        return titleStrs[(int) (Math.random() * titleStrs.length)];
     }
 
     ;
 
     private String getTopTile() {
-        return topStrs[(int) (Math.random() * (topStrs.length - 1))];
+        return topStrs[(int) (Math.random() * topStrs.length)];
     }
 
     ;
@@ -1278,7 +1280,7 @@ public class MagazineEditActivity extends ActivityBase {
     private int getPageTextIndex() {
         // One index is shared for both page text arrays. pageRightStrs is read at this index, so
         // it needs at least as many entries as pageLeftStrs.
-        return (int) (Math.random() * (pageLeftStrs.length - 1));
+        return (int) (Math.random() * pageLeftStrs.length);
     }
 
     ;
