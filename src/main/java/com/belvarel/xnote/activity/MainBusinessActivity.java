@@ -65,6 +65,8 @@ implements WaterfallListView.IWaterfallListViewListener {
 	
 	private Boolean isReload = false;
 	
+	private boolean mDestroyed = false;
+	
 	@Override
 	protected void init() {
 		setContentView(R.layout.activity_main_business_layout);
@@ -88,6 +90,9 @@ implements WaterfallListView.IWaterfallListViewListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDestroyed) {
+				return;
+			}
 			
 			switch (msg.what) {
 			case WHAT_LOAD:
@@ -210,10 +215,12 @@ implements WaterfallListView.IWaterfallListViewListener {
 				}
 			}
 			else {
+				mFirstIvDo.setVisibility(View.GONE);
 				mFirstLlytGuangdian.setVisibility(View.GONE);
 			}
 		}
 		else {
+			mFirstIvDo.setVisibility(View.GONE);
 			mFirstLlytGuangdian.setVisibility(View.GONE);
 		}
 	}
@@ -355,6 +362,8 @@ implements WaterfallListView.IWaterfallListViewListener {
 		// Unregister from the singleton first, so that updates after destroy do not reach this
 		// activity.
 		AppHandler.getInstance().removeListener(mUpdateListener);
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		
 		if (mBannerView != null) {
 			mBannerView.pushImageCycle();
