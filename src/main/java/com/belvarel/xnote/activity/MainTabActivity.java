@@ -155,6 +155,8 @@ public class MainTabActivity extends TabActivity {
 		clearReferences();
 		super.onDestroy();
 		ImageProvider.Loader.clearMemoryCache();
+		mHandler.removeCallbacksAndMessages(null);
+		closeSign();
 		mLocationHelper.dispose();
 		AppHandler.getInstance().removeListener(mUpdateListener);
 		MessageHandler.getInstance().removeListener(mOnMessageListener);
@@ -366,6 +368,7 @@ public class MainTabActivity extends TabActivity {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
+			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
