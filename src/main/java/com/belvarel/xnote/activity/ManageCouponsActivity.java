@@ -573,7 +573,7 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
         View mPView = getLayoutInflater().inflate(R.layout.coupon_no_permission_popup_layout, null);
         ImageButton closeBtn = (ImageButton) mPView.findViewById(R.id.coupon_no_permission_imgbtn_close);
         TextView mTipTv = (TextView) mPView.findViewById(R.id.coupon_no_permission_tv_tip);
-        closeBtn.setOnClickListener(mOnClickListener);
+        closeBtn.setOnClickListener(mPopupClickListener);
         // The tip mixes plain text with a clickable phone span. LinkMovementMethod is needed for
         // the span to receive taps.
         mTipTv.setText(getTipStr());
