@@ -311,9 +311,7 @@ public class NewLoginActivity extends ActivityBase {
 			Intent intent = new Intent(this, NotesActivity.class);
 			startActivity(intent);
 			finish();
-		}
-
-		if (loginTo == 7) {
+		} else if (loginTo == 7) {
 			Intent intent = new Intent(this, NewsActivity.class);
 			startActivity(intent);
 			finish();
