@@ -508,5 +508,12 @@ public class NewRegisterActivity extends ActivityBase {
 		// the activity is in the background.
 		closeDialog();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		// Pending countdown ticks are dropped so they do not outlive the activity.
+		mHandler.removeMessages(WHAT_VERIFY_TIME);
+		super.onDestroy();
+	}
 
 }
