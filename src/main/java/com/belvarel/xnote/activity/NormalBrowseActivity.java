@@ -1467,6 +1467,8 @@ public class NormalBrowseActivity extends ActivityBase implements
 					mHandler.sendMessage(loadComments(index, size));
 				}
 			}.start();
+		} else {
+			stopLoading();
 		}
 	}
 
