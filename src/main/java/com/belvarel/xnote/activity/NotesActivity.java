@@ -77,6 +77,7 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 
 	private Boolean isFirstLoad = true;
 	private boolean isWaitUpdate = false;
+	private volatile BaseNote mLastShownNote;
 
 	private Button btnSure;
 	private Button btnCancel;
@@ -95,6 +96,10 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 				addNoteToView((List<BaseNote>) msg.obj, msg.arg1);
 				break;
 			case WHAT_LOAD_EMPTY:
+				if (msg.arg1 == 1 && (nativeNotes == null || nativeNotes.size() <= 0)) {
+					noteList.clear();
+					mNotesAdapter.notifyDataSetChanged();
+				}
 				stopLoad(msg.arg1);
 				updateView();
 				break;
@@ -107,7 +112,7 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 				showToast(getResources().getString(R.string.notes_load_error_tip), Toast.LENGTH_SHORT);
 				break;
 			case WHAT_DELETE:
-				deleteResult((Boolean) msg.obj, msg.arg1);
+				deleteResult(msg.obj != null, noteList.indexOf(msg.obj));
 				break;
 			case WHAT_DELETE_FAILED:
 				showToast(getResources().getString(R.string.notes_delete_failed_tip), Toast.LENGTH_SHORT);
@@ -306,8 +311,8 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 	}
 
 	/**
-	 * position was captured when deletion began, so it is range-checked again; if the list shrank
-	 * in the meantime the success toast is skipped.
+	 * position is looked up when the result arrives and is range-checked; if the note is no
+	 * longer shown the success toast is skipped.
 	 */
 	private void deleteResult(Boolean result, int position) {
 
@@ -392,6 +397,8 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 
 		if (opt == 1) {
 			loadNativeNotes();
+		} else {
+			mLastShownNote = noteList.size() > 0 ? noteList.get(noteList.size() - 1) : null;
 		}
 		final Boolean isCon = checkNetwork();
 		new Thread() {
@@ -412,9 +419,10 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 				request.setCount(size);
 				request.setStartIndex(index);
 				// On load more the id of the last shown note is sent as well as the start index;
-				// on refresh or an empty list no last id is set.
-				if (noteList.size() > 0 && opt == 2) {
-					request.setLastId(noteList.get(noteList.size() - 1).getId());
+				// on refresh or an empty list no last id is set. The last note is taken on the UI thread.
+				BaseNote lastNote = mLastShownNote;
+				if (lastNote != null && opt == 2) {
+					request.setLastId(lastNote.getId());
 				}
 				notesList = AppHandler.getInstance().getSelfSummary(request);
 				// The server result is cached locally only on refresh or when nothing is shown
@@ -493,7 +501,7 @@ public class NotesActivity extends ActivityBase implements WaterfallListView.IWa
 			reqNote.setNoteId(note.getId());
 			BaseResponse response = AppHandler.getInstance().deleteNote(reqNote);
 			msg.what = WHAT_DELETE;
-			msg.obj = response.isDone();
+			msg.obj = response.isDone() ? note : null;
 			msg.arg1 = position;
 		} catch (AppException e1) {
 			e1.printStackTrace();
