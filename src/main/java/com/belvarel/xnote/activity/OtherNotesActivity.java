@@ -422,22 +422,26 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 	private void getNoteSummarys(final int index, final int size, final int opt) {
 		if (checkNetwork()) {
 			// Each request starts a new thread with no limit on how many run at once. With no
-			// network nothing starts, and the loading indicator is not stopped here.
+			// network nothing starts, and the loading indicator is stopped here. The last note is
+			// taken here, on the UI thread that alone changes noteList.
+			final BaseNote lastNote = noteList.size() > 0 ? noteList.get(noteList.size() - 1) : null;
 			final Thread thread = new Thread() {
 				public void run() {
-					Message message = searchNoteSummarys(index, size, opt);
+					Message message = searchNoteSummarys(index, size, opt, lastNote);
 					mHandler.sendMessage(message);
 				}
 			};
 			thread.start();
+		} else {
+			stopLoad(opt);
 		}
 	}
 	
-	private Message searchNoteSummarys(int index, int size, int opt) {
+	private Message searchNoteSummarys(int index, int size, int opt, BaseNote lastNote) {
 		Message msg = new Message();
 		try {
-			// Runs on a worker thread and reads user and noteList, which the UI thread also
-			// changes; it relies on user being non-null, which onRefresh and onLoadMore check
+			// Runs on a worker thread and reads user, which the UI thread also changes; it relies
+			// on user being non-null, which onRefresh and onLoadMore check
 			// before starting the thread.
 			RequestSummaryDetails request = new RequestSummaryDetails();
 			request.setCount(size);
@@ -445,8 +449,8 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 			request.setUserId(user.getUrlId());
 			// The last note's id is sent only when paging forward, with opt WHAT_LOAD_EMPTY. A
 			// refresh, with opt WHAT_LOAD, starts from index 0 without it.
-			if (noteList.size() > 0 && opt == WHAT_LOAD_EMPTY) {
-				request.setLastId(noteList.get(noteList.size() - 1).getId());
+			if (lastNote != null && opt == WHAT_LOAD_EMPTY) {
+				request.setLastId(lastNote.getId());
 			}
 			List<BaseNote> notes = AppHandler.getInstance().getUserSummary(request);
 			if (notes != null) {
