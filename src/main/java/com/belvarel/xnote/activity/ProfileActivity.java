@@ -500,8 +500,12 @@ public class ProfileActivity extends ActivityBase {
 				break;
 			}
 			case R.id.profile_cb_sex_female: {
+				// when the male box changes, its own branch saves
+				boolean maleUnchanged = mCbMale.isChecked() != isChecked;
 				mCbMale.setChecked(!isChecked);
-				updateProfiles();
+				if (maleUnchanged) {
+					updateProfiles();
+				}
 				break;
 			}
 			}
@@ -517,6 +521,14 @@ public class ProfileActivity extends ActivityBase {
 		uploader.setOnUploadProcessListener(mOnUploadProcessListener);
 		uploader.setReqWidth(240);
 		uploader.setReqHeight(240);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (uploader != null) {
+			uploader.setOnUploadProcessListener(null);
+		}
+		super.onDestroy();
 	}
 
 	private FileUploader.OnUploadProcessListener mOnUploadProcessListener
@@ -594,7 +606,7 @@ public class ProfileActivity extends ActivityBase {
 				break;
 			}
 			case WHAT_CHANGE_PASSWORD_SUCCESS: {
-				if (AppHandler.getInstance().getUserInfo().getWeinxinInfo() != null){
+				if (AppHandler.getInstance().getUserInfo().getWeinxinInfo() != null && msg.obj != null){
 					// msg.obj carries the weixin info's old-password flag from the response, set
 					// only when the response's user has weixin info.
 					isWeixinNoChange = (Boolean)msg.obj;
