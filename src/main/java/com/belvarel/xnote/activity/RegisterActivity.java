@@ -83,6 +83,8 @@ public class RegisterActivity extends ActivityBase {
 				// Starts the resend countdown. The WHAT_VERIFY_TIME branch reposts itself once a
 				// second until it resets, so sending it again while a countdown runs would start a
 				// second chain that also decrements verifyTime.
+				mHandler.removeMessages(WHAT_VERIFY_TIME);
+				verifyTime = 60;
 				mHandler.sendEmptyMessage(WHAT_VERIFY_TIME);
 				break;
 			case WHAT_VERIFY_FAILED:
@@ -150,6 +152,12 @@ public class RegisterActivity extends ActivityBase {
 		// isShowing first.
 		closeProgressDialog();
 		closeDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(WHAT_VERIFY_TIME);
+		super.onDestroy();
 	}
 
 	@Override
