@@ -332,13 +332,17 @@ public class RoutePlanningActivity extends ActivityBase {
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (mStartPoint == null && aMapLocManager == null) {
+			startLocation();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Locating is stopped on pause and not restarted on resume, so a screen left before a fix
-		// stays without a start point.
+		// Locating and its timeout are stopped on pause; onResume restarts them while there is
+		// no start point.
+		handler.removeCallbacks(mStopLocationRunnable);
 		stopLocation();
 		mMapView.onPause();
 	}
