@@ -35,6 +35,7 @@ import com.belvarel.xnote.model.RequestBeaconList;
 import com.belvarel.xnote.provider.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +142,7 @@ public class SearchLocationActivity extends ActivityBase {
 		// stay hidden.
 		if (mIsFromLocationBind) {
 			setBeaconBindView();
-			isLoadGPS = true;
+			searchAddressByGPS();
 		} else {
 			// Setting the text from the intent fires the TextWatcher, which starts the first
 			// search; with no key the browse history is shown.
@@ -155,7 +156,7 @@ public class SearchLocationActivity extends ActivityBase {
 	}
 
 	private void initData() {
-		mKeyBeacons = new HashMap<String, List<BeaconModel>>();
+		mKeyBeacons = Collections.synchronizedMap(new HashMap<String, List<BeaconModel>>());
 		mKeyPois = new HashMap<String, List<PoiItem>>();
 		mKeyCities = new HashMap<String, List<SuggestionCity>>();
 		mBeaconsByGps = new ArrayList<BeaconModel>();
@@ -434,13 +435,14 @@ public class SearchLocationActivity extends ActivityBase {
 				// size.
 				Object obj = mLocationList.get((position - 1));
 				if (obj != null) {
-					lastKey = getKey();
+					String oldKey = getKey();
 					// The current key is appended to the chosen city name, e.g. city "X" with key
 					// "cafe" gives "Xcafe", and lastKey keeps the old key so its beacon results
 					// can be merged into the new list.
 					String key = (((SuggestionCity) obj).getCityName() + getKey())
 							.trim();
 					mKeyEditText.setText(key);
+					lastKey = oldKey;
 					searchAddressByKey(key);
 				}
 			} else {
@@ -494,6 +496,7 @@ public class SearchLocationActivity extends ActivityBase {
 			// are no longer shown.
 			lookupKey = null;
 			isLookup = false;
+			lastKey = null;
 			if (mIsFromLocationBind) {
 				setBeaconBindView();
 			} else {
@@ -572,10 +575,9 @@ public class SearchLocationActivity extends ActivityBase {
 		if (keyStr.equals(getKey())) {
 			List<BeaconModel> beaconsByKey = mKeyBeacons.get(keyStr);
 			if (lastKey != null) {
-				// Beacons found under the key typed before a city was chosen are merged in once,
-				// then lastKey is cleared so later updates for the same key do not merge again.
+				// Beacons found under the key typed before a city was chosen are merged into every
+				// update for the chosen key; lastKey is cleared when the text is edited again.
 				beaconsByKey = combinedBeaconList(beaconsByKey, mKeyBeacons.get(lastKey));
-				lastKey = null;
 			}
 			List<PoiItem> poisByKey = mKeyPois.get(keyStr);
 			mLocationList.clear();
@@ -807,8 +809,8 @@ public class SearchLocationActivity extends ActivityBase {
 					List<BeaconModel> beaconList;
 					RequestBeaconList request = new RequestBeaconList();
 					request.setKeyword(key);
-					// This map is also read and written on the main thread, and HashMap has no
-					// synchronization for this shared use.
+					// This map is also read and written on the main thread, so it is a
+					// synchronized map.
 					if (mKeyBeacons.get(request.getKeyword()) != null) {
 						beaconList = mKeyBeacons.get(request.getKeyword());
 					} else {
