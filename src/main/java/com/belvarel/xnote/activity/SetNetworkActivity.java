@@ -86,10 +86,9 @@ public class SetNetworkActivity extends ActivityBase {
 				String urlStr = fields[i].get(object).toString();
 				int end = urlStr.indexOf('/', 7);
 				if (end > 0) {
-					String oldDomain = urlStr.substring(7, end);
-					// replaceAll treats the old host as a regular expression and replaces every
-					// match in the URL, so dots in it match any character.
-					fields[i].set(object, urlStr.replaceAll(oldDomain, address));
+					// Only the host part between "http://" and the next slash is replaced, and the
+					// new address is inserted as plain text.
+					fields[i].set(object, urlStr.substring(0, 7) + address + urlStr.substring(end));
 				}
 				break;
 			default:
