@@ -91,8 +91,8 @@ public class ShieldActivity extends ActivityBase {
 			if (isClick) {
 				int userId = shieldList.get(position).getUrlId();
 				if (!statusMap.get(userId)) {
-					requestDelete(shieldList.get(position).getUrlId());
 					statusMap.put(userId, true);
+					requestDelete(shieldList.get(position).getUrlId());
 				}
 			}
 		}
@@ -250,6 +250,8 @@ public class ShieldActivity extends ActivityBase {
 				}
 			};
 			netThread.start();
+		} else {
+			statusMap.put(id, false);
 		}
 	}
 }
