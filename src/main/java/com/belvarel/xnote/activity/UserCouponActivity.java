@@ -426,6 +426,25 @@ public class UserCouponActivity extends ActivityBase implements
 		mExpriedView.stopLoadMore();
 	}
 
+	private void clearCoupons(int tabIndex) {
+		switch (tabIndex) {
+		case 0:
+			mCoupons.clear();
+			mAdapter.notifyDataSetChanged();
+			break;
+		case 1:
+			mUsedCoupons.clear();
+			mUsedAdapter.notifyDataSetChanged();
+			break;
+		case 2:
+			mExpriedCoupons.clear();
+			mExpriedAdapter.notifyDataSetChanged();
+			break;
+		default:
+			break;
+		}
+	}
+
 	/*
 	 * 更新视图
 	 */
@@ -466,6 +485,9 @@ public class UserCouponActivity extends ActivityBase implements
 				addCouponToView((List<UserCoupon>) msg.obj, msg.arg1, msg.arg2);
 				break;
 			case WHAT_LOAD_EMPTY:
+				if (msg.arg1 == 1) {
+					clearCoupons(msg.arg2);
+				}
 				stopLoad(msg.arg1, msg.arg2);
 				updateView(msg.arg2);
 				loadResult(false, 0, msg.arg2);
