@@ -232,9 +232,13 @@ public class UserDetailActivity extends ActivityBase {
     
     private void callCustomer() {
         // ACTION_CALL places the call directly instead of only opening the dialer, so it depends
-        // on the CALL_PHONE permission.
+        // on the CALL_PHONE permission; without it the dialer is opened instead.
         Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
-        startActivity(intentPhone);
+        try {
+            startActivity(intentPhone);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:000-00000000")));
+        }
     }
     
     /**
