@@ -64,6 +64,12 @@ public class VerifyActivity extends ActivityBase {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void init() {
         setContentView(R.layout.activity_verify_layout);
         super.init();
