@@ -75,7 +75,7 @@ public class WeixinPubBindActivity extends ActivityBase {
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", "http://dev.notes.example/weixin/open/start.html");
                 view.loadUrl(url, extraHeaders);
-                return false;
+                return true;
             }
 
             @Override
