@@ -178,8 +178,6 @@ public class WeixinxPubManageActivity extends ActivityBase {
 			if (!statusMap.get(accountId)) {
 
 				activateAccountStatus(position);
-
-				statusMap.put(accountId, true);
 			}
 		}
 	};
@@ -207,11 +205,11 @@ public class WeixinxPubManageActivity extends ActivityBase {
 			return;
 		}
 
-		// The flag is set right after starting the request; if checkNetwork fails no request runs,
-		// and the id stays flagged until the next list load.
-		requestActivateAccount(pub.getId());
-
+		// The flag is set before starting the request; if checkNetwork fails no request runs
+		// and the flag is cleared again.
 		statusMap.put(pub.getId(), true);
+
+		requestActivateAccount(pub.getId());
 	}
 
 	/**
@@ -235,9 +233,9 @@ public class WeixinxPubManageActivity extends ActivityBase {
 				if (statusMap.get(pubId)) {
 					return;
 				}
-				requestDelete(pubId);
-
 				statusMap.put(pubId, true);
+
+				requestDelete(pubId);
 
 			}
 
@@ -357,8 +355,10 @@ public class WeixinxPubManageActivity extends ActivityBase {
 	 * @param id
 	 */
 	private void requestDelete(final int id) {
-		if (!checkNetwork())
+		if (!checkNetwork()) {
+			statusMap.put(id, false);
 			return;
+		}
 
 		new Thread() {
 			@Override
@@ -403,8 +403,10 @@ public class WeixinxPubManageActivity extends ActivityBase {
 	 * @param id
 	 */
 	private void requestActivateAccount(final int id) {
-		if (!checkNetwork())
+		if (!checkNetwork()) {
+			statusMap.put(id, false);
 			return;
+		}
 
 		new Thread() {
 			@Override
