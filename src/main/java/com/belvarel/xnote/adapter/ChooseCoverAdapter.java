@@ -175,8 +175,10 @@ public class ChooseCoverAdapter extends BaseAdapter {
 	 * 清空选择状态
 	 */
 	public void clearSelectItems() {
-		// After clear, getView throws on the missing keys until the map is refilled.
-		mSelectMap.clear();
+		// Keys are kept so getView and single selection still find every position.
+		for (Map.Entry<Integer, Boolean> entry : mSelectMap.entrySet()) {
+			entry.setValue(false);
+		}
 	}
 
 	/**
