@@ -135,9 +135,8 @@ public class CouponAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				if(mOnExchangeListener != null){
-					// The listener gets the click listener itself as the view argument, not the
-					// button.
-					mOnExchangeListener.onExchange(this, position, coupon);
+					// The listener gets the tapped button as the view argument.
+					mOnExchangeListener.onExchange(view, position, coupon);
 				}
 			}
 		});
@@ -148,7 +147,7 @@ public class CouponAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				if(mOnOpenCouponListener != null){
-					mOnOpenCouponListener.onOpenCoupon(this, position, coupon);
+					mOnOpenCouponListener.onOpenCoupon(v, position, coupon);
 				}
 			}
 		});
