@@ -90,8 +90,7 @@ public class MixLocationAdapter extends BaseAdapter {
             if(item instanceof  BeaconModel)
             {
                 BeaconModel beaconModel=(BeaconModel)item;
-                // When a beacon has no address the row is not rebound and keeps whatever a
-                // recycled view showed last.
+                // When a beacon has no address the row is shown empty.
                 if(beaconModel.getAddress()!=null)
                 {
                     holder.locImage.setVisibility(View.VISIBLE);
@@ -108,6 +107,12 @@ public class MixLocationAdapter extends BaseAdapter {
                     }
                     else
                         holder.snippeText.setVisibility(View.GONE);
+                }
+                else
+                {
+                    holder.locImage.setVisibility(View.GONE);
+                    holder.tittleText.setText("");
+                    holder.snippeText.setVisibility(View.GONE);
                 }
             }
             else
