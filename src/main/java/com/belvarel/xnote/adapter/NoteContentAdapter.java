@@ -123,7 +123,7 @@ public class NoteContentAdapter extends BaseAdapter {
 		item.mDgvPhotoView = (DragGridView) convertView.findViewById(R.id.note_item_photoview);
 		
 		// Make sure the image list ends with a null entry, used as the "add photo" slot
-		if (bBlock.getImages().get(bBlock.getImages().size() - 1) == null)
+		if (!bBlock.getImages().isEmpty() && bBlock.getImages().get(bBlock.getImages().size() - 1) == null)
 		{
 			item.viewList = (List<BaseImage>)bBlock.getImages();
 		}
