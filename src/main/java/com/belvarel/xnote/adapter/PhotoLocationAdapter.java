@@ -79,12 +79,14 @@ public class PhotoLocationAdapter extends BaseAdapter {
 		Object object = mDatas.get(position);
 		if(object instanceof BeaconModel) {
 			BeaconModel beacon = (BeaconModel)object;
-			// A beacon without an address leaves the recycled row showing whatever the previous
-			// row set.
+			// A beacon without an address shows the beacon icon with empty title and detail.
+			holder.locImage.setImageResource(R.drawable.search_location_item_zhidian_white);
 			if(beacon.getAddress() != null) {
-				holder.locImage.setImageResource(R.drawable.search_location_item_zhidian_white);
 				holder.tittleText.setText(beacon.getAddress().getName());
 				holder.snippeText.setText(beacon.getAddress().getDetail());
+			} else {
+				holder.tittleText.setText("");
+				holder.snippeText.setText("");
 			}
 		} else {
 			PoiItem poi = (PoiItem)object;
