@@ -107,8 +107,8 @@ public class WeixinImageTextAdapter extends BaseAdapter{
 				singleViewHolder.searchView=(TextView) convertView.findViewById(R.id.waterfall_weixin_single_search);
 				convertView.setTag(singleViewHolder);
 			}
-			// The pattern uses hh, a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-			singleViewHolder.sendTime.setText(FormatProvider.getFullTime(imgText.getSendTime(),"yyyy-MM-dd hh:mm"));
+			// The pattern uses HH, a 24-hour clock, so 14:05 shows as 14:05.
+			singleViewHolder.sendTime.setText(FormatProvider.getFullTime(imgText.getSendTime(),"yyyy-MM-dd HH:mm"));
 			singleViewHolder.timeView.setText(FormatProvider.getFullTime(imgText.getSendTime(),"MM-dd"));
 			singleViewHolder.titleView.setText(imgText.getTitle());
 			// reload the cover only when its url differs from the one already shown
@@ -160,7 +160,7 @@ public class WeixinImageTextAdapter extends BaseAdapter{
 			// entry's subs even on a reused view.
 			mutiViewHolder.adapter=new MutiImageTextAdapter(mContext,imgText.getSubs(),R.layout.weixin_muti_list_item_layout);
 			mutiViewHolder.mutiList.setAdapter(mutiViewHolder.adapter);
-			mutiViewHolder.sendTime.setText(FormatProvider.getFullTime(imgText.getSendTime(),"yyyy-MM-dd hh:mm"));
+			mutiViewHolder.sendTime.setText(FormatProvider.getFullTime(imgText.getSendTime(),"yyyy-MM-dd HH:mm"));
 			mutiViewHolder.titleView.setText(imgText.getTitle());
 			// reload the cover only when its url differs from the one already shown
 			if(mutiViewHolder.coverView.getTag()==null || !mutiViewHolder.coverView.getTag().toString().equals(imgText.getCover().getUrl())){
