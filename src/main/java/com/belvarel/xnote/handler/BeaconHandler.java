@@ -21,6 +21,7 @@ public class BeaconHandler {
 	private static BeaconHandler sInstance;
 
 	private OnBeaconListener mOnBeaconListener;
+	private volatile TimerThread mTimer;
 
 	public static BeaconHandler getInstance() {
 		if (sInstance == null) {
@@ -62,7 +63,8 @@ public class BeaconHandler {
 			if(isScaning){
 				scanLeDevice(false, false);
 			}
-			new TimerThread().start();
+			mTimer = new TimerThread();
+			mTimer.start();
 			toScan = true;
 		}
 		return toScan;
@@ -105,11 +107,13 @@ public class BeaconHandler {
 			try {
 				// Runs once: the first pass sets isScaning true, so after one sleep of scanTime ms
 				// the loop exits and the scan stops.
-				while (!isScaning) {
+				while (!isScaning && mTimer == this) {
 					scanLeDevice(true, true);
 					sleep(scanTime);
 				}
-				scanLeDevice(false, true);
+				if (mTimer == this) {
+					scanLeDevice(false, true);
+				}
 			} catch (Exception e) {
 				// Any failure, including an interrupted sleep, stops the scan without an onState
 				// event and reports through onError.
@@ -140,6 +144,7 @@ public class BeaconHandler {
 			// 45 24 BF 16
 			if ((scanRecord[startByte] & 0xff) == 0x2d && (scanRecord[startByte + 1] & 0xff) == 0x24 && (scanRecord[startByte + 2] & 0xff) == 0xbf && (scanRecord[startByte + 3] & 0xff) == 0x16) {
 				BeaconModel beacon = new BeaconModel();
+				beacon.setRssi(rssi);
 				beacon.setMajor(0);
 				beacon.setMinor(0);
 				beacon.setUuid("00000000-0000-0000-0000-000000000000");
@@ -150,6 +155,7 @@ public class BeaconHandler {
 			// AD 77 00 C6
 			if ((scanRecord[startByte] & 0xff) == 0xad && (scanRecord[startByte + 1] & 0xff) == 0x77 && (scanRecord[startByte + 2] & 0xff) == 0x00 && (scanRecord[startByte + 3] & 0xff) == 0xc6) {
 				BeaconModel beacon = new BeaconModel();
+				beacon.setRssi(rssi);
 				beacon.setMajor(0);
 				beacon.setMinor(0);
 				beacon.setUuid("00000000-0000-0000-0000-000000000000");
