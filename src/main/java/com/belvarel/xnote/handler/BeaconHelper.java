@@ -11,8 +11,8 @@ import com.belvarel.xnote.model.BeaconModel;
 import com.belvarel.xnote.provider.Utils;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide BLE scanner that alternates start and stop of LE scanning on a timer thread and
@@ -34,6 +34,7 @@ public class BeaconHelper {
     private int sleepTime = 1*1000;
 
     private Collection listeners = null;
+    private volatile TimerThread mTimer;
     public static BeaconHelper getInstance() {
         if(sInstance==null) {
             sInstance = new BeaconHelper();
@@ -146,7 +147,8 @@ public class BeaconHelper {
             scanBleDevice(false);
         }
         isRunning = true;
-        new TimerThread().start();
+        mTimer = new TimerThread();
+        mTimer.start();
         notifyStateMessage(isRunning);
     }
 
@@ -161,6 +163,10 @@ public class BeaconHelper {
             scanBleDevice(false);
         }
         notifyStateMessage(isRunning);
+        if(mTimer!=null){
+            mTimer = null;
+            clearListeners();
+        }
     }
 
     public void clearListeners(){
@@ -181,7 +187,7 @@ public class BeaconHelper {
             try {
                 // In interval mode the loop toggles: start and sleep scanTime, then stop with no
                 // sleep and start again on the next pass.
-                while (isRunning) {
+                while (isRunning && mTimer == this) {
                     if (isInterval) {
                         if(isScaning){
                             scanBleDevice(false);
@@ -199,10 +205,13 @@ public class BeaconHelper {
             }catch(Exception e){
                 notifyErrorMessage(e.getMessage());
             }finally {
-                // Runs on every exit, including an interrupted sleep, so scanning stops and the
-                // listeners are released; a later start needs listeners added again.
-                stopScan();//保证正常关闭蓝牙扫描
-                clearListeners();//避免内存泄露
+                // Runs when this thread ends on its own, such as an interrupted sleep, so scanning
+                // stops and the listeners are released; stopScan releases them otherwise, and a
+                // later start needs listeners added again.
+                if (mTimer == this) {
+                    stopScan();//保证正常关闭蓝牙扫描
+                    clearListeners();//避免内存泄露
+                }
             }
         }
     }
@@ -326,10 +335,10 @@ public class BeaconHelper {
     }
 
     /**
-     * Held in a HashSet, so adding the same listener twice registers it once.
+     * Held in a set, so adding the same listener twice registers it once.
      */
     public void addListener(OnBeaconListener listener) {
-        if(listeners==null) listeners = new HashSet();
+        if(listeners==null) listeners = new CopyOnWriteArraySet();
         listeners.add(listener);
     }
 
