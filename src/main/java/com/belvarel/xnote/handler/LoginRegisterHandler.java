@@ -91,6 +91,10 @@ public class LoginRegisterHandler {
 					md5Key = AES256Encryption.getInstance().stringToMD5(ran);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return responseEmialdata;
+				}
+				if(encryptingCode==null){
+					return responseEmialdata;
 				}
 				
 				//封装注册信息
@@ -130,6 +134,10 @@ public class LoginRegisterHandler {
 					encryptingCode = AES256Encryption.getInstance().encrypt(password,responsePreparedata.getRandom());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return responseWeixinRedata;
+				}
+				if(encryptingCode==null){
+					return responseWeixinRedata;
 				}
 				
 				//封装登陆信息
@@ -178,6 +186,9 @@ public class LoginRegisterHandler {
 							encryptingCode = AES256Encryption.getInstance().encrypt(password,random);
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if(encryptingCode==null){
+							return responseWeixindata;
 						}
 						//封装登陆信息
 						RequestWeixinLogin wxloginRequest = new RequestWeixinLogin();
