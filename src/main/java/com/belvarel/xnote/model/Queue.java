@@ -3,7 +3,7 @@ package com.belvarel.xnote.model;
 import java.util.LinkedList;
 
 /**
- * Only push and pop hold the lock; the other methods read or clear the list without it.
+ * Only push, pop, size and Clear hold the lock; the other methods read the list without it.
  */
 public class Queue {
 	private LinkedList<Object> list = new LinkedList<Object>();
@@ -28,7 +28,9 @@ public class Queue {
 	}
 	
 	public int size(){
-		return list.size();
+		synchronized (flag) {
+			return list.size();
+		}
 	}
 	
 	/**
@@ -39,6 +41,8 @@ public class Queue {
 	}
 	
 	public void Clear(){
-		list.clear();
+		synchronized (flag) {
+			list.clear();
+		}
 	}
 }
