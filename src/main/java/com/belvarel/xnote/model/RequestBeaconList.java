@@ -1,5 +1,7 @@
 package com.belvarel.xnote.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +102,14 @@ public class RequestBeaconList{
 		return val;
 	}
 	
+	private static String encodeValue(String value){
+		try{
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		}catch(UnsupportedEncodingException e){
+			throw new RuntimeException(e);
+		}
+	}
+	
 	public String requestBySelf(){
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("cmd", "self");
@@ -141,7 +151,7 @@ public class RequestBeaconList{
 		Map<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("cmd", "keyword");
 		dataMap.put("company", "guang");
-		dataMap.put("keyword", keyword);
+		dataMap.put("keyword", encodeValue(keyword));
 		dataMap.put("gps_info", "true");
 		dataMap.put("address_info", "true");
 		return getMapStr(dataMap);
