@@ -52,12 +52,12 @@ public class RequestBug{
 	}
 
 	/**
-	 * Strings longer than length keep only length - 1 chars, so 40 chars with length 32 become 31.
+	 * Strings longer than length keep only length chars, so 40 chars with length 32 become 32.
 	 * A null model or system throws.
 	 */
 	private String getString(String orlStr, int length){
 		if(orlStr.length() > length)
-			orlStr = orlStr.substring(0, length - 1);				
+			orlStr = orlStr.substring(0, length);				
 		return orlStr;
 	}
 }
