@@ -19,9 +19,10 @@ public class SdcardProvider {
 	 */
 	public static boolean writeToCard(String filename, String message, boolean isOverride) {
 		boolean result = false;
+		FileOutputStream outStream = null;
 		try {
 			// isOverride true truncates the file; false appends.
-			FileOutputStream outStream = new FileOutputStream(filename,
+			outStream = new FileOutputStream(filename,
 					isOverride ? false : true);
 			// Uses the platform default charset, while readFromCard decodes as UTF-8.
 			byte[] wmsg = message.getBytes();
@@ -30,6 +31,14 @@ public class SdcardProvider {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -57,8 +66,9 @@ public class SdcardProvider {
 	public static String readFromCard(String filename) {
 		String mReadMsg = "";
 		
+		FileInputStream inStream = null;
 		try {
-			FileInputStream inStream = new FileInputStream(filename);
+			inStream = new FileInputStream(filename);
 			// available() is taken as the whole file size, and a single read() fills the buffer;
 			// both are assumed to cover the entire file.
 			int length = inStream.available();
@@ -71,6 +81,14 @@ public class SdcardProvider {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Returns the empty string on any failure, so an error cannot be told apart from an empty
 		// file.
@@ -79,9 +97,10 @@ public class SdcardProvider {
 
 	public static String readFromCardByIndex(String filename, int length) {
 		String mReadMsg = "";
+		BufferedReader br = null;
 		try {
 			FileInputStream inStream = new FileInputStream(filename);
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					inStream));
 			String line = "";
 			int count = 0;
@@ -95,6 +114,14 @@ public class SdcardProvider {
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mReadMsg;
 	}
