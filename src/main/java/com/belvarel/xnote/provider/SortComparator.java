@@ -11,10 +11,13 @@ public class SortComparator implements Comparator{
 	public int compare(Object lhs, Object rhs) {
 		GroupModel aModel = (GroupModel) lhs;
 		GroupModel bModel = (GroupModel) rhs;
-		// Newer top path first. Equal times return 1 in both directions, so the ordering is not
-		// symmetric for ties.
-		if (getDirTime(bModel.getTopPath()) < getDirTime(aModel.getTopPath())) {
+		// Newer top path first. Equal times compare as equal.
+		long aTime = getDirTime(aModel.getTopPath());
+		long bTime = getDirTime(bModel.getTopPath());
+		if (bTime < aTime) {
 			return -1;
+		} else if (bTime == aTime) {
+			return 0;
 		} else
 			return 1;
 	}
