@@ -18,6 +18,7 @@ import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
@@ -116,8 +117,15 @@ public class Utils {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(resId);
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-		return new BitmapDrawable(context.getResources(), bitmap);
+		try {
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+			return new BitmapDrawable(context.getResources(), bitmap);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static boolean isBlank(String str) {
