@@ -21,7 +21,7 @@ public class CheckButton extends LinearLayout {
 	private Bitmap normalBitmap;
 	private Bitmap checkBitmap;
 
-	private Boolean isChecked;
+	private Boolean isChecked = false;
 
 	private ImageView mIcoView;
 
@@ -29,6 +29,8 @@ public class CheckButton extends LinearLayout {
 
 	public CheckButton(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.check_button_layout, this);
+		mIcoView = (ImageView) findViewById(R.id.check_button_iv_ico);
 	}
 
 	public CheckButton(Context context, AttributeSet attrs) {
@@ -52,8 +54,7 @@ public class CheckButton extends LinearLayout {
 						a.getResourceId(attr, 0));
 				break;
 			case 2:
-				// isChecked stays null unless this attribute is set in XML, and load() unboxes it,
-				// so the attribute is required.
+				// isChecked stays false unless this attribute is set in XML.
 				isChecked = a.getBoolean(attr, false);
 				break;
 			}
