@@ -99,6 +99,8 @@ public class CoverInfoView extends LinearLayout {
 			mTimeTV.setText(FormatProvider.getFullTime(
 					curDate.getTime() / 1000, "yyyy/MM/dd"));
 		} else {
+			mAuthorImg.setVisibility(View.VISIBLE);
+			mAuthorNickTV.setVisibility(View.VISIBLE);
 			mAuthorImg.setTag(noteInfo.getUser());
 			ImageProvider.Loader.displayImage(noteInfo.getUserURL(), mAuthorImg,
 					ImageProvider.MainHeaderOptions);
@@ -112,11 +114,14 @@ public class CoverInfoView extends LinearLayout {
 		mNoteTittle.setText(Utils.getEmojiStr(getContext(),
 				noteInfo.getTitle()));
 
-		// The location flag is only ever made visible, never hidden again, so reusing this view
-		// for a note without an address keeps the earlier one.
+		// The location flag and text are shown only when the note has an address, and cleared
+		// otherwise.
 		if (noteInfo.getAddress() != null && !noteInfo.getAddress().equals("")) {
 			mAddressFlag.setVisibility(View.VISIBLE);
 			mLocationTV.setText(noteInfo.getAddress());
+		} else {
+			mAddressFlag.setVisibility(View.GONE);
+			mLocationTV.setText("");
 		}
 
 	}
