@@ -199,10 +199,10 @@ public class DanmuLayerView extends ListView {
 						// whichever Boolean object the field held at that moment.
 						synchronized (isUpdate) {
 							if (isUpdate) {
+								isUpdate = false;
 								updateComments(commentCache);
-							} else {
-								setSelection(0);
 							}
+							setSelection(0);
 						}
 
 					} else if (getFirstVisiblePosition() == 0) {
