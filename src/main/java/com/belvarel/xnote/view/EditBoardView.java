@@ -45,6 +45,7 @@ import com.belvarel.xnote.provider.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,7 +297,7 @@ public class EditBoardView extends LinearLayout {
 						if (mBeaconModel == null) {
 							mBeaconModel = new BeaconModel();
 						}
-						mBeaconModel = setBeacon(mBeaconModel, (PoiItem) obj);
+						mBeaconModel = setBeacon(new BeaconModel(), (PoiItem) obj);
 					}
 					if (mBeaconModel != null && mBeaconModel.getAddress() != null) {
 						mEdtInput.setText(mBeaconModel.getAddress().getName().trim());
@@ -535,7 +536,7 @@ public class EditBoardView extends LinearLayout {
 	}
 
 	private void initData() {
-		mKeyBeacons = new HashMap<String, List<BeaconModel>>();
+		mKeyBeacons = Collections.synchronizedMap(new HashMap<String, List<BeaconModel>>());
 		mKeyPois = new HashMap<String, List<PoiItem>>();
 		mKeyCities = new HashMap<String, List<SuggestionCity>>();
 		mBeaconsByGps = new ArrayList<BeaconModel>();
