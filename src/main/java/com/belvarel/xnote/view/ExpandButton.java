@@ -32,7 +32,7 @@ public class ExpandButton extends LinearLayout {
 	private TextView mTvTip;
 
 	public ExpandButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ExpandButton(Context context, AttributeSet attrs) {
@@ -62,8 +62,8 @@ public class ExpandButton extends LinearLayout {
 				tipStr = a.getString(attr);
 				break;
 			case 4:
-				// isExpand and isTip stay null unless these attributes are set, and load() unboxes
-				// both.
+				// isExpand and isTip stay null unless these attributes are set, and load() treats
+				// a missing one as false.
 				isExpand = a.getBoolean(attr, false);
 				break;
 			case 5:
@@ -87,7 +87,7 @@ public class ExpandButton extends LinearLayout {
 
 	private void load() {
 
-		if (isExpand) {
+		if (Boolean.TRUE.equals(isExpand)) {
 			if (expandBitmap != null) {
 				mIcoView.setImageBitmap(expandBitmap);
 			}
@@ -97,7 +97,7 @@ public class ExpandButton extends LinearLayout {
 			}
 		}
 
-		if (isTip) {
+		if (Boolean.TRUE.equals(isTip)) {
 			mTvTip.setVisibility(View.VISIBLE);
 		} else {
 			mTvTip.setVisibility(View.GONE);
