@@ -23,6 +23,7 @@ public class MagazineSwitcher extends LinearLayout implements ViewSwitcher.ViewF
 	private int[] 		  datas;
 	private int    		  curIndex;
 	private int 		  downY           = 0;
+	private boolean 	  isStepped       = false;
 	private ImageView 	  mIvUp;
 	private ImageView     mIvDown;
 	private OnSelectListener mOnSelectListener;
@@ -61,9 +62,10 @@ public class MagazineSwitcher extends LinearLayout implements ViewSwitcher.ViewF
 			boolean res = true;
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{	
-				// Records the press position that each later move event is measured against; downY
-				// is not reset, so one long drag can step several images.
+				// Records the press position that later move events are measured against; a drag
+				// steps one image at most.
 				downY = (int)event.getY();
+				isStepped = false;
 				if (mOnSelectListener != null) {
 					mOnSelectListener.onSelect(null, curIndex, false, getSelected()? false:true);
 				}
@@ -73,10 +75,12 @@ public class MagazineSwitcher extends LinearLayout implements ViewSwitcher.ViewF
 				int upY = (int)event.getY();
 				// Only a drift of more than 5 px counts as a drag; a downward drag shows the next
 				// image, an upward drag the previous one.
-				if( upY - downY > 5){
+				if(!isStepped && upY - downY > 5){
 					show(curIndex + 1);
-				}else if( downY - upY > 5){
+					isStepped = true;
+				}else if(!isStepped && downY - upY > 5){
 					show(curIndex - 1);
+					isStepped = true;
 				}
 			}else{
 				// Returning false for up and cancel lets the click listener still see the tap.
