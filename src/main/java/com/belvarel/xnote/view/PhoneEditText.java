@@ -81,10 +81,21 @@ public class PhoneEditText extends EditText{
 			finalString += telString.substring(index, telString.length());
 			// Detached around setText, otherwise setting the text would re-enter this method
 			// recursively.
+			int digits = s.subSequence(0, start + count).toString().replace(spaceStr, "").length();
+			int cursor = 0;
+			int seen = 0;
+			while (cursor < finalString.length() && seen < digits) {
+				if (!spaceStr.isEmpty() && finalString.startsWith(spaceStr, cursor)) {
+					cursor += spaceStr.length();
+				} else {
+					cursor++;
+					seen++;
+				}
+			}
 			removeTextChangedListener(this);
 			setText(finalString);
-			// The cursor is always moved to the end, even when editing in the middle.
-			setSelection(finalString.length());
+			// The cursor is kept after the same digit it followed before regrouping.
+			setSelection(cursor);
 			addTextChangedListener(this);
 			if (finalString.length() == limit && mOnPhoneTextListener != null) {
 				mOnPhoneTextListener.onFinish(PhoneEditText.this);
