@@ -51,10 +51,9 @@ public class QuickActionMenu extends QuickActionWidget{
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		// Width is forced to the full screen; the height argument is passed as the raw
-		// WRAP_CONTENT constant rather than a built measure spec.
+		// Width is forced to the full screen; the height is measured unconstrained.
 		contentView.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(),
-				View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		
 		int rootHeight = contentView.getMeasuredHeight();
 		int anchorOffset = getArrowOffsetY();
