@@ -203,14 +203,16 @@ public class SwipeListView extends ListView {
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
 		View front = view.findViewById(R.id.front);
-		if (front != null && mListener != null) {
+		if (front != null) {
 			if (position == mOpenedPosition) {
 				if (mDownX >= view.getLeft() + front.getRight() + front.getTranslationX()) {
-					mListener.onClickBackView(position);
+					if (mListener != null) {
+						mListener.onClickBackView(position);
+					}
 				} else {
 					closeAnimate(position, false);
 				}
-			} else {
+			} else if (mListener != null) {
 				mListener.onClickFrontView(position);
 			}
 		}
