@@ -474,6 +474,9 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 		if (position < 0 || position >= total) {
 			return;
 		}
+		if (total != mKnownTotal) {
+			relayout(0, true);
+		}
 		while (mPlaced <= position) {
 			placeNext();
 		}
