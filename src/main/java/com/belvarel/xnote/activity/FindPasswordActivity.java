@@ -114,6 +114,8 @@ public class FindPasswordActivity extends ActivityBase {
 				showToast(getResources().getString(
 						R.string.new_regist_verify_success_tip));
 				// Sent without delay so the countdown text appears at once.
+				mHandler.removeMessages(WHAT_VERIFY_TIME);
+				verifyTime = 60;
 				mHandler.sendEmptyMessage(WHAT_VERIFY_TIME);
 				break;
 			case WHAT_VERIFY_FAILED:

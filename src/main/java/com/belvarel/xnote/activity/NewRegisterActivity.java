@@ -112,6 +112,8 @@ public class NewRegisterActivity extends ActivityBase {
 				showToast(getResources().getString(R.string.new_regist_verify_success_tip));
 				// The countdown starts only after the server confirms the code was sent. A failed
 				// request leaves the button enabled so the user can retry.
+				mHandler.removeMessages(WHAT_VERIFY_TIME);
+				verifyTime = 60;
 				mHandler.sendEmptyMessage(WHAT_VERIFY_TIME);
 				break;
 			case WHAT_VERIFY_FAILED:

@@ -355,6 +355,8 @@ public class VerifyActivity extends ActivityBase {
                 case WHAT_VERIFY_SUCCESS:   /* 验证码发送成功 */
                     closeDialog();
                     showToast(getResources().getString(R.string.new_regist_verify_success_tip));
+                    mHandler.removeMessages(WHAT_VERIFY_TIME);
+                    verifyTime = 60;
                     mHandler.sendEmptyMessage(WHAT_VERIFY_TIME);
                     break;
                 case WHAT_VERIFY_FAILED:    /* 验证码发送失败 */
