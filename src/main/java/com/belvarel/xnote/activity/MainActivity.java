@@ -593,9 +593,11 @@ public class MainActivity extends ActivityBase implements IWaterfallListViewList
                     mFirstLlytGuangdian.setOnClickListener(mOnClickListener);
                 }   
             }else{
+                mFirstIvDo.setVisibility(View.GONE);
                 mFirstLlytGuangdian.setVisibility(View.GONE);
             }     
         }else{
+            mFirstIvDo.setVisibility(View.GONE);
             mFirstLlytGuangdian.setVisibility(View.GONE);
         } 
     }

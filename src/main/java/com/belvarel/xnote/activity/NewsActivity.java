@@ -187,9 +187,11 @@ public class NewsActivity extends ActivityBase implements WaterfallListView.IWat
 					mFirstLlytGuangdian.setOnClickListener(mOnClickListener);
 				}
 			}else{
+				mFirstIvDo.setVisibility(View.GONE);
 				mFirstLlytGuangdian.setVisibility(View.GONE);
 			}
 		}else{
+			mFirstIvDo.setVisibility(View.GONE);
 			mFirstLlytGuangdian.setVisibility(View.GONE);
 		}
 	}
