@@ -609,6 +609,8 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
                     mHandler.sendMessage(loadComments(index, size));
                 }
             }.start();
+        } else {
+            stopLoading();
         }
     }
 
