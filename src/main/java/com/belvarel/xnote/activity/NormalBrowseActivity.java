@@ -332,6 +332,7 @@ public class NormalBrowseActivity extends ActivityBase implements
 
 	private CommentBoxAdapter mCommensAdapter;
 	private List<BaseComment> mComments;
+	private volatile BaseComment mLastComment;
 	CommentBoxAdapter.OnCommentClickListener mOnCommentClickListener = new CommentBoxAdapter.OnCommentClickListener() {
 
 		@Override
@@ -1462,6 +1463,7 @@ public class NormalBrowseActivity extends ActivityBase implements
 
 	private void loadMoreComments(final int index, final int size) {
 		if (checkNetwork() && noteInfo != null) {
+			mLastComment = mComments.size() > 0 ? mComments.get(mComments.size() - 1) : null;
 			new Thread() {
 				public void run() {
 					mHandler.sendMessage(loadComments(index, size));
@@ -1480,10 +1482,11 @@ public class NormalBrowseActivity extends ActivityBase implements
 			request.setIndex(start);
 			request.setCount(count);
 			request.setCommand(false);
-			// The id of the last loaded comment is sent along with the index, so the next page
-			// continues after it.
-			if (mComments.size() > 0) {
-				request.setLastId(mComments.get(mComments.size() - 1).getId());
+			// The id of the last loaded comment, taken on the main thread in loadMoreComments, is
+			// sent along with the index, so the next page continues after it.
+			BaseComment lastComment = mLastComment;
+			if (lastComment != null) {
+				request.setLastId(lastComment.getId());
 			}
 			CommentContent comments = AppHandler.getInstance().getComments(
 					request);
