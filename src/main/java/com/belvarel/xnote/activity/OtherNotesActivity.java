@@ -331,6 +331,9 @@ public class OtherNotesActivity extends ActivityBase implements WaterfallListVie
 				addNoteToView((List<BaseNote>)what.obj, what.arg1);
 				break;
 			case WHAT_LOAD_EMPTY:
+				if (what.arg1 == WHAT_LOAD) {
+					mNotesAdapter.refreshItems(new ArrayList<BaseNote>());
+				}
 				stopLoad(what.arg1);
 				loadTip();
 				break;
