@@ -81,8 +81,11 @@ public class CommunityNotesActivity extends ActivityBase implements WaterfallLis
 			case WHAT_LOAD:
 				updateNoteList((ResponseSummaryDetails)msg.obj, msg.arg1);
 				break;
-			case WHAT_LOAD_FAILED:
 			case WHAT_LOAD_EMPTY:
+				if(msg.arg1 == WHAT_LOAD){
+					mAdapter.refreshItems(new ArrayList<BaseNote>());
+				}
+			case WHAT_LOAD_FAILED:
 			case WHAT_LOAD_ERROR:
 				stopLoad(msg.arg1);
 				updateNoteTip();
