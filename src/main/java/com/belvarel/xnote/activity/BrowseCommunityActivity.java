@@ -793,9 +793,12 @@ public class BrowseCommunityActivity extends ActivityBase implements WaterfallLi
 				addNoteToView((List<BaseNote>) msg.obj, msg.arg1);
 				break;
 				
-			// Every unsuccessful load stops its indicator and, if the list is still empty, shows
-			// the tip sized to the remaining space.
+			// Every unsuccessful load stops its indicator and, if the list is empty, shows the tip
+			// sized to the remaining space. An empty refresh first clears the list.
 			case WHAT_LOAD_EMPTY:
+				if(msg.arg1==1){
+					mAdapter.refreshItems(new ArrayList<BaseNote>());
+				}
 			case WHAT_LOAD_FAILED:
 			case WHAT_LOAD_ERROR:
 				stopLoad(msg.arg1);
