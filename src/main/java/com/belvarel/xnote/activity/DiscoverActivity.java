@@ -62,6 +62,12 @@ public class DiscoverActivity extends ActivityBase implements WaterfallListView.
                 // An empty page ends the load with code 0, so loadResult chooses between the
                 // no-more and the empty tip.
                 case WHAT_LOAD_EMPTY:
+                    if (msg.arg1 == 1)
+                    {
+                        coupons.clear();
+                        currentPage = 0;
+                        adapter.notifyDataSetChanged();
+                    }
                     stopLoad(msg.arg1);
                     loadResult(false, 0);
                     break;
