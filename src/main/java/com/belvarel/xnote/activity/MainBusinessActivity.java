@@ -100,6 +100,10 @@ implements WaterfallListView.IWaterfallListViewListener {
 				break;
 				
 			case WHAT_LOAD_EMPTY:
+				if (msg.arg1 == 1) {
+					mBusinessList.clear();
+					adapter.notifyDataSetChanged();
+				}
 				stopLoad(msg.arg1);
 				loadResult(false, 0);
 				break;
