@@ -120,9 +120,18 @@ public class ImageTextSelectActivity extends ActivityBase implements
 				List<BaseNote> pageNotes = (List<BaseNote>) msg.obj;
 				addNoteToView(pageNotes, msg.arg1, msg.arg2);
 				break;
-			// An empty page adds nothing; the spinner stops and the empty placeholder shows only
-			// if the tab's list is still empty.
+			// An empty page adds nothing, and an empty refresh clears the tab's list; the spinner
+			// stops and the empty placeholder shows if the tab's list is empty.
 			case WHAT_LOAD_EMPTY:
+				if (msg.arg1 == 1) {
+					if (msg.arg2 == 0) {
+						noteList.clear();
+						mNotesAdapter.notifyDataSetChanged();
+					} else {
+						beaconList.clear();
+						mBeaconsAdapter.notifyDataSetChanged();
+					}
+				}
 				stopLoad(msg.arg1, msg.arg2);
 				updateView(msg.arg2);
 				break;
