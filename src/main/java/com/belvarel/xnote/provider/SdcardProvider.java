@@ -46,14 +46,23 @@ public class SdcardProvider {
 	public static boolean writeBytesToSDcard(String filename, byte[] message,
 			boolean isOverride) {
 		boolean result = false;
+		FileOutputStream outStream = null;
 		try {
-			FileOutputStream outStream = new FileOutputStream(filename,
+			outStream = new FileOutputStream(filename,
 					isOverride ? false : true);
 			outStream.write(message);
 			outStream.close();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
