@@ -3,7 +3,7 @@ package com.belvarel.xnote.model;
 import java.util.LinkedList;
 
 /**
- * Only push, pop, size and Clear hold the lock; the other methods read the list without it.
+ * push, pop, isEmpty, size and Clear hold the lock; Last reads its field without it.
  */
 public class Queue {
 	private LinkedList<Object> list = new LinkedList<Object>();
@@ -24,7 +24,9 @@ public class Queue {
 	}
 
 	public boolean isEmpty() {
-		return list.isEmpty();
+		synchronized (flag) {
+			return list.isEmpty();
+		}
 	}
 	
 	public int size(){
