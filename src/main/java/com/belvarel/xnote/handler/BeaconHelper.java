@@ -228,8 +228,8 @@ public class BeaconHelper {
 
     /**
      * Looks for the iBeacon marker at offsets 2 to 5 of the advertisement; two other fixed
-     * four-byte headers return a placeholder beacon with zero ids and power -55 and no rssi or MAC
-     * set.
+     * four-byte headers return a placeholder beacon with zero ids, power -55 and the rssi, and no
+     * MAC set.
      */
     private BeaconModel parseData(BluetoothDevice device,int rssi, byte[] scanData){
         BeaconModel iBeacon = null;
@@ -248,6 +248,7 @@ public class BeaconHelper {
                     ((int) scanData[startByte + 2] & 0xff) == 0xbf &&
                     ((int) scanData[startByte + 3] & 0xff) == 0x16 ) {
                 iBeacon = new BeaconModel();
+                iBeacon.setRssi(rssi);
                 iBeacon.setMajor(0);
                 iBeacon.setMinor(0);
                 iBeacon.setUuid("00000000-0000-0000-0000-000000000000");
@@ -259,6 +260,7 @@ public class BeaconHelper {
                     ((int) scanData[startByte + 2] & 0xff) == 0x00 &&
                     ((int) scanData[startByte + 3] & 0xff) == 0xc6 ) {
                 iBeacon = new BeaconModel();
+                iBeacon.setRssi(rssi);
                 iBeacon.setMajor(0);
                 iBeacon.setMinor(0);
                 iBeacon.setUuid("00000000-0000-0000-0000-000000000000");
