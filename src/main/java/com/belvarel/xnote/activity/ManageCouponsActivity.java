@@ -109,7 +109,10 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
                 case WHAT_LOAD_EMPTY: {
                     // Empty, failed and error loads still stop the spinner and refresh the
                     // empty/list flipper. The page counter is not advanced, so the next load more
-                    // asks for the same page again.
+                    // asks for the same page again. An empty refresh first clears the tab's list.
+                    if (msg.arg1 == 1) {
+                        clearCoupons(msg.arg2);
+                    }
                     stopLoad(msg.arg1, msg.arg2);
                     updateView(msg.arg2);
                     // Code 0 means the server answered with no coupons. loadResult shows no toast
@@ -1038,6 +1041,31 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
         // new size.
         stopLoad(type, tabIndex);
         updateView(tabIndex);
+    }
+
+    private void clearCoupons(int tabIndex) {
+        switch (tabIndex) {
+            case 0:
+                onlineCoupons.clear();
+                mOnlineAdapter.notifyDataSetChanged();
+                break;
+            case 1:
+                offlineCoupons.clear();
+                mOfflineAdapter.notifyDataSetChanged();
+                break;
+            case 2:
+                verifyCoupons.clear();
+                mVerifyAdapter.notifyDataSetChanged();
+                break;
+            case 3:
+                frozenCoupons.clear();
+                mFrozenAdapter.notifyDataSetChanged();
+                break;
+            case 4:
+                expriedCoupons.clear();
+                mExpriedAdapter.notifyDataSetChanged();
+                break;
+        }
     }
 
     /**
