@@ -789,7 +789,11 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 					// ACTION_CALL dials immediately. Numbers of one character or less are treated
 					// as missing.
 					Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mBaseCoupon.getPhoneNumber()));
-					startActivity(intentCall);
+					try {
+						startActivity(intentCall);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
+					}
 				} else {
 					showToast(getResources().getString(R.string.coupon_detail_no_phone_tip));
 				}

@@ -892,7 +892,11 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
 
     private void callCustomer() {
         Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
-        startActivity(intentPhone);
+        try {
+            startActivity(intentPhone);
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, intentPhone.getData()));
+        }
     }
 
     private void editCoupon(BaseCoupon baseCoupon) {

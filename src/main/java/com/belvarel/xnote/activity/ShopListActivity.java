@@ -92,7 +92,11 @@ public class ShopListActivity extends ActivityBase {
                 // CALL_PHONE permission.
                 Intent intentCall = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + phoneNumber));
-                startActivity(intentCall);
+                try {
+                    startActivity(intentCall);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
+                }
             }
         }
 

@@ -24,7 +24,11 @@ public class PhoneClickableSpan extends ClickableSpan {
 		// text, so a null arg gives "tel:null".
 		Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ arg));
-		mContext.startActivity(intentCall);
+		try {
+			mContext.startActivity(intentCall);
+		} catch (SecurityException e) {
+			mContext.startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
+		}
 	}
 
 	@Override
