@@ -105,7 +105,7 @@ public class ImageTextConfigActivity extends ActivityBase {
 			// Setting the edit text here fires the watcher, but the title preview was already set
 			// the line before.
 			mEdtTitle.setText(mNote.getTitle());
-			mSingleTime.setText(FormatProvider.getFullTime(mNote.getCreateDate(), "hh:mm"));
+			mSingleTime.setText(FormatProvider.getFullTime(mNote.getCreateDate(), "HH:mm"));
 			BaseImage cover = mNote.getCover();
 			if(cover.getLoadWay()){
 				mSingleCover.setTag(mNote.getCover().getUrl());
