@@ -736,9 +736,9 @@ public class EditNoteActivity extends ActivityBase {
 			return false;
 		}
 		for (BaseBlock block : blocks) {
-			// A block passes if it has more than one entry, or if its single entry is not the null
+			// A block passes if it has more than one entry, or a single entry that is not the null
 			// placeholder.
-			if (block.getImages().size() > 1 || block.getImages().get(0) != null) {
+			if (block.getImages().size() > 1 || (!block.getImages().isEmpty() && block.getImages().get(0) != null)) {
 				continue;
 			}
 			showToast("部分笔记项没有添加对应的图片", 0);
