@@ -279,10 +279,9 @@ public class ChangePasswordActivity extends ActivityBase {
      * 关闭Dialog
      */
     private void closeDialog() {
-        // The dialog is only cancelled while the activity is not finishing and the dialog is
-        // showing. onPause calls this as well, so a request still running when the screen is left
-        // does not leave the dialog attached.
-        if (this != null && !this.isFinishing() && mDialog != null
+        // The dialog is cancelled if it is showing. onPause calls this as well, so a request still
+        // running when the screen is left does not leave the dialog attached.
+        if (this != null && mDialog != null
                 && mDialog.isShowing())
             mDialog.cancel();
     }

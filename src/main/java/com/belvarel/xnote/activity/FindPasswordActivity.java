@@ -246,8 +246,8 @@ public class FindPasswordActivity extends ActivityBase {
 	}
 
 	private void closeDialog() {
-		// Skips a dialog whose activity is already finishing or that is not showing.
-		if (this != null && !isFinishing() && mDialog != null
+		// Skips a dialog that is not showing.
+		if (this != null && mDialog != null
 				&& mDialog.isShowing()) {
 			mDialog.cancel();
 		}

@@ -241,7 +241,7 @@ public class LoginActivity extends ActivityBase {
         mDialog.show();
     }
     private void closeProgressDialog(){
-        if (this != null && !isFinishing() && mDialog != null && mDialog.isShowing()) {
+        if (this != null && mDialog != null && mDialog.isShowing()) {
             mDialog.cancel();
         }
     }
@@ -282,7 +282,7 @@ public class LoginActivity extends ActivityBase {
         btnCancel.setTag(isAccountTip);
     }
     private void closeDialog(){
-        if (this != null && !isFinishing() && pop != null && pop.isShowing()) {
+        if (this != null && pop != null && pop.isShowing()) {
             pop.dismiss();
         }
     }

@@ -220,7 +220,7 @@ public class NewLoginActivity extends ActivityBase {
 
 	// 关闭Dialog
 	private void closeDialog() {
-		if (this != null && !isFinishing() && mDialog != null
+		if (this != null && mDialog != null
 				&& mDialog.isShowing()) {
 			mDialog.cancel();
 		}

@@ -130,7 +130,7 @@ public class VerifyActivity extends ActivityBase {
     }
 
     private void closeDialog() {
-        if (this != null && !this.isFinishing() && mDialog != null && mDialog.isShowing()) {
+        if (this != null && mDialog != null && mDialog.isShowing()) {
             mDialog.cancel();
         }
     }
