@@ -273,8 +273,8 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
     private void loadData() {
         // noteId stays -1 when the extra is absent, and the comment load, add and delete requests
         // are then not sent. The like request does not check it.
-        noteId = getIntent().getExtras().getInt("noteId", -1);
-        userId = getIntent().getExtras().getInt("userId");
+        noteId = getIntent().getIntExtra("noteId", -1);
+        userId = getIntent().getIntExtra("userId", 0);
         requestLikeUsers();
         // Starting load-more in code fires the first page request through onLoadMore, so no
         // separate first fetch is needed.
