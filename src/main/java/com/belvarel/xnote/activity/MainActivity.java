@@ -647,13 +647,16 @@ public class MainActivity extends ActivityBase implements IWaterfallListViewList
     private void loadData(final int searchType, final int index, final int size, final int opt){
       
         final Boolean isCon = checkNetwork();
+        // The tab's last note is taken here, on the UI thread that alone changes the lists.
+        List<BaseNote> list = searchType == 0 ? choosenList : lastedList;
+        final BaseNote lastNote = list.size() > 0 ? list.get(list.size() - 1) : null;
       
         // 开启线程获取数据
         new Thread() {
            
             public void run() {
                 
-                mHandler.sendMessage(searchData(searchType, index, size, opt, isCon));
+                mHandler.sendMessage(searchData(searchType, index, size, opt, isCon, lastNote));
             }
         }.start();
     } 
@@ -664,7 +667,7 @@ public class MainActivity extends ActivityBase implements IWaterfallListViewList
      * always carries opt and arg2 always carries searchType, so stopLoad can end the matching
      * animation whatever the outcome.
      */
-    private Message searchData(int searchType, int index, int size, int opt, Boolean isCon){
+    private Message searchData(int searchType, int index, int size, int opt, Boolean isCon, BaseNote lastNote){
         
         Message msg = new Message();
         try {
@@ -696,13 +699,13 @@ public class MainActivity extends ActivityBase implements IWaterfallListViewList
                     if(searchType == 0){
                         // On load-more, the id of the last note already shown is sent along with
                         // the start index. A refresh sends no last id.
-                        if(choosenList.size() > 0 && opt == 2){
-                            request.setLastId(choosenList.get(choosenList.size() - 1).getId());
+                        if(lastNote != null && opt == 2){
+                            request.setLastId(lastNote.getId());
                         }
                         notes = AppHandler.getInstance().getChoosenSummary(request);
                     }else{
-                        if(lastedList.size() > 0 && opt == 2){
-                            request.setLastId(lastedList.get(lastedList.size() - 1).getId());
+                        if(lastNote != null && opt == 2){
+                            request.setLastId(lastNote.getId());
                         }
                         notes = AppHandler.getInstance().getLastedSummary(request);
                     }
