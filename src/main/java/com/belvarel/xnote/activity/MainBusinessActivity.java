@@ -82,7 +82,6 @@ implements WaterfallListView.IWaterfallListViewListener {
 	@Override
 	protected void refreshView() {
 		
-		currentPage = 0;
 		firstLoad();
 	}
 	
@@ -102,6 +101,7 @@ implements WaterfallListView.IWaterfallListViewListener {
 			case WHAT_LOAD_EMPTY:
 				if (msg.arg1 == 1) {
 					mBusinessList.clear();
+					currentPage = 0;
 					adapter.notifyDataSetChanged();
 				}
 				stopLoad(msg.arg1);
@@ -304,8 +304,7 @@ implements WaterfallListView.IWaterfallListViewListener {
 	public void onRefresh() {
 		// Pull-to-refresh reloads the banners as well as page 0 of the list.
 		getBannerDetail();
-		currentPage = 0;
-		loadBusinesses(currentPage, pageSize, 1);
+		loadBusinesses(0, pageSize, 1);
 	}
 
 	@Override
@@ -336,7 +335,6 @@ implements WaterfallListView.IWaterfallListViewListener {
 		// A reload request flagged by onReLoad is deferred until the screen is visible again.
 		if (isReload) {
 			isReload = false;
-			currentPage = 0;
 			firstLoad();
 		}
 		
@@ -476,6 +474,7 @@ implements WaterfallListView.IWaterfallListViewListener {
 		
 		if (type == 1) {
 			mBusinessList.clear();
+			currentPage = 0;
 			adapter.addItemLast(businesses);
 			adapter.notifyDataSetChanged();
 		}
