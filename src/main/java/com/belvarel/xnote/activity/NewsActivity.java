@@ -80,7 +80,6 @@ public class NewsActivity extends ActivityBase implements WaterfallListView.IWat
 		// The flag is cleared before firstLoad so a second onResume does not queue another reload.
 		if (isReload){
 			isReload = false;
-			currentPage = 0;
 			
 			firstLoad();
 		}
@@ -90,8 +89,7 @@ public class NewsActivity extends ActivityBase implements WaterfallListView.IWat
 	
 	@Override
 	public void onRefresh() {
-		currentPage = 0;
-		requestNews(currentPage,pageSize,1);
+		requestNews(0,pageSize,1);
 	}
 
 	@Override
@@ -340,6 +338,7 @@ public class NewsActivity extends ActivityBase implements WaterfallListView.IWat
 				// Clearing the shared list works because newsAdapter was built on the same
 				// messages instance.
 				messages.clear();
+				currentPage = 0;
 				newsAdapter.addMessages(msgList);
 			}else{
 				newsAdapter.addMessages(msgList);
