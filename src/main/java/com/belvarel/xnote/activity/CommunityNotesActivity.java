@@ -84,6 +84,7 @@ public class CommunityNotesActivity extends ActivityBase implements WaterfallLis
 			case WHAT_LOAD_EMPTY:
 				if(msg.arg1 == WHAT_LOAD){
 					mAdapter.refreshItems(new ArrayList<BaseNote>());
+					currentPage = 0;
 				}
 			case WHAT_LOAD_FAILED:
 			case WHAT_LOAD_ERROR:
@@ -115,10 +116,9 @@ public class CommunityNotesActivity extends ActivityBase implements WaterfallLis
 			return;
 		}
 		
-		// A refresh restarts at page 0; addNoteToView then bumps currentPage to 1, so the next
-		// load-more asks for startIndex 10 with pageSize 10.
-		currentPage = 0;
-		loadNotes(currentPage, pageSize, WHAT_LOAD);
+		// A refresh always asks for page 0. currentPage is only reset when its reply replaces the
+		// list, so a failed refresh leaves paging where it was.
+		loadNotes(0, pageSize, WHAT_LOAD);
 	}
 	@Override
 	public void onLoadMore() {
@@ -221,13 +221,14 @@ public class CommunityNotesActivity extends ActivityBase implements WaterfallLis
 	private void addNoteToView(List<BaseNote> notes, int type){
 		if(type == WHAT_LOAD){
 			mAdapter.refreshItems(notes);
+			currentPage = 0;
 		}else{
 			if(notes != null && notes.size() > 0){
 				mAdapter.addItemLast(notes);
 			}
 		}
 		// currentPage only advances on WHAT_LOAD, i.e. when the response held at least one note;
-		// empty, failed and error replies leave it, so the same page is asked for again.
+		// an empty load-more, failed and error replies leave it, so the same page is asked for again.
 		currentPage++;
 		stopLoad(type);
 		updateNoteTip();
