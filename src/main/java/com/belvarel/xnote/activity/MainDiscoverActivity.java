@@ -68,9 +68,8 @@ public class MainDiscoverActivity extends ActivityBase implements WaterfallListV
   @Override
   public void onRefresh() {
     this.getTopCoupon();
-    // The page counter is reset after getTopCoupon has started, and startLoadCommunities(1) then
-    // reads a fresh location before it loads page 0.
-    this.currentPage = 0;
+    // startLoadCommunities(1) reads a fresh location and loads page 0. The page counter is only
+    // reset when that page arrives, so a failed refresh leaves paging where it was.
     this.startLoadCommunities(1);
   }
 
@@ -100,7 +99,6 @@ public class MainDiscoverActivity extends ActivityBase implements WaterfallListV
     // screen comes back to the front.
     if (this.isReload) {
       this.isReload = false;
-      this.currentPage = 0;
       this.firstLoad();
     }
   }
@@ -133,7 +131,6 @@ public class MainDiscoverActivity extends ActivityBase implements WaterfallListV
 
   @Override
   protected void refreshView() {
-    this.currentPage = 0;
     this.firstLoad();
   }
 
@@ -294,7 +291,7 @@ public class MainDiscoverActivity extends ActivityBase implements WaterfallListV
   private void startLoadCommunities(int operation) {
     if (operation == 1)
       this.curGps = AppHandler.getInstance().getLocation();
-    this.loadCommunities(this.currentPage, this.pageSize, operation);
+    this.loadCommunities(operation == 1 ? 0 : this.currentPage, this.pageSize, operation);
   }
 
   private void addCommunityToView(List<BaseCommunity> communities, int type) {
@@ -302,6 +299,7 @@ public class MainDiscoverActivity extends ActivityBase implements WaterfallListV
     // only append non-empty results.
     if (type == 1) {
       this.mCommunities.clear();
+      this.currentPage = 0;
       this.adapter.addItemLast(communities);
       this.adapter.notifyDataSetChanged();
     } else if (communities != null && communities.size() > 0) {
