@@ -360,10 +360,10 @@ public class CommunityCommentActivity extends ActivityBase implements
 				.findViewById(R.id.comment_menu_dialog_btn_copy);
 		mMenuReport = (Button) view
 				.findViewById(R.id.comment_menu_dialog_btn_report);
-		mTopLine = (View) view.findViewById(R.id.comment_menu_dialog_top_line);
-		mBottomLine = (View) view
+		mTopLine = view.findViewById(R.id.comment_menu_dialog_top_line);
+		mBottomLine = view
 				.findViewById(R.id.comment_menu_dialog_bottom_line);
-		View layoutView = (View) view.findViewById(R.id.comment_menu_dialog_view);
+		View layoutView = view.findViewById(R.id.comment_menu_dialog_view);
 		mPopupWindow = PopupMenu.getFullMenu(view, null, keyListener);
 		layoutView.setOnTouchListener(touchListener);
 		mMenuDelete.setOnClickListener(mClickListener);

@@ -842,7 +842,7 @@ public class EditNoteActivity extends ActivityBase {
 		}
 		// The caller's path list is reordered here, so createBlocks sees paths and times in the
 		// same ascending order.
-		SortArray((List<String>) pathStrs, fileTimes);
+		SortArray(pathStrs, fileTimes);
 		return createBlocks(pathStrs, fileTimes);
 	}
 

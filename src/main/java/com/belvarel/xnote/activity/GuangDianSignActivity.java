@@ -253,7 +253,7 @@ public class GuangDianSignActivity extends ActivityBase {
 		mIvSignInfo.setImageDrawable(Utils.readBitmap(GuangDianSignActivity.this, R.drawable.guangdian_sign_background));
 		
 		mAnimLlyt = (LinearLayout) findViewById(R.id.guangdian_sign_llyt_anim);
-		mAnimView = (View) findViewById(R.id.guangdian_sign_anim_view);
+		mAnimView = findViewById(R.id.guangdian_sign_anim_view);
 
 		mAnimation = (AnimationDrawable) mAnimView.getBackground();
 
@@ -291,7 +291,7 @@ public class GuangDianSignActivity extends ActivityBase {
 
 	private void initPopupWindow() {
 
-		View menuView = (View) getLayoutInflater().inflate(
+		View menuView = getLayoutInflater().inflate(
 				R.layout.delete_note_dialog_layout, null);
 		btnShield = (Button) menuView
 				.findViewById(R.id.delete_note_dialog_btn_sure);

@@ -300,7 +300,7 @@ public class MagazineCommentActivity extends ActivityBase implements WaterfallLi
         mMenuReport = (Button) view.findViewById(R.id.comment_menu_dialog_btn_report);
         mTopLine = view.findViewById(R.id.comment_menu_dialog_top_line);
         mBottomLine = view.findViewById(R.id.comment_menu_dialog_bottom_line);
-        View layoutView = (View) view.findViewById(R.id.comment_menu_dialog_view);
+        View layoutView = view.findViewById(R.id.comment_menu_dialog_view);
         // The menu is built once and reused; back and menu keys close it through keyListener.
         mPopupWindow = PopupMenu.getFullMenu(view, null, keyListener);
         // Any touch on the menu's outer view closes the menu; the listener returns true, so the

@@ -894,7 +894,7 @@ public class MainTabActivity extends TabActivity {
 				} else {
 					message.what = WHAT_VIEW_GUIDE;
 				}
-				mHandler.sendMessage((android.os.Message) message);
+				mHandler.sendMessage(message);
 				break;
 			}
 		}

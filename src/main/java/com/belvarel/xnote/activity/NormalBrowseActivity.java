@@ -483,7 +483,7 @@ public class NormalBrowseActivity extends ActivityBase implements
 		mShareBtn = (ImageButton) findViewById(R.id.cover_header_share_btn);
 		mPublishBtn = (TextView) findViewById(R.id.cover_header_tv_publish);
 		mBackBtn = (TextView) findViewById(R.id.cover_header_tv_back);
-		mInputFooter = (View) findViewById(R.id.comment_input_llyt);
+		mInputFooter = findViewById(R.id.comment_input_llyt);
 		mInputText = (EditText) findViewById(R.id.comment_input_edt_content);
 		mCommitBtn = (ImageButton) findViewById(R.id.comment_input_btn_commit);
 

@@ -278,7 +278,7 @@ public class RegisterActivity extends ActivityBase {
 	 * 初始化弹出框
 	 */
 	private void initPopupDialog() {
-		View view = (View) getLayoutInflater().inflate(
+		View view = getLayoutInflater().inflate(
 				R.layout.edit_note_dialog_layout, null);
 
 		TextView dialogText = (TextView) view

@@ -327,7 +327,7 @@ public class WeixinxPubManageActivity extends ActivityBase {
 				// AppException maps to the "failed" message while any other exception maps to
 				// "error", so the user sees different toasts.
 				try {
-					List<PublicNumberModel> weixinPubList = (List<PublicNumberModel>) AppHandler.getInstance()
+					List<PublicNumberModel> weixinPubList = AppHandler.getInstance()
 							.getAuthorList();
 					if (weixinPubList != null) {
 						msg.what = WHAT_WEIXINPUB_LIST;

@@ -110,7 +110,7 @@ public class NoteContentAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int mPosition = position;
 		
-		BaseBlock bBlock = (BaseBlock)mItems.get(position);
+		BaseBlock bBlock = mItems.get(position);
 		
 		convertView = mInflater.inflate(mItemResource, null);
 		CommonItem item = new CommonItem();
@@ -125,22 +125,22 @@ public class NoteContentAdapter extends BaseAdapter {
 		// Make sure the image list ends with a null entry, used as the "add photo" slot
 		if (!bBlock.getImages().isEmpty() && bBlock.getImages().get(bBlock.getImages().size() - 1) == null)
 		{
-			item.viewList = (List<BaseImage>)bBlock.getImages();
+			item.viewList = bBlock.getImages();
 		}
         else
 		{
-	        item.viewList = (List<BaseImage>)bBlock.getImages();
+	        item.viewList = bBlock.getImages();
 			item.viewList.add(null);
 		}
 		// Running the check a second time has no further effect, because after the first pass the
 		// last entry is already null.
 		if (bBlock.getImages().get(bBlock.getImages().size() - 1) == null)
 		{
-			item.viewList = (List<BaseImage>)bBlock.getImages();
+			item.viewList = bBlock.getImages();
 		}
         else
 		{
-	        item.viewList = (List<BaseImage>)bBlock.getImages();
+	        item.viewList = bBlock.getImages();
 			item.viewList.add(null);
 		}
 		
@@ -151,7 +151,7 @@ public class NoteContentAdapter extends BaseAdapter {
 		item.mAdapter.setOnUpdateListener(mOnUpdateListener);
 		
 		item.mTvAddress.setText(bBlock.getLocation());
-		item.mEdtMessage.setText((String)bBlock.getDetails());
+		item.mEdtMessage.setText(bBlock.getDetails());
 		
 		if (bBlock.getBeaconAddress() != null)
 		{

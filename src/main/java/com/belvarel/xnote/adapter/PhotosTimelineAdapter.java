@@ -189,7 +189,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.note_content_tv);
 			view.setTag(viewHolder);
 		}
-		BaseBlock item = (BaseBlock) note.getBlocks().get(groupPosition);
+		BaseBlock item = note.getBlocks().get(groupPosition);
 		viewHolder.itemAdress.setText(item.getLocation());
 		viewHolder.itemDetail.setText(item.getDetails());
 
@@ -220,7 +220,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
 			view.setTag(viewHolder);
 		}
 
-		BaseImage img = (BaseImage) note.getBlocks().get(groupPosition)
+		BaseImage img = note.getBlocks().get(groupPosition)
 				.getImages().get(childPosition);
 		ViewGroup.LayoutParams params = viewHolder.itemPhoto.getLayoutParams();
 		// A width of 0 would divide by zero, so a fixed height of 400 px is used.
@@ -247,7 +247,7 @@ public class PhotosTimelineAdapter extends BaseExpandableListAdapter {
 	 */
 	public int getChildViewHeight(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		BaseImage img = (BaseImage) note.getBlocks().get(groupPosition)
+		BaseImage img = note.getBlocks().get(groupPosition)
 				.getImages().get(childPosition);
 		int height;
 		if (img.getWidth() == 0) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.belvarel.xnote.R;
 import com.belvarel.xnote.model.ImageTextModel;
-import com.belvarel.xnote.model.SubImageTextModel;
 import com.belvarel.xnote.provider.FormatProvider;
 import com.belvarel.xnote.provider.ImageProvider;
 import com.belvarel.xnote.view.WrapListView;
@@ -175,7 +174,7 @@ public class WeixinImageTextAdapter extends BaseAdapter{
 						View contentView, int contentPosition, long contentId) {
 					// contentPosition indexes subs directly, so the nested list must have no
 					// header rows or the index would shift.
-					mOnBrowseListener.onBrowse(WeixinImageTextAdapter.this,((SubImageTextModel) imgText.getSubs().get(contentPosition)).getArticle(),position);
+					mOnBrowseListener.onBrowse(WeixinImageTextAdapter.this,imgText.getSubs().get(contentPosition).getArticle(),position);
 				}
 			});
 			// Clicking the main cover area browses the parent article, not a sub item.

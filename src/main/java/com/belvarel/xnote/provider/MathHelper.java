@@ -72,13 +72,13 @@ public class MathHelper {
 		Matrix scaledMatrix = new Matrix();
 		// Ops apply in order: undo the resource scale, rotate, scale, translate, then scale
 		// everything by screenWidth, so the translation is multiplied by screenWidth too.
-		scaledMatrix.postScale((float) (1 / imgResScale),
-				(float) (1 / imgResScale));
+		scaledMatrix.postScale(1 / imgResScale,
+				1 / imgResScale);
 		scaledMatrix
 				.postRotate((float) (imgState.imgAngle * 180f / Math.PI));
 		scaledMatrix.postScale(imgState.imgScale, imgState.imgScale);
 		scaledMatrix.postTranslate(imgState.imgTransX, imgState.imgTransY);
-		scaledMatrix.postScale((float) screenWidth, (float) screenWidth);
+		scaledMatrix.postScale(screenWidth, screenWidth);
 
 		return scaledMatrix;
 	}

@@ -559,9 +559,9 @@ public class MagazineContentView extends LinearLayout {
 				// A saved bitmap width of zero reaches this line only if the activity check above
 				// stored a zero width, and the division then gives infinity.
 				float bw = bitmap.getWidth()
-						/ (float)magazineImage.getBitmapWidth();
+						/ magazineImage.getBitmapWidth();
 				float vw = mContentView.getWidth()
-						/ (float)magazineImage.getViewWidth();
+						/ magazineImage.getViewWidth();
 
 				Matrix matrix = MathHelper.getScaledMatrix(imgState, bw, vw);
 				// Set image matrix.
@@ -576,7 +576,7 @@ public class MagazineContentView extends LinearLayout {
 				// Offsets are rescaled by the view-width ratio only, so a preview at half the
 				// editor's width moves the image half as far.
 				float vw =  mContentView.getWidth()
-						/ (float)magazineImage.getViewWidth();
+						/ magazineImage.getViewWidth();
 
 				float tranX = magazineImage.getXoffset() * vw;
 				float tranY = magazineImage.getYoffset() * vw;

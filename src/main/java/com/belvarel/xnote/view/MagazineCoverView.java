@@ -266,7 +266,7 @@ public class MagazineCoverView extends LinearLayout {
 				.getLayoutParams();
 		mLayoutParams.height = (int) (250 * scale);
 		int margin = (int) (195 * scale);
-		int side = (int) (5);
+		int side = 5;
 		mLayoutParams.setMargins(side, margin, side, 0);
 		mTitleLayout.setLayoutParams(mLayoutParams);
 
@@ -451,7 +451,7 @@ public class MagazineCoverView extends LinearLayout {
 	public void openLocation() {
 		if (mcoverViewEditListener != null) {
 			mcoverViewEditListener.onClickLocation(mAddressContent,
-					(BeaconModel)mCoverModel.getBeaconAddress());
+					mCoverModel.getBeaconAddress());
 		}
 	}
 
@@ -616,7 +616,7 @@ public class MagazineCoverView extends LinearLayout {
 			float previousWidth = mImage.getViewWidth();
 			float bitmapWidth = mImage.getBitmapWidth();
 
-			float fitScale = (float) (superWidth / imgWidth);
+			float fitScale = superWidth / imgWidth;
 			// Neither a saved scale nor a saved view width exists yet, so the image is being
 			// placed for the first time. The current matrix is recorded only in the edit activity,
 			// and only once a view width is known.
