@@ -1,6 +1,7 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,5 +81,11 @@ public class BeaconSettingActivityTest extends BeaconWeixinTestBase {
 		assertEquals(place[0].getLatLonPoint().getLatitude(), stored.latitude, 1e-6);
 		assertEquals(place[0].getLatLonPoint().getLongitude(), stored.longitude, 1e-6);
 		assertEquals("故宫店", location.getText().toString());
+	}
+
+	@Test
+	public void withoutABeaconTheScreenCloses() {
+		BeaconSettingActivity setting = start(BeaconSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeaconSettingActivity.class));
+		assertTrue(setting.isFinishing());
 	}
 }
