@@ -14,6 +14,7 @@ import com.belvarel.xnote.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -62,5 +63,11 @@ public class LikesActivityTest extends NoteTestBase {
 		String shown = texts(activity.findViewById(R.id.like_list_view));
 		for (int i = 1; i <= 12; i++) assertTrue(shown, shown.contains("[粉丝" + i + "]"));
 		screenshot(activity, "likes");
+	}
+
+	@Test
+	public void withoutExtrasTheScreenCloses() {
+		LikesActivity likes = start(LikesActivity.class, new Intent(RuntimeEnvironment.getApplication(), LikesActivity.class));
+		assertTrue(likes.isFinishing());
 	}
 }
