@@ -55,4 +55,12 @@ public class BrowseActivityTest extends NoteTestBase {
 		click(activity.findViewById(R.id.pl_button));
 		assertEquals(CommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void withoutANoteTheDanmuButtonDoesNothing() throws Exception {
+		login("13800000001", "小明");
+		BrowseActivity activity = start(BrowseActivity.class, new Intent());
+		click(activity, R.id.tm_button);
+		assertEquals(View.GONE, activity.findViewById(R.id.browse_dnamu_input).getVisibility());
+	}
 }
