@@ -2,6 +2,7 @@ package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -126,5 +128,12 @@ public class ImagesTest extends NoteTestBase {
 		screenshot(activity, "zoom_test");
 		// ShareActivity declares nothing: it starts as an empty screen
 		assertNotNull(start(ShareActivity.class, new Intent()).getWindow());
+	}
+
+	@Test
+	public void detailsOfAMissingPhotoOpenWithoutAnImage() {
+		Intent intent = new Intent().putExtra("imagePath", new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+		ImageDetailsActivity activity = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup().windowFocusChanged(true).get();
+		assertNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgdetails_view)).getDrawable()).getBitmap());
 	}
 }
