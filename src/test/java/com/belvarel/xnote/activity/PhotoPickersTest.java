@@ -1,6 +1,7 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The photo screens: groups of the device's photos (ChooseActivity's folders, GalleryActivity), crop, cover choice, text editing. */
@@ -135,5 +138,14 @@ public class PhotoPickersTest extends NoteTestBase {
 		ContentEditActivity activity = start(ContentEditActivity.class, intent);
 		click(activity.findViewById(R.id.common_first_header_tv_do));
 		assertEquals("湖边的小店", shadowOf(activity).getResultIntent().getStringExtra("content"));
+	}
+
+	@Test
+	public void withoutStorageTheFolderLabelOpensNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ChooseActivity choose = start(ChooseActivity.class, new Intent().putExtra("type", 2));
+		assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+		click(choose, R.id.choose_footer_tv_dir);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 }
