@@ -175,16 +175,23 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		assertTrue(Backend.store().coupons.isEmpty());
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aCouponIsEditedAndSaved() throws Exception {
+	/** An offline coupon of this category of the logged-in user, at the shop, to be edited. */
+	private Store.Coupon stored(int category) {
 		login("13800000031", "小明", "coupon:9");
 		Store s = Backend.store();
 		shop = s.addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
-		final Store.Coupon c = s.addCoupon(me.id, "", 20, 0, 30, shop.id);
+		Store.Coupon c = s.addCoupon(me.id, "", 20, 0, 30, shop.id);
 		c.status = "offl";
 		c.personalLimit = 20; // as many as there are: no limit per person
-		c.category = 0;
+		c.category = category;
+		return c;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCouponIsEditedAndSaved() throws Exception {
+		final Store.Coupon c = stored(0);
+		Store s = Backend.store();
 		c.values.put("value1", "10");
 		c.values.put("name1", "奶茶");
 		c.descBits = 1 << 2 | 1; // 无需预约; 奶茶不可用
@@ -204,5 +211,17 @@ public class CreateCouponActivityTest extends CommunityCouponTestBase {
 		CreateCouponActivity again = edit();
 		assertTrue(((RadioButton) again.findViewById(R.id.create_coupon_receive_rb_no_limit)).isChecked());
 		assertEquals("凭券入场", ((TextView) again.findViewById(R.id.create_coupon_tips_tv_use)).getText().toString());
+	}
+
+	@Test
+	public void aGiftCouponWithABuyLimitShowsTheLimitWhenEdited() throws Exception {
+		Store.Coupon c = stored(3);
+		c.values.put("name2", "杯子");
+		c.values.put("value2", "15");
+		c.values.put("name1", "任意饮品");
+
+		CreateCouponActivity a = edit();
+		assertTrue(((RadioButton) a.findViewById(R.id.create_coupon_gift_rb_buy_limit)).isChecked());
+		assertEquals("任意饮品", ((EditText) a.findViewById(R.id.create_coupon_gift_edt_buy_limit)).getText().toString());
 	}
 }
