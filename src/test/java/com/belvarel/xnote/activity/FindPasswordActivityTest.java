@@ -52,4 +52,20 @@ public class FindPasswordActivityTest {
 		Screens.click(login, R.id.new_login_btn_login);
 		assertTrue(AppHandler.getInstance().isLogin());
 	}
+
+	@Test
+	public void theVerifiedNumberGoesOnWhenTheAccountFieldIsEditedAfterTheCode() throws Exception {
+		Screens.freshUser("13800000001", "secret1", "小明");
+		Backend.store().addUser("13800000002", "secret2", "小红");
+		FindPasswordActivity find = Robolectric.setupActivity(FindPasswordActivity.class);
+
+		Screens.type(find, R.id.find_password_edt_account, "13800000001");
+		Screens.click(find, R.id.find_password_tv_verify);
+		Screens.type(find, R.id.find_password_edt_account, "13800000002");
+		Screens.type(find, R.id.find_password_edt_verify, Backend.smsCode("13800000001"));
+		Screens.click(find, R.id.find_password_btn_find);
+
+		Intent asked = shadowOf(find).peekNextStartedActivityForResult().intent;
+		assertEquals("13800000001", asked.getStringExtra("phoneNumber"));
+	}
 }
