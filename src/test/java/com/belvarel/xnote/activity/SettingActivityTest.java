@@ -82,7 +82,7 @@ public class SettingActivityTest {
 
 		FeedBackActivity feedback = open(setting, R.id.setting_rlyt_comment_layout, FeedBackActivity.class);
 		Screens.type(feedback, R.id.feedback_comment_et, "希望能加夜间模式");
-		Screens.type(feedback, R.id.feedback_contact_info_et, "xiaoming@mail.example");
+		Screens.type(feedback, R.id.feedback_contact_info_et, "xiao-ming@mail.sub-x.example.com");
 		Screens.click(feedback, R.id.feedback_commit_btn);
 
 		assertEquals("谢谢你的意见！", ShadowToast.getTextOfLatestToast());
