@@ -1,12 +1,14 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -161,5 +164,22 @@ public class EditNoteActivityTest extends NoteTestBase {
 		drafts = AppHandler.getInstance().getNativeNotes();
 		assertEquals(1, drafts.size());
 		assertEquals("龙井村问茶", drafts.get(0).getTitle());
+	}
+
+	@Test
+	public void backKeyWithoutLoginKeepsTheEditorOpenAndAsksToLogIn() throws Exception {
+		assertFalse(AppHandler.getInstance().isLogin());
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(photo("tea.jpg", Color.YELLOW))));
+		EditNoteActivity activity = start(EditNoteActivity.class, intent);
+		type(activity.findViewById(R.id.edit_cover_title), "龙井问茶");
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+
+		assertFalse(activity.isFinishing());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals("登录后才能保存笔记，现在去登录吗？", popupText(R.id.edit_note_dialog_text));
 	}
 }
