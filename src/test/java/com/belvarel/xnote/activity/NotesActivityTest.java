@@ -1,10 +1,14 @@
 package com.belvarel.xnote.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,5 +60,30 @@ public class NotesActivityTest extends NoteTestBase {
 		waitFor(() -> !Backend.store().notes.containsKey(gone.id) && findText(list, "灵隐寺") == null);
 		assertFalse(texts(list).contains("灵隐寺"));
 		assertTrue(texts(list).contains("西湖游记"));
+	}
+
+	@Test
+	public void pullingDownWhenAllNotesAreGoneEmptiesTheListAndShowsTheEmptyView() throws Exception {
+		login("13800000001", "小明");
+		note(me.id, "西湖游记", block("湖边", image(me.id, Color.GREEN)));
+		final NotesActivity activity = start(NotesActivity.class, new Intent());
+		final View list = activity.findViewById(R.id.notes_waterfall);
+		waitFor(() -> findText(list, "西湖游记") != null);
+
+		synchronized (Backend.store()) {
+			Backend.store().notes.clear();
+		}
+		// a finger pulls the list down at its top and lets go
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 10 + 60 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 610, 0));
+		settle();
+
+		View flipper = activity.findViewById(R.id.notes_vf_flipper);
+		assertNotNull(texts(flipper), findText(flipper, activity.getString(R.string.notes_empty_str)));
+		assertNull(findText(list, "西湖游记"));
 	}
 }
