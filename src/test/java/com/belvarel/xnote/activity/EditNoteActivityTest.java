@@ -182,4 +182,21 @@ public class EditNoteActivityTest extends NoteTestBase {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals("登录后才能保存笔记，现在去登录吗？", popupText(R.id.edit_note_dialog_text));
 	}
+
+	@Test
+	public void aPlaceKeywordWithAnAmpersandFindsOnlyTheBeaconOfThatName() throws Exception {
+		Store.User seller = login("13800000002", "店主");
+		Backend.store().addBeacon(seller.id, "Tea & Co", "u", 1, 1, "茶与友", 120.16, 30.25);
+		Backend.store().addBeacon(seller.id, "Tea House", "u", 1, 2, "茶馆", 120.17, 30.26);
+		login("13800000001", "小明");
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("imagesPath", new ArrayList<String>(Arrays.asList(photo("tea.jpg", Color.YELLOW))));
+		EditNoteActivity activity = start(EditNoteActivity.class, intent);
+		click(row(activity).findViewById(R.id.note_item_address));
+		SearchLocationActivity search = start(SearchLocationActivity.class, shadowOf(activity).peekNextStartedActivityForResult().intent);
+		type(search.findViewById(R.id.search_location_input_et), "Tea & Co");
+		final ListView places = (ListView) search.findViewById(R.id.search_location_result_lv);
+		waitFor(() -> findText(places, "茶与友") != null);
+		assertNull(texts(places), findText(places, "茶馆"));
+	}
 }
