@@ -12,7 +12,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belvarel.xnote.R;
 
@@ -132,5 +134,19 @@ public class CouponDetailActivityTest extends CommunityCouponTestBase {
 		click(popup().findViewById(R.id.delete_note_dialog_btn_sure));
 		waitFor(() -> string(R.string.coupon_detail_use_expired_tip).equals(toast()));
 		assertEquals("actd", uc.status);
+	}
+
+	@Test
+	public void theOwnersDetailOfAConvertCouponShowsItsValueWithoutAFixedPrice() throws Exception {
+		login("13800000021", "店主");
+		Store.Beacon b = Backend.store().addBeacon(me.id, "店门口", "u", 1, 1, "湖滨咖啡", 120.16, 30.25);
+		Store.Coupon c = Backend.store().addCoupon(me.id, "排队换购", 5, 30, 10, b.id);
+		c.category = 11; // Convert
+		c.values.put("value1", "8");
+		CouponDetailActivity activity = start(CouponDetailActivity.class, intent(CouponDetailActivity.class)
+				.putExtra("openType", 2).putExtra("baseCoupon", coupon(c.id)));
+		TextView value = (TextView) activity.findViewById(R.id.coupon_detail_owner_browse_tv_value);
+		assertEquals(string(R.string.coupon_detail_save_str, 8.0), value.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.coupon_detail_owner_browse_tv_fixed).getVisibility());
 	}
 }
