@@ -789,11 +789,7 @@ public class CouponDetailActivity extends ActivityBase implements WaterfallListV
 					// ACTION_CALL dials immediately. Numbers of one character or less are treated
 					// as missing.
 					Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mBaseCoupon.getPhoneNumber()));
-					try {
-						startActivity(intentCall);
-					} catch (SecurityException e) {
-						startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
-					}
+					Utils.startCall(CouponDetailActivity.this, intentCall);
 				} else {
 					showToast(getResources().getString(R.string.coupon_detail_no_phone_tip));
 				}

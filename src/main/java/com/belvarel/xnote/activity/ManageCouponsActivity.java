@@ -892,11 +892,7 @@ public class ManageCouponsActivity extends ActivityBase implements WaterfallList
 
     private void callCustomer() {
         Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
-        try {
-            startActivity(intentPhone);
-        } catch (SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, intentPhone.getData()));
-        }
+        Utils.startCall(this, intentPhone);
     }
 
     private void editCoupon(BaseCoupon baseCoupon) {

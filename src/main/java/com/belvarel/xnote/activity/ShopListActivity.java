@@ -12,6 +12,7 @@ import com.belvarel.xnote.base.ActivityBase;
 import com.belvarel.xnote.model.BeaconModel;
 import com.belvarel.xnote.model.CouponBeacon;
 import com.belvarel.xnote.model.CouponBeaconListDetail;
+import com.belvarel.xnote.provider.Utils;
 
 import java.util.List;
 
@@ -92,11 +93,7 @@ public class ShopListActivity extends ActivityBase {
                 // CALL_PHONE permission.
                 Intent intentCall = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + phoneNumber));
-                try {
-                    startActivity(intentCall);
-                } catch (SecurityException e) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
-                }
+                Utils.startCall(ShopListActivity.this, intentCall);
             }
         }
 

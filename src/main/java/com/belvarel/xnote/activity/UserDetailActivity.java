@@ -234,11 +234,7 @@ public class UserDetailActivity extends ActivityBase {
         // ACTION_CALL places the call directly instead of only opening the dialer, so it depends
         // on the CALL_PHONE permission; without it the dialer is opened instead.
         Intent intentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
-        try {
-            startActivity(intentPhone);
-        } catch (SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:000-00000000")));
-        }
+        Utils.startCall(this, intentPhone);
     }
     
     /**

@@ -24,11 +24,7 @@ public class PhoneClickableSpan extends ClickableSpan {
 		// text, so a null arg gives "tel:null".
 		Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ arg));
-		try {
-			mContext.startActivity(intentCall);
-		} catch (SecurityException e) {
-			mContext.startActivity(new Intent(Intent.ACTION_DIAL, intentCall.getData()));
-		}
+		Utils.startCall(mContext, intentCall);
 	}
 
 	@Override

@@ -128,6 +128,17 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Starts a direct call; without the call permission the dialer opens with the same number.
+	 */
+	public static void startCall(Context context, Intent callIntent) {
+		try {
+			context.startActivity(callIntent);
+		} catch (SecurityException e) {
+			context.startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+		}
+	}
+
 	public static boolean isBlank(String str) {
 		return str == null || str.trim().length() == 0;
 	}
