@@ -1,6 +1,7 @@
 package com.belvarel.xnote.provider;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,13 +33,7 @@ public class SdcardProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(outStream);
 		}
 		return result;
 	}
@@ -56,13 +51,7 @@ public class SdcardProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (outStream != null) {
-				try {
-					outStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(outStream);
 		}
 		return result;
 	}
@@ -91,13 +80,7 @@ public class SdcardProvider {
 
 			e.printStackTrace();
 		} finally {
-			if (inStream != null) {
-				try {
-					inStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(inStream);
 		}
 		// Returns the empty string on any failure, so an error cannot be told apart from an empty
 		// file.
@@ -124,14 +107,18 @@ public class SdcardProvider {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(br);
 		}
 		return mReadMsg;
+	}
+
+	private static void close(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
