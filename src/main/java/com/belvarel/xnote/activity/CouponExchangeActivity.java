@@ -113,10 +113,10 @@ public class CouponExchangeActivity extends ActivityBase {
 		public void afterTextChanged(Editable s) {
 			// Clamping to the personal limit calls setText, which runs this watcher again with the
 			// clamped text; the recursion stops because the clamped value passes both checks. If
-			// the limit is below 1, both branches fire in turn and the field settles on 1.
+			// the limit is below 1, 1 is not clamped to it, so the field settles on 1.
 			try {
 				int input = Integer.parseInt(s.toString());
-				if (input > mBaseCoupon.getPersonalLimit()) {
+				if (input > mBaseCoupon.getPersonalLimit() && input > 1) {
 					input = mBaseCoupon.getPersonalLimit();
 					mEdtNumber.setText("" + input);
 				}

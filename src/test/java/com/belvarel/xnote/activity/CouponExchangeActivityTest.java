@@ -58,4 +58,15 @@ public class CouponExchangeActivityTest extends CommunityCouponTestBase {
 		assertTrue(Backend.store().userCoupons.isEmpty());
 		assertTrue(activity.findViewById(R.id.coupon_exchange_btn_commit).isEnabled());
 	}
+
+	@Test
+	public void aCouponWithAPersonalLimitBelowOneOpensWithOne() throws Exception {
+		login("13800000031", "小明");
+		Store s = Backend.store();
+		Store.Coupon c = s.addCoupon(s.addUser("13800000021", "secret1", "店主").id, "咖啡半价", 10, 30, 10);
+		c.personalLimit = 0;
+		CouponExchangeActivity activity = start(CouponExchangeActivity.class,
+				intent(CouponExchangeActivity.class).putExtra("baseCoupon", coupon(c.id)));
+		assertEquals("1", ((TextView) activity.findViewById(R.id.coupon_exchange_edt_number)).getText().toString());
+	}
 }
