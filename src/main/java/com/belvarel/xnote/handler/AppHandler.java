@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
@@ -216,11 +217,15 @@ public class AppHandler {
     public void initMap(){
     }
     
-    public void showToast(int res){
-    	Looper.prepare();
-    	String content = mContext.getResources().getString(res);
-    	Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
-    	Looper.loop();
+    public void showToast(final int res){
+    	// The uploaders call this on their worker threads; the toast is shown on the main thread.
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+    		@Override
+    		public void run() {
+    			String content = mContext.getResources().getString(res);
+    			Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
+    		}
+    	});
     }
     
     public void updateMedias(String[] files){

@@ -92,7 +92,7 @@ public class CommunityUploader {
 	 */
 	public void start() {
 		// The network calls are blocking, so the whole chain runs on a worker thread; the toasts
-		// are shown from that same thread.
+		// are handed from that thread to the main thread.
 		Thread mThread = new UploadThread();
 		mThread.start();
 	}

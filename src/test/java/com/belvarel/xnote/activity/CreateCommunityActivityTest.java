@@ -46,6 +46,8 @@ public class CreateCommunityActivityTest extends CommunityCouponTestBase {
 		assertTrue(activity.isFinishing());
 		final Store s = Backend.store();
 		waitFor(() -> s.communities.size() == 1 && string(R.string.create_community_create_success_tip).equals(toast()));
+		// the upload thread that showed the toast ends instead of looping in it
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(st -> Arrays.toString(st).contains("AppHandler.showToast")));
 		Store.Community c = s.communities.values().iterator().next();
 		assertEquals("湖滨街友圈", c.name);
 		assertEquals("湖边的邻居们", c.description);
