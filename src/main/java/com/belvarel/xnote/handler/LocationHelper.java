@@ -307,13 +307,13 @@ public class LocationHelper {
 		query.setLimitDiscount(false);
 		query.setLimitGroupbuy(false);
 
-		mPoiSearcher.setQuery(query);
-		mPoiSearcher.searchPOIAsyn();
-
 		LatLonPoint lp = new LatLonPoint(gps.getLat(), gps.getLong());
 
 		PoiSearch.SearchBound bound = new PoiSearch.SearchBound(lp, 2000, true);
 		mPoiSearcher.setBound(bound);
+
+		mPoiSearcher.setQuery(query);
+		mPoiSearcher.searchPOIAsyn();
 	}
 	
 	public void searchDistrict(Boolean isContry, DistrictItem district) {

@@ -5,8 +5,8 @@
  *   that starts with a city name searches the rest of it in that city. When a search limited to a
  *   city finds nothing, the cities where the keyword matches are suggested.
  * - Nearby search (bound set): places within the bound's radius, nearest first, filtered by the
- *   keyword if any. The query and bound are read when the search runs (the app sets the bound
- *   after searchPOIAsyn()); the result keeps the query, so getQueryString() gives back "" for it.
+ *   keyword if any. The query and bound are those set when searchPOIAsyn() is called, as a request
+ *   sends them; the result keeps the query, so getQueryString() gives back "" for it.
  * Results come on the main thread, later, with rCode 0 (success).
  */
 package com.amap.api.services.poisearch;
@@ -48,16 +48,18 @@ public class PoiSearch {
 	}
 
 	public void searchPOIAsyn() {
+		final Query query = mQuery;
+		final SearchBound bound = mBound;
 		PlaceData.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mListener == null) {
 					return;
 				}
-				if (mQuery == null) {
+				if (query == null) {
 					mListener.onPoiSearched(null, ERROR_INVALID_QUERY);
 				} else {
-					mListener.onPoiSearched(search(mQuery, mBound), 0);
+					mListener.onPoiSearched(search(query, bound), 0);
 				}
 			}
 		});
