@@ -144,9 +144,6 @@ public class LocationPickerActivity extends Activity {
 				msg.what = WHAT_LOCATION;
 			} else {
 				msg.what = WHAT_LOCATION_FAILED;
-
-				// On failure a toast is shown here and again in handleMessage.
-				showToast(getResources().getString(R.string.location_picker_search_failed));
 			}
 			// Null on failure, so setPickerView clears the levels below the selected one.
 			msg.obj = subDistrictList;
