@@ -497,13 +497,21 @@ public class MagazineContentView extends LinearLayout {
 	
 	/**
 	 * Applies the saved transform to the loaded bitmap, or, when none is saved yet, records the
-	 * view's initial fit as the baseline. It does nothing until the view has been measured, so an
-	 * image that arrives before layout is never placed.
+	 * view's initial fit as the baseline. An image that arrives before the view has been measured
+	 * is placed after the view's next layout.
 	 */
 	private void setContentViewImage(final Bitmap bitmap) {
 		
 		if (mContentView.getMeasuredWidth() == 0) {
 			Log.d("XXX", "CONTENTVIEW  IMAGEVIEW WIDTH  0");
+			mContentView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+						int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					setContentViewImage(bitmap);
+				}
+			});
 			return;
 		}
 

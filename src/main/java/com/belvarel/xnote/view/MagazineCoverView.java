@@ -587,9 +587,17 @@ public class MagazineCoverView extends LinearLayout {
 	private void setCoverViewImage(final Bitmap bitmap) {
 
 		// A zero width means the view has not been laid out yet, so the fit and offset math would
-		// divide by zero. The image is then left unplaced until a later call arrives.
+		// divide by zero. The image is then placed after the view's next layout.
 		if (mImageView.getMeasuredWidth() == 0) {
 			 Log.d("XXX", "COVERVIEW  IMAGEVIEW WIDTH  0");
+			mImageView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+						int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					setCoverViewImage(bitmap);
+				}
+			});
 			return;
 		} else {
 			 Log.d("XXX",
