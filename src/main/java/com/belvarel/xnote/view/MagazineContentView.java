@@ -527,8 +527,13 @@ public class MagazineContentView extends LinearLayout {
 		Activity activity = (Activity) mContext;
 		MagazineImage magazineImage = mPageModel.getImage();
 
-		// Only in the editor: record the current view size, and keep the previously saved bitmap
-		// width as the reference. The width just stored describes this bitmap for the next save.
+		// The previously saved bitmap width is kept as the reference for the rescale below.
+		if (magazineImage.getBitmapWidth() != 0) {
+			bitmapWidth = (int) magazineImage.getBitmapWidth();
+		}
+
+		// Only in the editor: record the current view size. The width just stored describes this
+		// bitmap for the next save.
 		if (activity instanceof MagazineEditActivity) {
 
 			
@@ -537,9 +542,6 @@ public class MagazineContentView extends LinearLayout {
 			magazineImage.setViewHeight(height);
 			magazineImage.setViewWidth(width);
 		
-			if (magazineImage.getBitmapWidth() != 0) {
-				bitmapWidth = (int) magazineImage.getBitmapWidth();
-			}
 			magazineImage.setBitmapWidth(bitmap.getWidth());
 		}
 
@@ -564,10 +566,10 @@ public class MagazineContentView extends LinearLayout {
 
 				MathHelper.ImageState imgState = new MathHelper.ImageState(
 						angle, scale, tranX, tranY);
-				// A saved bitmap width of zero reaches this line only if the activity check above
-				// stored a zero width, and the division then gives infinity.
+				// Without a saved bitmap width (possible only in the editor) the reference is this
+				// bitmap's own width, so bw is 1.
 				float bw = bitmap.getWidth()
-						/ magazineImage.getBitmapWidth();
+						/ (float) bitmapWidth;
 				float vw = mContentView.getWidth()
 						/ magazineImage.getViewWidth();
 

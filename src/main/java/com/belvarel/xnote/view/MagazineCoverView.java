@@ -608,6 +608,8 @@ public class MagazineCoverView extends LinearLayout {
 			mBlurView.setImageBitmap(BlurImageHelper.getInstance()
 					.fastBlurBitmap(bitmap, 1, 0.2f, false));
 			MagazineImage mImage = mCoverModel.getImage();
+			// The saved bitmap width is the reference for the rescale below.
+			float savedBitmapWidth = mImage.getBitmapWidth();
 			// The view size and bitmap width are recorded only in the edit activity. They are the
 			// reference sizes that later restores divide by, so outside the editor the saved
 			// values are kept unchanged.
@@ -657,7 +659,7 @@ public class MagazineCoverView extends LinearLayout {
 				// A worked case: a bitmap saved at 1000 px wide and decoded now at 500 px gives
 				// scaleRatio 0.5. A view that was 400 px and is now 800 px gives widthRatio 2.
 				// Both ratios rescale the saved state to the current sizes.
-				float scaleRatio = imgWidth / bitmapWidth;
+				float scaleRatio = imgWidth / (savedBitmapWidth != 0.0f ? savedBitmapWidth : bitmapWidth);
 				float widthRatio = superWidth / previousWidth;
 				Matrix matrix = MathHelper.getScaledMatrix(state, scaleRatio, widthRatio);
 				 Log.d("XXX", " getBitmapWidth  !=0");
